@@ -1,4 +1,4 @@
-package com.telmelio.timers4meplus;
+package com.telmelio.timers4meplus.provider;
 
 import android.app.Activity;
 import android.content.Intent;
