@@ -18,7 +18,8 @@ for aar in "$T"/aar/*.aar; do
   if [ ! -f "$dir/.done" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
-    if [ -f "$dir/classes.jar" ] && [ -z "${RJAVA:-}" ]; then unzip -qo "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*'; fi
+    if [ -f "$dir/classes.jar" ] && [ -z "${RJAVA:-}" ]; then unzip -qo "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*' \
+      'com/codetroopers/betterpickers/calendardatepicker/*'; fi  # stubs/ has an androidx one
     if [ -d "$dir/res" ]; then
       # aapt 1 reads neither <id name=".."/> in values nor android:lStar.
       find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]+)"[ ]*/>#<item type="id" name="\1"/>#g' {} +
