@@ -24,6 +24,8 @@ for aar in "$T"/aar/*.aar; do
       # aapt 1 reads neither <id name=".."/> in values nor android:lStar.
       find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]+)"[ ]*/>#<item type="id" name="\1"/>#g' {} +
       find "$dir/res" -name '*.xml' -exec sed -i '/android:lStar/d' {} +
+      # The app's views read BetterPickersDialogFragment by index, in the order of res/values/attrs.xml.
+      sed -i 's#<declare-styleable name="BetterPickersDialogFragment">.*</declare-styleable>##' "$dir/res/values/values.xml" 2>/dev/null || true
     fi
     touch "$dir/.done"
   fi
