@@ -542,7 +542,7 @@ public class TriggerActivity extends Activity implements TextToSpeech.OnInitList
 		}
 
 		// Defaults to true, so a missing extra is treated as a broadcast trigger.
-		mIsTriggeredFromBroadcastReceiver = bundle.getBoolean("isFromBraodCast", true);
+		mIsTriggeredFromBroadcastReceiver = bundle.getBoolean("isFromBroadcast", true);
 		if (mIsTaskTimer) {
 			try (Cursor myCursor = mTimers4Me.myDataBaseAdapter.fetchTaskData(mAlarmId)) {
 				mAlarmInfo = new AlarmInfo(this,myCursor,mIsTaskTimer);

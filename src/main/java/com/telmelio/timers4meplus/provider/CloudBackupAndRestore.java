@@ -24,6 +24,8 @@ import com.telmelio.timers4meplus.activity.StartPage;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import com.telmelio.timers4meplus.Timers4MePlus;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -44,10 +46,10 @@ public class CloudBackupAndRestore {
 	 * Downloads are staged in a "down_" file and then copied over the live database. An exception
 	 * while writing the staged file stops before the copy.
 	 */
-	private final static String pathDB = Environment.getDataDirectory()
-			+ "/data/com.telmelio.timers4meplus/databases/down_";
-	private final static String pathXml = Environment.getDataDirectory()
-			+ "/data/com.telmelio.timers4meplus/shared_prefs/com.telmelio.timers4meplus_down.xml";
+	private final static String pathDB = Timers4MePlus.timers4meplus.getApplicationInfo().dataDir
+			+ "/databases/down_";
+	private final static String pathXml = Timers4MePlus.timers4meplus.getApplicationInfo().dataDir
+			+ "/shared_prefs/com.telmelio.timers4meplus_down.xml";
 	/**
 	 * Index 0 is the database and index 1 the settings file. The same index picks the name in
 	 * downFile and the branch in saveFile and uploadFile.

@@ -2,6 +2,8 @@ package com.telmelio.timers4meplus.provider;
 
 import android.os.Environment;
 
+import com.telmelio.timers4meplus.Timers4MePlus;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -18,7 +20,7 @@ public class DataCenter {
 	private final static String FILE_NAME_OF_DB = "Timer4MePlus.db";
 	
 	public static File getDBInData() {
-		return new File(Environment.getDataDirectory().toString() + "/data/com.telmelio.timers4meplus/databases/" + FILE_NAME_OF_DB);
+		return new File(Timers4MePlus.timers4meplus.getApplicationInfo().dataDir + "/databases/" + FILE_NAME_OF_DB);
 	}
 
 	/**
@@ -41,7 +43,7 @@ public class DataCenter {
 	}
 
 	public static File getSettingConfigDataInData() {
-		return new File(Environment.getDataDirectory().toString() + "/data/com.telmelio.timers4meplus/shared_prefs/com.telmelio.timers4meplus.xml");
+		return new File(Timers4MePlus.timers4meplus.getApplicationInfo().dataDir + "/shared_prefs/com.telmelio.timers4meplus.xml");
 	}
 
 	/**

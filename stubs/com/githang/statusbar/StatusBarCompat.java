@@ -1,0 +1,42 @@
+/*
+ * Small replacement for com.githang.statusbar.StatusBarCompat (status-bar-compat, not served here).
+ * Own code written from the callers: colours the activity's status bar with the colour given and,
+ * where the caller says so, switches the light (dark-icon) status bar on or off.
+ */
+package com.githang.statusbar;
+
+import android.app.Activity;
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+public class StatusBarCompat {
+
+    public static void setStatusBarColor(Activity activity, int color) {
+        Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(color);
+    }
+
+    public static void setStatusBarColor(Activity activity, int color, boolean lightStatusBar) {
+        setStatusBarColor(activity, color);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return;
+        }
+        Window window = activity.getWindow();
+        // Only a light bar needs the decor view made; clearing the flag on no decor is nothing to do.
+        View decor = lightStatusBar ? window.getDecorView() : window.peekDecorView();
+        if (decor == null) {
+            return;
+        }
+        int flags = decor.getSystemUiVisibility();
+        if (lightStatusBar) {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        } else {
+            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        decor.setSystemUiVisibility(flags);
+    }
+}
