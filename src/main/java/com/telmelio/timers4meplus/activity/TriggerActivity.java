@@ -1311,7 +1311,7 @@ public class TriggerActivity extends Activity implements TextToSpeech.OnInitList
 			Intent alarmIntent = new Intent(this,TriggerActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("ReminderID", mAlarmId);	
-			bundle.putBoolean("isFromBraodCast", mIsTriggeredFromBroadcastReceiver);			
+			bundle.putBoolean("isFromBroadcast", mIsTriggeredFromBroadcastReceiver);			
 			alarmIntent.putExtras(bundle); 
 			alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	
 			if (mSharedPreferences.getBoolean("wear_notification_enable_timer", true)) {
