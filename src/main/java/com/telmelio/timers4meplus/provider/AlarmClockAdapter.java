@@ -13,6 +13,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telmelio.timers4meplus.R;
@@ -54,6 +56,17 @@ public class AlarmClockAdapter extends RecyclerView.Adapter<AlarmClockAdapter.Vi
         timers4MePlus = (Timers4MePlus) context.getApplicationContext();
         mSharedPreferences = context.getSharedPreferences(Timers4MePlus.PREFS_NAME, Context.MODE_PRIVATE);
         setHasStableIds(true);
+    }
+
+    /**
+     * The list's layouts can't name a layout manager: the first commit's androidx/recyclerview/R
+     * carries attribute ids that the linked resources don't have. A vertical list is set here.
+     */
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        if (recyclerView.getLayoutManager() == null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+        }
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
@@ -207,8 +220,7 @@ public class AlarmClockAdapter extends RecyclerView.Adapter<AlarmClockAdapter.Vi
         holder.label.setText(alarm.getLabelOrDefault(mContext));
         holder.repeat.setText(getRepeatString(alarm));
         if (alarm.enabled) {
-            Calendar next = getNextRing(alarm);
-            holder.next.setText(next == null ? "" : TimeFormatter.formatWithoutSecond(next.getTime(), mContext));
+            holder.next.setText(TimeFormatter.formatWithoutSecond(getNextRing(alarm).getTime(), mContext));
         } else {
             holder.next.setText(R.string.off);
         }

@@ -44,7 +44,7 @@ public class RepeatPreference extends DialogPreference {
 
     @Override
     protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
-        mChecked = mDaysOfWeek.getBooleanArray().clone();
+        mChecked = mDaysOfWeek.getBooleanArray();
         builder.setMultiChoiceItems(getDayNames(false), mChecked,
                 new DialogInterface.OnMultiChoiceClickListener() {
                     @Override

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telmelio.timers4meplus.R;
@@ -79,6 +80,17 @@ public class TimerRecyclerAdapter extends RecyclerView.Adapter<TimerRecyclerAdap
         mTimers4MePlus = (Timers4MePlus) context.getApplicationContext();
         // Stable ids keep an open swipe menu on its own timer across whole-list refreshes.
         setHasStableIds(true);
+    }
+
+    /**
+     * The list's layouts can't name a layout manager: the first commit's androidx/recyclerview/R
+     * carries attribute ids that the linked resources don't have. A vertical list is set here.
+     */
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        if (recyclerView.getLayoutManager() == null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+        }
     }
 
     public void addItem(AlarmInfo info) {
