@@ -1792,10 +1792,6 @@ public class AlarmList extends AppCompatActivity implements CalendarDatePickerDi
                         txtLandscapeTittle.setTextColor(Color.parseColor("#717171"));
                         textDays.setTextColor(Color.BLACK);
                     }
-                } else {
-                    ((ViewStub) getWindow().findViewById(R.id.view_stub_alarm_list_ordinary)).inflate();
-                    mRecyclerView = findViewById(R.id.alarm_recycler_view);
-                    mRecyclerView.setItemAnimator(new DefaultItemAnimator());
                 }
             } else {
                 editor.putBoolean("isTriggerLandscape", getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);

@@ -859,7 +859,7 @@ public class MyDataBaseAdapter {
         try {
             return mSQLiteDatabase.query(DB_TABLE_TIMER, TimersColumns.TIMER_QUERY_COLUMNS,
                     "(" + categoryCheckQuery + ") AND ("
-                            +TimersColumns.POSITION + ">-2)", null, null, null, sortQuery );
+                            +TimersColumns.POSITION + ">-1)", null, null, null, sortQuery );
 
         } catch (Exception exception) {
             exception.printStackTrace();
