@@ -2,8 +2,11 @@ package com.telmelio.timers4meplus.provider;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.BaseColumns;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +49,16 @@ public class AlarmClockAdapter extends RecyclerView.Adapter<AlarmClockAdapter.Vi
     private ItemClickListener mItemClickListener;
     private Timers4MePlus timers4MePlus;
     private SharedPreferences mSharedPreferences;
+    // Reads the alarms again when a row changes behind the list (the context menu's actions write
+    // the provider without redrawing), so a row never carries stale values into the next action.
+    private final ContentObserver mObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+        @Override
+        public void onChange(boolean selfChange) {
+            if (mCursor != null) {
+                updateLayout();
+            }
+        }
+    };
 
     /**
      * flags is kept for the CursorAdapter-style call and has no use here.
@@ -53,6 +66,9 @@ public class AlarmClockAdapter extends RecyclerView.Adapter<AlarmClockAdapter.Vi
     public AlarmClockAdapter(Context context, Cursor cursor, int flags) {
         mContext = context;
         mCursor = cursor;
+        if (cursor != null) {
+            cursor.registerContentObserver(mObserver);
+        }
         timers4MePlus = (Timers4MePlus) context.getApplicationContext();
         mSharedPreferences = context.getSharedPreferences(Timers4MePlus.PREFS_NAME, Context.MODE_PRIVATE);
         setHasStableIds(true);
@@ -111,7 +127,11 @@ public class AlarmClockAdapter extends RecyclerView.Adapter<AlarmClockAdapter.Vi
         }
         Cursor old = mCursor;
         mCursor = cursor;
+        if (cursor != null) {
+            cursor.registerContentObserver(mObserver);
+        }
         if (old != null) {
+            old.unregisterContentObserver(mObserver);
             old.close();
         }
     }
