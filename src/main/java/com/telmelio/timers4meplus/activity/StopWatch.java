@@ -1430,6 +1430,7 @@ public class StopWatch extends AppCompatActivity {
         lAP_COUNT = 1;
         TIMER_COUNT = 0;
         LAP_TIMER_COUNT = 0;
+        PRE_TIMER_COUNT = 0;
         mTotalSecond.setCurrentText("00");
         mTotalHour.setCurrentText("00");
         mTotalMinute.setCurrentText("00");

@@ -1,0 +1,365 @@
+package com.telmelio.timers4meplus;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.telmelio.timers4meplus.activity.LogFragment;
+import com.telmelio.timers4meplus.activity.StopWatch;
+import com.telmelio.timers4meplus.activity.TimerLog;
+import com.telmelio.timers4meplus.provider.LapInfo;
+import com.telmelio.timers4meplus.provider.SAXLapInfoService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StopWatchTest {
+
+    private Timers4MePlus app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (Timers4MePlus) RuntimeEnvironment.getApplication();
+        // The stopwatch keeps its session in statics; a new process starts with them empty.
+        ((List<?>) staticField("LAP_INFO_LIST")).clear();
+        Field pauseCount = StopWatch.class.getDeclaredField("PAUSE_COUNT");
+        pauseCount.setAccessible(true);
+        pauseCount.setInt(null, 0);
+    }
+
+    private final List<ActivityController<StopWatch>> opened = new ArrayList<>();
+
+    private ActivityController<StopWatch> open(Intent intent) {
+        ActivityController<StopWatch> c = Robolectric.buildActivity(StopWatch.class, intent).setup();
+        opened.add(c);
+        return c;
+    }
+
+    @After
+    public void tearDown() {
+        // stops the tick threads of a test that failed half way
+        for (ActivityController<StopWatch> c : opened) {
+            if (!c.get().isDestroyed()) c.pause();
+        }
+    }
+
+    private static Object staticField(String name) throws Exception {
+        Field f = StopWatch.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    private static String text(StopWatch a, int switcherId) {
+        return ((TextView) ((TextSwitcher) a.findViewById(switcherId)).getCurrentView()).getText().toString();
+    }
+
+    private static List<LapInfo> rows(StopWatch a) {
+        ListAdapter adapter = ((ListView) a.findViewById(R.id.lapListView)).getAdapter();
+        List<LapInfo> list = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) list.add((LapInfo) adapter.getItem(i));
+        return list;
+    }
+
+    private static List<LapInfo> lapFile(StopWatch a) throws Exception {
+        try (FileInputStream in = new FileInputStream(new File(a.getFilesDir(), "lapdata.xml"))) {
+            return SAXLapInfoService.readXml(in);
+        }
+    }
+
+    private static void tick(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Job 1: start, ticking, lap, ongoing notification, pause, reset writes a log row with the laps. */
+    @Test
+    public void startLapPauseResetWritesLog() throws Exception {
+        StopWatch a = open(null).get();
+        Button start = a.findViewById(R.id.stop);
+        Button lap = a.findViewById(R.id.lap);
+        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        long t0 = System.currentTimeMillis();
+        start.performClick();
+        assertEquals("Stop", start.getText().toString());
+        assertEquals("Lap", lap.getText().toString());
+        Notification n = shadowOf(nm).getNotification(4);
+        assertNotNull(n);
+        assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals("Stopwatch", n.extras.getString(Notification.EXTRA_TITLE));
+
+        tick(1100);
+        assertEquals("01", text(a, R.id.second));
+        assertEquals("01", text(a, R.id.second_lap));
+
+        lap.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("00", text(a, R.id.second_lap));
+        assertEquals("01", text(a, R.id.second));
+        assertEquals(1, rows(a).size());
+        assertEquals(1, lapFile(a).get(0).getId());
+
+        start.performClick(); // pause
+        assertEquals("Start", start.getText().toString());
+        assertEquals("Reset", lap.getText().toString());
+        assertNull(shadowOf(nm).getNotification(4));
+
+        lap.performClick(); // reset
+        long t1 = System.currentTimeMillis();
+        assertEquals(0, rows(a).size());
+        assertEquals(0, new File(a.getFilesDir(), "lapdata.xml").length());
+        assertEquals("00", text(a, R.id.second));
+        assertEquals("Start", start.getText().toString());
+
+        Cursor c = app.myDataBaseAdapter.getTimerStopWatchLogTimerInfo(19, 4, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(-2, c.getInt(c.getColumnIndex("timerid")));
+        assertEquals("Stopwatch", c.getString(c.getColumnIndex("timerlabel")));
+        assertEquals(1, c.getInt(c.getColumnIndex("snoozeduration"))); // lap count
+        int planned = c.getInt(c.getColumnIndex("plannedduration"));
+        assertTrue(planned >= 110 && planned <= (t1 - t0) / 10);
+        List<LapInfo> logged = SAXLapInfoService.readXml(new ByteArrayInputStream(
+                c.getString(c.getColumnIndex("other2")).getBytes(StandardCharsets.UTF_8)));
+        c.close();
+        assertEquals(2, logged.size());
+        assertEquals(1, logged.get(0).getId());
+        assertEquals(0, logged.get(1).getId());
+    }
+
+    /** Job 1: laps and the paused or running session come back from the lap file and prefs. */
+    @Test
+    public void lapsComeBackWhenReopened() throws Exception {
+        ActivityController<StopWatch> c1 = open(null);
+        StopWatch a = c1.get();
+        a.findViewById(R.id.stop).performClick();
+        tick(50);
+        a.findViewById(R.id.lap).performClick();
+        tick(50);
+        a.findViewById(R.id.lap).performClick();
+        a.findViewById(R.id.stop).performClick(); // pause
+        c1.pause().stop().destroy();
+        ((List<?>) staticField("LAP_INFO_LIST")).clear(); // the process is gone
+
+        ActivityController<StopWatch> c2 = open(null);
+        StopWatch b = c2.get();
+        List<LapInfo> back = rows(b);
+        assertEquals(3, back.size());
+        assertEquals(1, back.get(0).getId());
+        assertEquals(2, back.get(1).getId());
+        assertEquals(0, back.get(2).getId());
+        assertEquals("Start", ((Button) b.findViewById(R.id.stop)).getText().toString());
+        assertEquals("Reset", ((Button) b.findViewById(R.id.lap)).getText().toString());
+
+        b.findViewById(R.id.stop).performClick(); // resume
+        b.findViewById(R.id.lap).performClick();
+        assertEquals(3, rows(b).get(3).getId()); // numbering goes on after the saved laps
+        c2.pause().stop().destroy();
+
+        // reopened while running: it keeps running and counting from the saved start
+        StopWatch d = open(null).get();
+        assertEquals("Stop", ((Button) d.findViewById(R.id.stop)).getText().toString());
+        assertEquals(4, rows(d).size());
+        tick(1100);
+        assertTrue(Integer.parseInt(text(d, R.id.second)) >= 1);
+        d.findViewById(R.id.stop).performClick();
+    }
+
+    /** Job 1: landscape uses the landscape stub unless the caller asks for portrait. */
+    @Test
+    public void landscapeLayout() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        StopWatch a = open(null).get();
+        assertNull(a.findViewById(R.id.viewstub_stopwatch_land));
+        assertTrue(a.findViewById(R.id.viewstub_stopwatch) instanceof ViewStub);
+        a.findViewById(R.id.stop).performClick();
+        a.findViewById(R.id.lap).performClick();
+        assertEquals(1, rows(a).size());
+        a.findViewById(R.id.stop).performClick();
+
+        Intent portrait = new Intent(app, StopWatch.class).putExtra("isLandscape", false);
+        StopWatch b = open(portrait).get();
+        assertNull(b.findViewById(R.id.viewstub_stopwatch));
+        assertTrue(b.findViewById(R.id.viewstub_stopwatch_land) instanceof ViewStub);
+    }
+
+    /** Job 1: "save as timer" makes a timer of the whole seconds shown; under one second it refuses. */
+    @Test
+    public void saveAsTimer() throws Exception {
+        app.getSharedPreferences(Timers4MePlus.PREFS_STOPWATCH, 0).edit()
+                .putBoolean("STOPWATCH_IS_LIVE", true).putBoolean("STOPWATCH_IS_START", false)
+                .putLong("START_TIME", System.currentTimeMillis() - 200000).putLong("TIMER_COUNT", 12345).commit();
+        ActivityController<StopWatch> c = open(null);
+        StopWatch a = c.get();
+        assertEquals("02", text(a, R.id.minute));
+        assertEquals("03", text(a, R.id.second));
+        assertEquals("45", text(a, R.id.millsecond));
+
+        int before = timerCount();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.save_as_timer));
+        assertEquals(before + 1, timerCount());
+        Cursor t = app.myDataBaseAdapter.fetchAllData();
+        t.moveToLast();
+        assertEquals("Stopwatch timer", t.getString(t.getColumnIndex("message")));
+        assertEquals(123, t.getInt(t.getColumnIndex("totaltime")));
+        assertEquals(123, t.getInt(t.getColumnIndex("remaintime")));
+        t.close();
+
+        c.pause();
+        app.getSharedPreferences(Timers4MePlus.PREFS_STOPWATCH, 0).edit().putLong("TIMER_COUNT", 99).commit();
+        c.resume();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.save_as_timer));
+        assertEquals(before + 1, timerCount());
+        assertEquals(a.getString(R.string.failed_insert_stopwatch_timer), ShadowToast.getTextOfLatestToast());
+    }
+
+    private int timerCount() {
+        Cursor t = app.myDataBaseAdapter.fetchAllData();
+        int n = t.getCount();
+        t.close();
+        return n;
+    }
+
+    /** Lap times, pause rows, and paused time kept out of both the total and the lap. */
+    @Test
+    public void lapAndPauseRows() throws Exception {
+        StopWatch a = open(null).get();
+        View start = a.findViewById(R.id.stop);
+        View lap = a.findViewById(R.id.lap);
+        ListView list = a.findViewById(R.id.lapListView);
+
+        start.performClick();
+        tick(300);
+        lap.performClick();
+        start.performClick(); // pause
+        assertEquals("------Pause-----", rowText(list, 1));
+        Thread.sleep(1000);
+        start.performClick(); // resume
+        tick(200);
+        lap.performClick();
+
+        List<LapInfo> r = rows(a);
+        assertEquals(3, r.size());
+        LapInfo lap1 = r.get(0), pause = r.get(1), lap2 = r.get(2);
+        // first lap: its time is the whole total
+        assertEquals(lap1.getLapTime(), lap1.getGapTime());
+        assertTrue(lap1.getLapTime() >= 300);
+        // pause row: paused ms and pause count
+        assertEquals(0, pause.getId());
+        assertTrue(pause.getLapTime() >= 1000 && pause.getLapTime() < 1500);
+        assertEquals(1L, (long) pause.getGapTime());
+        assertEquals("-----Paused : 00:00:01-----", rowText(list, 1));
+        // second lap: since the first lap mark, without the pause; the total goes on from there
+        assertEquals(2, lap2.getId());
+        assertTrue(lap2.getLapTime() >= 200 && lap2.getLapTime() < 1000);
+        assertEquals(lap1.getGapTime() + lap2.getLapTime(), (long) lap2.getGapTime());
+        assertEquals("Lap 2 :", ((TextView) rowView(list, 2).findViewById(R.id.lapnumber)).getText().toString());
+
+        // a new session that pauses before its first lap: that lap is still the whole total
+        start.performClick();
+        lap.performClick(); // reset
+        start.performClick();
+        tick(100);
+        start.performClick();
+        start.performClick();
+        tick(100);
+        lap.performClick();
+        r = rows(a);
+        assertEquals(2, r.size());
+        assertEquals(1, r.get(1).getId());
+        assertEquals(r.get(1).getGapTime(), r.get(1).getLapTime());
+        start.performClick();
+    }
+
+    private static View rowView(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String rowText(ListView list, int position) {
+        return ((TextView) rowView(list, position).findViewById(R.id.lapTimetext)).getText().toString();
+    }
+
+    /** Job 1: a lap is named in the stopwatch log's edit dialog and the name is kept in the log row. */
+    @Test
+    public void lapCanBeNamed() throws Exception {
+        StopWatch s = open(null).get();
+        s.findViewById(R.id.stop).performClick();
+        tick(1100);
+        s.findViewById(R.id.lap).performClick();
+        s.findViewById(R.id.stop).performClick();
+        s.findViewById(R.id.lap).performClick(); // reset: the log row
+
+        TimerLog log = Robolectric.buildActivity(TimerLog.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView page = LogFragment.mLogFragmentStopWatch.getListView();
+        assertEquals(1, page.getAdapter().getCount());
+        long logId = page.getAdapter().getItemId(0);
+        page.measure(0, 0);
+        page.layout(0, 0, 1000, 1000);
+        page.performItemClick(page.getChildAt(0), 0, logId);
+        ShadowLooper.idleMainLooper();
+
+        AlertDialog lapDialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(lapDialog);
+        assertEquals("Stopwatch", shadowOf(lapDialog).getTitle().toString());
+        lapDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Edit
+        ShadowLooper.idleMainLooper();
+
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ListView laps = edit.findViewById(R.id.lapdialog);
+        View row = laps.getAdapter().getView(0, null, laps);
+        ((EditText) row.findViewById(R.id.lapnumber)).setText("Sprint");
+        ((EditText) edit.findViewById(R.id.label_edit)).setText("Morning run");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Morning run", app.myDataBaseAdapter.getTimerLogInfoLabel((int) logId));
+        List<LapInfo> saved = SAXLapInfoService.readXml(new ByteArrayInputStream(
+                app.myDataBaseAdapter.getTimerLogInfoLap((int) logId).getBytes(StandardCharsets.UTF_8)));
+        assertEquals("Sprint", saved.get(0).getLapName());
+        assertEquals("null", saved.get(1).getLapName()); // the pause row keeps no name
+        // the lap dialog opens again and shows the name
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        ListView shown = again.findViewById(R.id.lapdialog);
+        assertEquals("1 Sprint", ((TextView) shown.getAdapter().getView(0, null, shown)
+                .findViewById(R.id.lapnumber)).getText().toString());
+        assertFalse(log.isFinishing());
+    }
+}
