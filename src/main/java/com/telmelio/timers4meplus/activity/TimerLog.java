@@ -489,7 +489,7 @@ public class TimerLog extends AppCompatActivity implements CategoryLogFragment.O
         LogFragmentAdapter.CONTENT[CATEGORY_SHOW_LOG_FRAGMENT] = categoryName;
         LogFragment.mLogFragmentCategoryShow.setcontext(id, position);
         mIndicator.notifyDataSetChanged();
-        mPager.setCurrentItem(4);
+        mPager.setCurrentItem(CATEGORY_SHOW_LOG_FRAGMENT);
     }
 
     @Override
