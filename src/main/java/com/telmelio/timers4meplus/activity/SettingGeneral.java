@@ -23,7 +23,6 @@ import androidx.core.content.ContextCompat;
 import com.githang.statusbar.StatusBarCompat;
 import com.telmelio.timers4meplus.R;
 import com.telmelio.timers4meplus.Timers4MePlus;
-import com.telmelio.timers4meplus.dialog.DialogAdapter;
 import com.telmelio.timers4meplus.publicfunction.ThemeSettings;
 import com.telmelio.timers4meplus.publicfunction.TimeFormatter;
 import com.telmelio.timers4meplus.systemmanager.AlarmAlertWakeLock;
@@ -33,8 +32,8 @@ import java.util.Locale;
 /**
  * General settings: the start page, the time and date formats, the digit font, what a tap on a
  * timer does, whether new timers start at once, keeping the screen on, the headset screen and the
- * system pages for launch permissions and battery optimisation. Every value is written to
- * Timers4MePlus.PREFS_NAME, where the rest of the app reads it.
+ * system page for launch permissions, where SetLaunchPermissions sends the user. Every value is
+ * written to Timers4MePlus.PREFS_NAME, where the rest of the app reads it.
  */
 public class SettingGeneral extends PreferenceActivity {
 	private SharedPreferences saveData;
@@ -49,7 +48,6 @@ public class SettingGeneral extends PreferenceActivity {
 	private CheckBoxPreference keepScreenOn;
 	private Preference headset;
 	private Preference launchPermissions;
-	private Preference batteryOptimization;
 	private AlarmAlertWakeLock alarmAlertWakeLock = new AlarmAlertWakeLock();
 	private Timers4MePlus timers4MePlus;
 
@@ -81,7 +79,6 @@ public class SettingGeneral extends PreferenceActivity {
 		keepScreenOn = (CheckBoxPreference) findPreference(Preferences.KEEP_SCREEN_ON);
 		headset = findPreference(Preferences.HEADSET);
 		launchPermissions = findPreference("launch_permissions");
-		batteryOptimization = findPreference("battery_optimization");
 	}
 
 	private void loadPreference() {
@@ -200,8 +197,6 @@ public class SettingGeneral extends PreferenceActivity {
 			} catch (Exception e) {
 				android.util.Log.e("SettingGeneral", e.toString());
 			}
-		} else if (preference == batteryOptimization) {
-			new DialogAdapter(this).createDialogToSetBatteryOptimization();
 		}
 		return super.onPreferenceTreeClick(preferenceScreen, preference);
 	}

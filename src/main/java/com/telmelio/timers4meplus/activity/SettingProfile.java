@@ -132,8 +132,7 @@ public class SettingProfile extends AppCompatActivity implements View.OnClickLis
             public void onItemClick(int position) {
                 Log.d(TAG, "Element " + position + " clicked.");
                 // This local shadows the currentPosition field and holds the profile already
-                // checked in preferences, not the clicked position; that checked value is what
-                // startBackupProcess records.
+                // checked in preferences; the clicked position is what startBackupProcess records.
                 int currentPosition = mSharedPreferences.getInt(Timers4MePlus.CHECKED_PROFILE, 0);
                 if(position != currentPosition) {//事件处理
                     imgPgBar.setVisibility(View.VISIBLE);
@@ -154,7 +153,7 @@ public class SettingProfile extends AppCompatActivity implements View.OnClickLis
                         }
                     }, 100);
                     //启动一个读取应用程序正在使用的（传入的）备份文件（位置​​）的URI访问的系统文件选择器
-                    startBackupProcess(currentPosition);
+                    startBackupProcess(position);
                 }
             }
         });
