@@ -104,54 +104,97 @@ public class BackAndRestoreData {
 			Toast.makeText(mContext, R.string.no_backup_data, Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		Timers4MePlus app = (Timers4MePlus) mContext.getApplicationContext();
 		try {
 			// The settings are read first, so a broken file leaves everything as it was.
 			Map<String, Object> settings;
 			try (InputStream is = mContext.getContentResolver().openInputStream(settingsBackup.getUri())) {
 				settings = readPreferences(is);
 			}
-
-			File db = mContext.getDatabasePath(MyDataBaseAdapter.DB_NAME);
-			app.myDataBaseAdapter.close();
-			try (InputStream is = mContext.getContentResolver().openInputStream(dbBackup.getUri());
-				 OutputStream os = new FileOutputStream(db)) {
-				copy(is, os);
-			} finally {
-				new File(db.getPath() + "-journal").delete();
-				new File(db.getPath() + "-wal").delete();
-				new File(db.getPath() + "-shm").delete();
-				app.myDataBaseAdapter.open();
+			try (InputStream is = mContext.getContentResolver().openInputStream(dbBackup.getUri())) {
+				copyDatabase(is);
 			}
-
-			SharedPreferences prefs = mContext.getSharedPreferences(Timers4MePlus.PREFS_NAME, Context.MODE_PRIVATE);
-			String location = prefs.getString(BACKUP_LOCATION_URI, null);
-			String lastBackup = prefs.getString(LAST_LOCAL_BACKUP_TIME, null);
-			SharedPreferences.Editor editor = prefs.edit().clear();
-			for (Map.Entry<String, Object> entry : settings.entrySet()) {
-				Object v = entry.getValue();
-				if (v instanceof String) editor.putString(entry.getKey(), (String) v);
-				else if (v instanceof Integer) editor.putInt(entry.getKey(), (Integer) v);
-				else if (v instanceof Long) editor.putLong(entry.getKey(), (Long) v);
-				else if (v instanceof Float) editor.putFloat(entry.getKey(), (Float) v);
-				else if (v instanceof Boolean) editor.putBoolean(entry.getKey(), (Boolean) v);
-				else if (v instanceof Set) editor.putStringSet(entry.getKey(), castSet(v));
-			}
-			if (location != null) editor.putString(BACKUP_LOCATION_URI, location);
-			if (lastBackup != null) editor.putString(LAST_LOCAL_BACKUP_TIME, lastBackup);
-			editor.commit();
+			applySettings(settings);
 		} catch (Exception e) {
 			Log.e(TAG, "restore failed", e);
 			Toast.makeText(mContext, R.string.local_restore_failed, Toast.LENGTH_SHORT).show();
 			return false;
 		}
+		reload();
+		Toast.makeText(mContext, R.string.restore_finish, Toast.LENGTH_SHORT).show();
+		return true;
+	}
+
+	/**
+	 * The database step of restoreData, for a copy already on this device (the cloud restore's
+	 * download).
+	 */
+	public void restoreDatabase(File file) throws Exception {
+		try (InputStream is = new FileInputStream(file)) {
+			copyDatabase(is);
+		}
+		reload();
+	}
+
+	/**
+	 * The settings step of restoreData, for a settings file already on this device (the cloud
+	 * restore's download).
+	 */
+	public void restoreSettings(File file) throws Exception {
+		try (InputStream is = new FileInputStream(file)) {
+			applySettings(readPreferences(is));
+		}
+		reload();
+	}
+
+	/**
+	 * Copies the database back over the app's own, with the app's connection closed, and reopens it.
+	 */
+	private void copyDatabase(InputStream is) throws Exception {
+		Timers4MePlus app = (Timers4MePlus) mContext.getApplicationContext();
+		File db = mContext.getDatabasePath(MyDataBaseAdapter.DB_NAME);
+		app.myDataBaseAdapter.close();
+		try (OutputStream os = new FileOutputStream(db)) {
+			copy(is, os);
+		} finally {
+			new File(db.getPath() + "-journal").delete();
+			new File(db.getPath() + "-wal").delete();
+			new File(db.getPath() + "-shm").delete();
+			app.myDataBaseAdapter.open();
+		}
+	}
+
+	/**
+	 * Replaces the settings with the stored ones, keeping where and when the local backup was made.
+	 */
+	private void applySettings(Map<String, Object> settings) {
+		SharedPreferences prefs = mContext.getSharedPreferences(Timers4MePlus.PREFS_NAME, Context.MODE_PRIVATE);
+		String location = prefs.getString(BACKUP_LOCATION_URI, null);
+		String lastBackup = prefs.getString(LAST_LOCAL_BACKUP_TIME, null);
+		SharedPreferences.Editor editor = prefs.edit().clear();
+		for (Map.Entry<String, Object> entry : settings.entrySet()) {
+			Object v = entry.getValue();
+			if (v instanceof String) editor.putString(entry.getKey(), (String) v);
+			else if (v instanceof Integer) editor.putInt(entry.getKey(), (Integer) v);
+			else if (v instanceof Long) editor.putLong(entry.getKey(), (Long) v);
+			else if (v instanceof Float) editor.putFloat(entry.getKey(), (Float) v);
+			else if (v instanceof Boolean) editor.putBoolean(entry.getKey(), (Boolean) v);
+			else if (v instanceof Set) editor.putStringSet(entry.getKey(), castSet(v));
+		}
+		if (location != null) editor.putString(BACKUP_LOCATION_URI, location);
+		if (lastBackup != null) editor.putString(LAST_LOCAL_BACKUP_TIME, lastBackup);
+		editor.commit();
+	}
+
+	/**
+	 * Reloads the theme, the timers and the alarm clock schedule from the restored data.
+	 */
+	private void reload() {
+		Timers4MePlus app = (Timers4MePlus) mContext.getApplicationContext();
 		ThemeSettings.themeID = mContext.getSharedPreferences(Timers4MePlus.PREFS_NAME, 0)
 				.getBoolean(Timers4MePlus.THEME_ID, false);
 		app.clear();
 		app.loadAllAlarmInfo();
 		Alarms.setNextAlert(mContext);
-		Toast.makeText(mContext, R.string.restore_finish, Toast.LENGTH_SHORT).show();
-		return true;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -43,8 +43,8 @@ public class CloudBackupAndRestore {
 	private static String userEmail;
 	private static Activity activity;
 	/**
-	 * Downloads are staged in a "down_" file and then copied over the live database. An exception
-	 * while writing the staged file stops before the copy.
+	 * Downloads are staged in a "down_" file and then restored as the local restore does. An
+	 * exception while writing the staged file stops before the restore.
 	 */
 	private final static String pathDB = Timers4MePlus.timers4meplus.getApplicationInfo().dataDir
 			+ "/databases/down_";
@@ -128,7 +128,7 @@ public class CloudBackupAndRestore {
 	}
 
 	/**
-	 * Index 0 writes the database and any other index writes the settings XML. Exceptions are
+	 * Index 0 restores the database and any other index the settings XML. Exceptions are
 	 * logged and swallowed, so the caller sees no failure.
 	 */
 	public static void saveFile(InputStream is, int downFileIndex, Context mContext) {
@@ -146,7 +146,7 @@ public class CloudBackupAndRestore {
 				bos.flush();
 				bos.close();
 				bis.close();
-				DataCenter.dataBackAndRestore(fileDB, DataCenter.getDBInData());
+				new BackAndRestoreData(mContext).restoreDatabase(fileDB);
 				Log.d("TAG", "save db success!");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -167,8 +167,7 @@ public class CloudBackupAndRestore {
 				bos.flush();
 				bos.close();
 				bis.close();
-				new MyDataBaseAdapter(mContext).updateBackup();
-				DataCenter.dataBackAndRestore(fileXml, DataCenter.getSettingConfigDataInData());
+				new BackAndRestoreData(mContext).restoreSettings(fileXml);
 				Log.d("TAG", "save xml success!");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -320,6 +319,8 @@ public class CloudBackupAndRestore {
 				String[] error_arr = error.split(":");
 				String error_content = error_arr[1];
 				// If listing fails, the task ends without uploading or restoring anything.
+				CloudBackupAndRestoreActivity.logS = "List files fail:" + error_content + "\n" + "end";
+				toastDisplay("List files fail:" + error_content, activity);
 				return null;
 			}
 			if (s3ObjList != null) {

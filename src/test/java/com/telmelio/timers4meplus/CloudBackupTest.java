@@ -1,0 +1,221 @@
+package com.telmelio.timers4meplus;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telmelio.timers4meplus.activity.CloudBackupAndRestoreActivity;
+import com.telmelio.timers4meplus.activity.SettingsCloudBackupData;
+import com.telmelio.timers4meplus.activity.StartPage;
+import com.telmelio.timers4meplus.provider.AlarmInfo;
+import com.telmelio.timers4meplus.publicfunction.EnumManager;
+
+import org.gaul.s3proxy.AuthenticationType;
+import org.gaul.s3proxy.S3Proxy;
+import org.jclouds.ContextBuilder;
+import org.jclouds.blobstore.BlobStore;
+import org.jclouds.blobstore.BlobStoreContext;
+import org.jclouds.blobstore.domain.StorageMetadata;
+import org.jclouds.blobstore.options.ListContainerOptions;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.ServerSocket;
+import java.net.URI;
+import java.util.Properties;
+import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import cognito.LocalCredentialsProvider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 9, jobs 3 and 4: cloud backup and restore against S3Proxy on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudBackupTest {
+
+    private static final String BUCKET = "timer4meplus-userdata";
+    private static final String EMAIL = "ann@example.org";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Timers4MePlus app;
+    private SharedPreferences prefs;
+    private BlobStoreContext blobContext;
+    private S3Proxy s3Proxy;
+
+    @Before
+    public void setUp() {
+        app = (Timers4MePlus) RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences(Timers4MePlus.PREFS_NAME, Context.MODE_PRIVATE);
+        prefs.edit().putString("local_account_email", EMAIL).putString("local_account_name", "Ann").commit();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (s3Proxy != null) s3Proxy.stop();
+        if (blobContext != null) blobContext.close();
+    }
+
+    /** S3Proxy on a free loopback port over a filesystem blob store, with the app's bucket. */
+    private BlobStore startS3() throws Exception {
+        Properties properties = new Properties();
+        properties.setProperty("jclouds.filesystem.basedir", tmp.newFolder("s3").getPath());
+        blobContext = ContextBuilder.newBuilder("filesystem").overrides(properties).build(BlobStoreContext.class);
+        BlobStore store = blobContext.getBlobStore();
+        store.createContainerInLocation(null, BUCKET);
+        s3Proxy = S3Proxy.builder().blobStore(store).endpoint(URI.create("http://127.0.0.1:0"))
+                .awsAuthentication(AuthenticationType.AWS_V2_OR_V4,
+                        LocalCredentialsProvider.ACCESS_KEY, LocalCredentialsProvider.SECRET_KEY)
+                .build();
+        s3Proxy.start();
+        while (!s3Proxy.getState().equals("STARTED")) Thread.sleep(10);
+        prefs.edit().putString("s3_endpoint", "http://127.0.0.1:" + s3Proxy.getPort()).commit();
+        return store;
+    }
+
+    private int insertTimer(String label) {
+        AlarmInfo info = new AlarmInfo(app.getCategoryById(EnumManager.EnumCategory.WORK.getValue()), 0, -1, null,
+                label, 60, 60, "Default", true, EnumManager.AlarmStatus.STOP,
+                System.currentTimeMillis() / 1000, 0, 0, null, null, 0, 0, -1);
+        app.myDataBaseAdapter.insertData(info);
+        return app.myDataBaseAdapter.getMaxID();
+    }
+
+    private boolean timerExists(String label) {
+        try (Cursor c = app.myDataBaseAdapter.getSQLiteDatabase().query("AlarmInfos", new String[]{"_id"},
+                "message=?", new String[]{label}, null, null, null)) {
+            return c.getCount() > 0;
+        }
+    }
+
+    /** Opens the cloud screen from the cloud settings entry ("cloud_backup_data" or "cloud_restore_data"). */
+    private CloudBackupAndRestoreActivity openCloudScreen(String key) {
+        SettingsCloudBackupData settings = Robolectric.buildActivity(SettingsCloudBackupData.class).setup().get();
+        settings.onPreferenceTreeClick(settings.getPreferenceScreen(), settings.findPreference(key));
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        return Robolectric.buildActivity(CloudBackupAndRestoreActivity.class, next).setup().get();
+    }
+
+    /** Clicks a sign-in button and runs the app until its background listing, upload or download is over. */
+    private TextView signInAndRun(CloudBackupAndRestoreActivity activity, int button) throws Exception {
+        activity.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        // The main thread keeps running while the task works, as on a phone.
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.await(2, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+        }
+        TextView log = activity.findViewById(R.id.log_login);
+        for (int i = 0; i < 30 && !log.getText().toString().contains("end"); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+        return log;
+    }
+
+    private Notification cloudNotification() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(11);
+    }
+
+    private void assertNotificationOpensStartPage(String text) {
+        Notification notification = cloudNotification();
+        assertEquals(text, shadowOf(notification).getContentText().toString());
+        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(StartPage.class.getName(), opens.getComponent().getClassName());
+    }
+
+    @Test
+    public void signInBacksUpToS3AndRestoreBringsTheDataBack() throws Exception {
+        BlobStore store = startS3();
+        int tea = insertTimer("Tea");
+        prefs.edit().putString("backup_test_setting", "before").commit();
+
+        // Back up after a Facebook sign-in.
+        TextView log = signInAndRun(openCloudScreen("cloud_backup_data"), R.id.login_with_facebook);
+        assertTrue(log.getText().toString(), log.getText().toString().contains("Upload timer4meplus.xml success"));
+        TreeSet<String> keys = new TreeSet<>();
+        for (StorageMetadata blob : store.list(BUCKET, ListContainerOptions.Builder.recursive())) {
+            keys.add(blob.getName());
+        }
+        assertEquals("[" + EMAIL + "/Timer4MePlus.db, " + EMAIL + "/" + Timers4MePlus.PREFS_NAME + ".xml]",
+                keys.toString());
+        assertNotNull(prefs.getString("LastBackupTime", null));
+        assertNotificationOpensStartPage(app.getString(R.string.backup_finish));
+
+        // Changes after the backup.
+        int eggs = insertTimer("Eggs");
+        app.loadAllAlarmInfo();
+        app.myDataBaseAdapter.deleteData(tea);
+        app.removeAlarmStatusInfo(tea);
+        prefs.edit().putString("backup_test_setting", "after").commit();
+
+        // Restore after a Microsoft sign-in: the listing finds both files and both are downloaded.
+        log = signInAndRun(openCloudScreen("cloud_restore_data"), R.id.login_with_liveid);
+        assertTrue(log.getText().toString(), log.getText().toString().contains("Download Timer4MePlus.xml success"));
+        assertNotificationOpensStartPage(app.getString(R.string.restore_finish));
+        assertTrue(timerExists("Tea"));
+        assertFalse(timerExists("Eggs"));
+        assertNotNull(app.getAlarmStatusInfo(tea));
+        assertNull(app.getAlarmStatusInfo(eggs));
+        assertEquals("before", prefs.getString("backup_test_setting", null));
+    }
+
+    @Test
+    public void withNoServerTheFailureIsToldAndNothingIsLost() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        prefs.edit().putString("s3_endpoint", "http://127.0.0.1:" + port).commit();
+        insertTimer("Tea");
+        prefs.edit().putString("backup_test_setting", "kept").commit();
+
+        CloudBackupAndRestoreActivity activity = openCloudScreen("cloud_restore_data");
+        TextView log = signInAndRun(activity, R.id.login_with_facebook);
+
+        // The log tells the failure and ends the run, so the sign-in buttons are back for another try.
+        assertTrue(log.getText().toString(), log.getText().toString().contains("List files fail: Unable to execute HTTP request"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_with_facebook).getVisibility());
+        assertNull(cloudNotification());
+        assertTrue(timerExists("Tea"));
+        assertEquals("kept", prefs.getString("backup_test_setting", null));
+    }
+
+    @Test
+    public void restoreWithNoBackupOfTheAccountDownloadsNothing() throws Exception {
+        startS3();
+        insertTimer("Tea");
+
+        TextView log = signInAndRun(openCloudScreen("cloud_restore_data"), R.id.login_with_liveid);
+
+        assertTrue(log.getText().toString(), log.getText().toString().contains("the select file not exist"));
+        assertNotificationOpensStartPage(app.getString(R.string.no_file_exist));
+        assertTrue(timerExists("Tea"));
+    }
+}
