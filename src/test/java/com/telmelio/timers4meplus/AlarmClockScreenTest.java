@@ -1,33 +1,46 @@
 package com.telmelio.timers4meplus;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.DialogInterface;
+import android.database.Cursor;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.telmelio.timers4meplus.activity.AlarmAdvancedSetting;
+import com.telmelio.timers4meplus.activity.AlarmClock;
+import com.telmelio.timers4meplus.activity.AlarmClockEdit;
 import com.telmelio.timers4meplus.activity.AlarmRepeatSetting;
 import com.telmelio.timers4meplus.activity.AlarmRingSetting;
 import com.telmelio.timers4meplus.activity.CategoryLabelActivity;
-import org.robolectric.shadows.ShadowDialog;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.CompoundButton;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.telmelio.timers4meplus.activity.AlarmClock;
-import com.telmelio.timers4meplus.activity.AlarmClockEdit;
 import com.telmelio.timers4meplus.activity.ClockTimerFragmentActivity;
+import com.telmelio.timers4meplus.activity.SettingsDefinedRepeatActivity;
 import com.telmelio.timers4meplus.provider.Alarm;
 import com.telmelio.timers4meplus.provider.Alarms;
+import com.telmelio.timers4meplus.provider.MonthModeInfo;
+import com.telmelio.timers4meplus.publicfunction.TimeFormatter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,12 +51,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,7 +83,7 @@ public class AlarmClockScreenTest {
 
     @Before
     public void setUp() {
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(Timers4MePlus.PREFS_NAME, Context.MODE_PRIVATE);
         // the two sample alarms of a new database
@@ -76,13 +95,12 @@ public class AlarmClockScreenTest {
         for (ActivityController<?> c : controllers) {
             try {
                 c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished and destroyed
+            } catch (RuntimeException alreadyDestroyed) {
             }
         }
     }
 
-    private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent);
         controllers.add(c);
         c.setup();
@@ -90,9 +108,9 @@ public class AlarmClockScreenTest {
         return c.get();
     }
 
-    private <T extends android.app.Activity> T startNext(android.app.Activity from, Class<T> type) {
+    private <T extends Activity> T startNext(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+        assertNotNull(next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return start(type, next);
     }
@@ -115,19 +133,31 @@ public class AlarmClockScreenTest {
         return a;
     }
 
+    private Alarm stored(int id) {
+        return Alarms.getAlarm(app.getContentResolver(), id);
+    }
+
     private List<Alarm> allAlarms() {
         List<Alarm> list = new ArrayList<>();
-        android.database.Cursor c = Alarms.getAlarmsCursor(app.getContentResolver());
+        Cursor c = Alarms.getAlarmsCursor(app.getContentResolver());
         while (c.moveToNext()) list.add(new Alarm(c));
         c.close();
         return list;
     }
 
-    private static void layout(android.app.Activity a) {
+    private static void layout(Activity a) {
         View root = a.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
     private static void type(View picker, int... digits) {
@@ -151,25 +181,25 @@ public class AlarmClockScreenTest {
         RecyclerView list = clock.findViewById(R.id.clock_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         View row0 = list.getChildAt(0);
-        assertEquals("07:30", ((TextView) row0.findViewById(R.id.alarm_item_time)).getText().toString());
-        assertEquals("Wake up", ((TextView) row0.findViewById(R.id.alarm_item_label)).getText().toString());
+        assertEquals("07:30", text(row0, R.id.alarm_item_time));
+        assertEquals("Wake up", text(row0, R.id.alarm_item_label));
         assertTrue(((CompoundButton) row0.findViewById(R.id.alarm_item_switch)).isChecked());
-        assertTrue(((TextView) row0.findViewById(R.id.alarm_item_next)).getText().toString().contains("07:30"));
+        assertTrue(text(row0, R.id.alarm_item_next).contains("07:30"));
         View row1 = list.getChildAt(1);
         assertFalse(((CompoundButton) row1.findViewById(R.id.alarm_item_switch)).isChecked());
-        assertEquals(app.getString(R.string.off), ((TextView) row1.findViewById(R.id.alarm_item_next)).getText().toString());
+        assertEquals(app.getString(R.string.off), text(row1, R.id.alarm_item_next));
 
         RuntimeEnvironment.setQualifiers("+land");
         AlarmClock land = start(AlarmClock.class, new Intent(app, AlarmClock.class));
         assertNull(land.findViewById(R.id.clock_recycler_view));
-        assertEquals("Wake up", ((TextView) land.findViewById(R.id.txt_alarmclock_land_tittle)).getText().toString());
-        assertTrue(((TextView) land.findViewById(R.id.txt_alarmclock_land_nextalerttime)).getText().toString().contains("07:30"));
-        assertTrue(((TextView) land.findViewById(R.id.txt_alarmclock_land_currenttime)).getText().toString().matches("\\d{1,2}:\\d\\d"));
+        assertEquals("Wake up", text(land, R.id.txt_alarmclock_land_tittle));
+        assertTrue(text(land, R.id.txt_alarmclock_land_nextalerttime).contains("07:30"));
+        assertTrue(text(land, R.id.txt_alarmclock_land_currenttime).matches("\\d{1,2}:\\d\\d"));
     }
 
     private long nextScheduled() {
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm next = shadowOf(am).peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf(am).peekNextScheduledAlarm();
         return next == null ? 0 : next.getTriggerAtMs();
     }
 
@@ -198,7 +228,7 @@ public class AlarmClockScreenTest {
         picker.findViewById(R.id.alarm_timer_picker_advanced_button).performClick();
 
         AlarmClockEdit edit = startNext(picker, AlarmClockEdit.class);
-        assertEquals("7:30 PM", ((TextView) edit.findViewById(R.id.alarm_time)).getText().toString());
+        assertEquals("7:30 PM", text(edit, R.id.alarm_time));
         edit.findViewById(R.id.edit_start).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -212,15 +242,15 @@ public class AlarmClockScreenTest {
         AlarmClock back = startNext(edit, AlarmClock.class);
         layout(back);
         RecyclerView list = back.findViewById(R.id.clock_recycler_view);
-        assertEquals("7:30 PM", ((TextView) list.getChildAt(0).findViewById(R.id.alarm_item_time)).getText().toString());
+        assertEquals("7:30 PM", text(list.getChildAt(0), R.id.alarm_item_time));
     }
 
-    private void clickPref(android.preference.PreferenceActivity a, String key) {
-        android.widget.ListAdapter adapter = a.getPreferenceScreen().getRootAdapter();
-        android.widget.ListView lv = a.getListView();
+    private void clickPref(PreferenceActivity a, String key) {
+        ListAdapter adapter = a.getPreferenceScreen().getRootAdapter();
+        ListView lv = a.getListView();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
-            if (item instanceof android.preference.Preference && key.equals(((android.preference.Preference) item).getKey())) {
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
                 lv.performItemClick(adapter.getView(i, null, lv), i + lv.getHeaderViewsCount(), adapter.getItemId(i));
                 ShadowLooper.idleMainLooper();
                 return;
@@ -230,14 +260,14 @@ public class AlarmClockScreenTest {
     }
 
     /** Hands the child's result back to the parent that started it. */
-    private void finishInto(android.app.Activity parent, Intent request, android.app.Activity child) {
+    private void finishInto(Activity parent, Intent request, Activity child) {
         assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         ShadowLooper.idleMainLooper();
     }
 
-    private static android.app.AlertDialog latestDialog() {
-        return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    private static AlertDialog latestDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /**
@@ -268,9 +298,10 @@ public class AlarmClockScreenTest {
         request = shadowOf(edit).getNextStartedActivity();
         AlarmRingSetting ring = start(AlarmRingSetting.class, request);
         clickPref(ring, "volume");
-        android.app.AlertDialog volume = latestDialog();
+        AlertDialog volume = latestDialog();
         ((SeekBar) volume.findViewById(R.id.SeekBarVolume)).setProgress(80);
         volume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         clickPref(ring, "vibrate");
         ring.onBackPressed();
         finishInto(edit, request, ring);
@@ -279,7 +310,7 @@ public class AlarmClockScreenTest {
         request = shadowOf(edit).getNextStartedActivity();
         AlarmRepeatSetting repeat = start(AlarmRepeatSetting.class, request);
         clickPref(repeat, "repeat_every_week");
-        android.app.AlertDialog days = latestDialog();
+        AlertDialog days = latestDialog();
         days.getListView().performItemClick(null, 0, 0); // Monday
         days.getListView().performItemClick(null, 2, 2); // Wednesday
         days.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -296,7 +327,7 @@ public class AlarmClockScreenTest {
         shadowOf(latestDialog()).clickOnItem(4); // 10 minutes
         clickPref(advanced, "early_ring");
         shadowOf(latestDialog()).clickOnItem(5); // custom
-        android.app.Dialog num = ShadowDialog.getLatestDialog();
+        Dialog num = ShadowDialog.getLatestDialog();
         ((NumberPicker) num.findViewById(R.id.num_dialog_minute)).setValue(20);
         ((NumberPicker) num.findViewById(R.id.num_dialog_second)).setValue(30);
         num.findViewById(R.id.num_dialog_ok).performClick();
@@ -305,7 +336,7 @@ public class AlarmClockScreenTest {
 
         edit.findViewById(R.id.edit_save).performClick();
         ShadowLooper.idleMainLooper();
-        Alarm saved = Alarms.getAlarm(app.getContentResolver(), alarm.id);
+        Alarm saved = stored(alarm.id);
         assertEquals("Morning run", saved.label);
         assertEquals(80, saved.volume);
         assertTrue(saved.vibrate);
@@ -317,14 +348,12 @@ public class AlarmClockScreenTest {
         assertTrue(saved.enabled);
         assertEquals(6, saved.hour);
 
-        Intent reopen = new Intent(app, AlarmClockEdit.class).putExtra("alarm_id", alarm.id)
-                .putExtra("hour", 6).putExtra("minute", 45).putExtra("ActionStyle", 1);
-        AlarmClockEdit again = start(AlarmClockEdit.class, reopen);
+        AlarmClockEdit again = start(AlarmClockEdit.class, editIntent(app, alarm));
         Toolbar toolbar = again.findViewById(R.id.settings_toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.timer_delete, 0);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertNull(Alarms.getAlarm(app.getContentResolver(), alarm.id));
+        assertNull(stored(alarm.id));
         assertEquals(0, nextScheduled());
     }
 
@@ -334,9 +363,9 @@ public class AlarmClockScreenTest {
         RecyclerView list = clock.findViewById(R.id.clock_recycler_view);
         assertTrue(list.getChildAt(position).findViewById(R.id.alarm_item_content).performLongClick());
         ShadowLooper.idleMainLooper();
-        android.widget.ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            android.view.MenuItem item = (android.view.MenuItem) items.getAdapter().getItem(i);
+            MenuItem item = (MenuItem) items.getAdapter().getItem(i);
             if (item.getItemId() == itemId) {
                 assertTrue(item.isEnabled());
                 items.performItemClick(null, i, i);
@@ -364,21 +393,21 @@ public class AlarmClockScreenTest {
         assertEquals(sixNext, nextScheduled());
 
         contextItem(clock, 0, R.id.skip_alarm_once);
-        assertEquals(sixNext + 24 * 3600 * 1000L, Alarms.getAlarm(app.getContentResolver(), daily.id).time);
+        assertEquals(sixNext + 24 * 3600 * 1000L, stored(daily.id).time);
         assertEquals(sixNext + 24 * 3600 * 1000L, nextScheduled());
         layout(clock);
         RecyclerView list = clock.findViewById(R.id.clock_recycler_view);
-        assertEquals(com.telmelio.timers4meplus.publicfunction.TimeFormatter.formatWithoutSecond(
-                new java.util.Date(sixNext + 24 * 3600 * 1000L), app),
-                ((TextView) list.getChildAt(0).findViewById(R.id.alarm_item_next)).getText().toString());
+        assertEquals(TimeFormatter.formatWithoutSecond(
+                new Date(sixNext + 24 * 3600 * 1000L), app),
+                text(list.getChildAt(0), R.id.alarm_item_next));
 
         contextItem(clock, 0, R.id.early_ring);
         shadowOf(latestDialog()).clickOnItem(3); // 5 minutes early
-        assertEquals(300, Alarms.getAlarm(app.getContentResolver(), daily.id).earlyRing);
+        assertEquals(300, stored(daily.id).earlyRing);
         assertEquals(sixNext + 24 * 3600 * 1000L - 300 * 1000L, nextScheduled());
 
         contextItem(clock, 1, R.id.use_alarm_once);
-        assertTrue(Alarms.getAlarm(app.getContentResolver(), once.id).enabled);
+        assertTrue(stored(once.id).enabled);
         assertEquals(Math.min(nextAt(8, 0), sixNext + 24 * 3600 * 1000L - 300 * 1000L), nextScheduled());
 
         contextItem(clock, 2, R.id.edit_duplicate);
@@ -391,18 +420,245 @@ public class AlarmClockScreenTest {
         contextItem(clock, 3, R.id.delete_alarm);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertNull(Alarms.getAlarm(app.getContentResolver(), copy));
+        assertNull(stored(copy));
         assertEquals(3, allAlarms().size());
 
         layout(clock);
         ((CompoundButton) list.getChildAt(0).findViewById(R.id.alarm_item_switch)).performClick();
         ((CompoundButton) list.getChildAt(1).findViewById(R.id.alarm_item_switch)).performClick();
-        assertFalse(Alarms.getAlarm(app.getContentResolver(), daily.id).enabled);
-        assertFalse(Alarms.getAlarm(app.getContentResolver(), once.id).enabled);
+        assertFalse(stored(daily.id).enabled);
+        assertFalse(stored(once.id).enabled);
         assertEquals(0, nextScheduled());
         layout(clock);
         ((CompoundButton) list.getChildAt(2).findViewById(R.id.alarm_item_switch)).performClick();
-        assertTrue(Alarms.getAlarm(app.getContentResolver(), nap.id).enabled);
+        assertTrue(stored(nap.id).enabled);
         assertEquals(nextAt(13, 0), nextScheduled());
+    }
+
+    private static long at(int year, int month, int day, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month - 1, day, hour, minute, 0);
+        return c.getTimeInMillis();
+    }
+
+    private static Intent editIntent(Context context, Alarm alarm) {
+        return new Intent(context, AlarmClockEdit.class).putExtra("alarm_id", alarm.id).putExtra("hour", alarm.hour)
+                .putExtra("minute", alarm.minutes).putExtra("isFromAlarmClock", 1).putExtra("ActionStyle", 1);
+    }
+
+    /**
+     * Job 3, repeat: a start date from the date picker, then user defined (SettingsDefinedRepeatActivity)
+     * every month on the last weekday, ending after 3 rings: saved and scheduled by that rule.
+     */
+    @Test
+    public void userDefinedMonthlyRepeatEndingByCount() {
+        Alarm alarm = newAlarm(8, 0, "Rent", true);
+        Alarms.addAlarm(app, alarm);
+        AlarmClockEdit edit = start(AlarmClockEdit.class, editIntent(app, alarm));
+        clickPref(edit, "advanced repeat");
+        Intent request = shadowOf(edit).getNextStartedActivity();
+        AlarmRepeatSetting repeat = start(AlarmRepeatSetting.class, request);
+        clickPref(repeat, "set_date");
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2030, 2, 25); // a Monday, the last of March 2030
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        clickPref(repeat, "repeat_user_defined");
+        Intent definedRequest = shadowOf(repeat).getNextStartedActivity();
+        SettingsDefinedRepeatActivity defined = start(SettingsDefinedRepeatActivity.class, definedRequest);
+        ((Spinner) defined.findViewById(R.id.spinner_repeat_mode)).setSelection(2); // month
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, defined.findViewById(R.id.ll_month_day_repeat).getVisibility());
+        Spinner monthMode = defined.findViewById(R.id.sp_month_of_day_repeat);
+        assertEquals(3, monthMode.getAdapter().getCount());
+        monthMode.setSelection(2); // the last Monday
+        ShadowLooper.idleMainLooper();
+        defined.findViewById(R.id.ll_end_time_repeat_after).performClick();
+        ((TextView) defined.findViewById(R.id.et_end_time_repeat_times)).setText("3");
+        defined.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        finishInto(repeat, definedRequest, defined);
+        repeat.onOptionsItemSelected(new RoboMenuItem(1));
+        finishInto(edit, request, repeat);
+        assertEquals(app.getString(R.string.date) + ":" + app.getString(R.string.mar) + "25,2030 | "
+                        + app.getString(R.string.repeat_mode) + ":" + app.getString(R.string.defined),
+                edit.findPreference("advanced repeat").getSummary().toString());
+
+        edit.findViewById(R.id.edit_save).performClick();
+        ShadowLooper.idleMainLooper();
+        Alarm saved = stored(alarm.id);
+        assertEquals(4, saved.repeatMode);
+        assertEquals(3, saved.definedMode);
+        assertEquals(3, saved.monthMode);
+        assertEquals(3, saved.endTimeMode);
+        assertEquals(3, saved.repeatTimes);
+        assertEquals(2030, saved.year);
+        assertEquals(3, saved.month);
+        assertEquals(25, saved.day);
+        assertEquals(at(2030, 3, 25, 8, 0), nextScheduled());
+        assertEquals(at(2030, 4, 29, 8, 0), Alarms.calculateNextAlarm(saved).getTimeInMillis());
+    }
+
+    private SpinnerAdapter monthModes(Alarm alarm) {
+        Activity defined = start(SettingsDefinedRepeatActivity.class,
+                new Intent(app, SettingsDefinedRepeatActivity.class).putExtra("alarmRepeat", alarm));
+        return ((Spinner) defined.findViewById(R.id.sp_month_of_day_repeat)).getAdapter();
+    }
+
+    private static long after(Alarm alarm) {
+        return Alarms.calculateNextAlarm(alarm).getTimeInMillis();
+    }
+
+    /**
+     * Rule: the month modes. The choices follow the start date (Nth weekday only up to the 4th,
+     * last weekday only in the month's last 7 days), and each mode rings on its own day.
+     */
+    @Test
+    public void monthModesOfferedAndRung() {
+        Alarm alarm = newAlarm(8, 0, "Rent", true);
+        alarm.repeatMode = 4;
+        alarm.definedMode = 3;
+        alarm.interval = 1;
+        alarm.year = 2030;
+        alarm.month = 3;
+        alarm.day = 25;
+        SpinnerAdapter modes = monthModes(alarm);
+        assertEquals(3, modes.getCount());
+        assertEquals("25th " + app.getString(R.string.of_each_month), ((MonthModeInfo) modes.getItem(0)).getText());
+        assertEquals(app.getString(R.string.the_fourth) + " " + app.getString(R.string.monday),
+                ((MonthModeInfo) modes.getItem(1)).getText());
+        alarm.day = 18; // the third Monday, two weeks before the month's end
+        assertEquals(2, monthModes(alarm).getCount());
+        alarm.day = 29; // the fifth Friday
+        modes = monthModes(alarm);
+        assertEquals(2, modes.getCount());
+        assertEquals(3, ((MonthModeInfo) modes.getItem(1)).getKey());
+
+        // From Monday 25 March 2030: April's 25th, its fourth Monday (22) and its last Monday (29).
+        alarm.day = 25;
+        int[] aprilDay = {25, 22, 29};
+        for (int mode = 1; mode <= 3; mode++) {
+            alarm.monthMode = mode;
+            assertEquals(at(2030, 3, 25, 8, 0), Alarms.calculateAlarm(alarm));
+            assertEquals(at(2030, 4, aprilDay[mode - 1], 8, 0), after(alarm));
+        }
+        // Every 2 months skips April; the end by date or count stops the rule.
+        alarm.monthMode = 1;
+        alarm.interval = 2;
+        assertEquals(at(2030, 5, 25, 8, 0), after(alarm));
+        alarm.interval = 1;
+        alarm.endTimeMode = 2;
+        alarm.endTime = at(2030, 4, 10, 0, 0);
+        assertEquals(0, after(alarm));
+        alarm.endTimeMode = 3;
+        alarm.repeatTimes = 1;
+        assertEquals(0, after(alarm));
+        alarm.repeatTimes = 2;
+        assertEquals(at(2030, 4, 25, 8, 0), after(alarm));
+    }
+
+    /**
+     * Rule: repeat summaries, in the list rows, the editor's repeat row and the weekly row of the
+     * repeat screen (the chosen days, or every day for all seven).
+     */
+    @Test
+    public void repeatSummaries() {
+        Alarm weekly = newAlarm(6, 0, "Weekly", true);
+        weekly.repeatMode = 5;
+        weekly.daysOfWeek = new Alarm.DaysOfWeek(0b101);
+        Alarms.addAlarm(app, weekly);
+        Alarm monthly = newAlarm(7, 0, "Monthly", true);
+        monthly.repeatMode = 2;
+        Alarms.addAlarm(app, monthly);
+        Alarm never = newAlarm(8, 0, "Never", true);
+        never.repeatMode = 0;
+        Alarms.addAlarm(app, never);
+
+        AlarmClock clock = start(AlarmClock.class, new Intent(app, AlarmClock.class));
+        layout(clock);
+        RecyclerView list = clock.findViewById(R.id.clock_recycler_view);
+        String[] days = new DateFormatSymbols().getShortWeekdays();
+        String monWed = days[Calendar.MONDAY] + ", " + days[Calendar.WEDNESDAY];
+        assertEquals(monWed, text(list.getChildAt(0), R.id.alarm_item_repeat));
+        assertEquals(app.getString(R.string.every_month),
+                text(list.getChildAt(1), R.id.alarm_item_repeat));
+        assertEquals(app.getString(R.string.no_repeat),
+                text(list.getChildAt(2), R.id.alarm_item_repeat));
+
+        AlarmClockEdit edit = start(AlarmClockEdit.class, editIntent(app, weekly));
+        assertTrue(edit.findPreference("advanced repeat").getSummary().toString()
+                .endsWith(" | " + app.getString(R.string.repeat_mode) + ":" + app.getString(R.string.alarm_repeat_every_week)));
+        clickPref(edit, "advanced repeat");
+        AlarmRepeatSetting repeat = start(AlarmRepeatSetting.class, shadowOf(edit).getNextStartedActivity());
+        assertEquals(monWed, repeat.findPreference("repeat_every_week").getSummary().toString());
+        clickPref(repeat, "repeat_every_week");
+        AlertDialog dialog = latestDialog();
+        for (int i : new int[]{1, 3, 4, 5, 6}) dialog.getListView().performItemClick(null, i, i);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.every_day), repeat.findPreference("repeat_every_week").getSummary().toString());
+        clickPref(repeat, "repeat_everyyear");
+        assertEquals("", repeat.findPreference("repeat_every_week").getSummary().toString());
+    }
+
+    /**
+     * Rule: the time picker follows time_format. A 24-hour entry is taken as typed; in 12-hour mode
+     * a stored time (noon, midnight, evening) is shown with AM/PM and saved unchanged.
+     */
+    @Test
+    public void pickerTwelveAndTwentyFourHours() {
+        Alarm alarm = newAlarm(6, 0, "Any", true);
+        Alarms.addAlarm(app, alarm);
+        Intent edit = new Intent(app, ClockTimerFragmentActivity.class).putExtra("alarm_id", alarm.id).putExtra("ActionStyle", 1);
+        ClockTimerFragmentActivity picker = start(ClockTimerFragmentActivity.class, edit);
+        View timePicker = picker.findViewById(R.id.alarm_timer_picker);
+        timePicker.findViewById(R.id.delete).performLongClick();
+        type(timePicker, 1, 9, 0, 5);
+        picker.findViewById(R.id.alarm_timer_picker_start_button).performClick();
+        Alarm saved = stored(alarm.id);
+        assertEquals(19, saved.hour);
+        assertEquals(5, saved.minutes);
+        assertTrue(saved.enabled);
+
+        prefs.edit().putBoolean("time_format", false).commit();
+        int[][] times = {{12, 30, 1}, {0, 15, 0}, {19, 5, 1}};
+        String[] ampm = new DateFormatSymbols().getAmPmStrings();
+        for (int[] t : times) {
+            alarm.hour = t[0];
+            alarm.minutes = t[1];
+            Alarms.setAlarm(app, alarm);
+            picker = start(ClockTimerFragmentActivity.class, edit);
+            assertEquals(ampm[t[2]], text(picker, R.id.ampm_label));
+            picker.findViewById(R.id.alarm_timer_picker_start_button).performClick();
+            saved = stored(alarm.id);
+            assertEquals(t[0] + ":" + t[1], saved.hour + ":" + saved.minutes);
+        }
+    }
+
+    /** Rule: the user-defined screen opens on the alarm's own end (after a count, or on a date). */
+    @Test
+    public void definedRepeatShowsSavedEnd() {
+        Alarm alarm = newAlarm(8, 0, "Rent", true);
+        alarm.id = 5;
+        alarm.repeatMode = 4;
+        alarm.definedMode = 1;
+        alarm.endTimeMode = 3;
+        alarm.repeatTimes = 4;
+        SettingsDefinedRepeatActivity defined = start(SettingsDefinedRepeatActivity.class,
+                new Intent(app, SettingsDefinedRepeatActivity.class).putExtra("alarmRepeat", alarm));
+        assertTrue(((RadioButton) defined.findViewById(R.id.rb_repeat_after)).isChecked());
+        assertEquals("4", text(defined, R.id.et_end_time_repeat_times));
+
+        alarm.endTimeMode = 2;
+        alarm.endTime = at(2031, 6, 9, 12, 0);
+        defined = start(SettingsDefinedRepeatActivity.class,
+                new Intent(app, SettingsDefinedRepeatActivity.class).putExtra("alarmRepeat", alarm));
+        assertTrue(((RadioButton) defined.findViewById(R.id.rb_date)).isChecked());
+        assertEquals("2031/6/9", text(defined, R.id.et_end_time_date));
+        defined.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Alarm result = shadowOf(defined).getResultIntent().getParcelableExtra("alarmDefindeRepeat");
+        assertEquals(2, result.endTimeMode);
+        assertEquals(at(2031, 6, 9, 0, 0) / 86_400_000L, result.endTime / 86_400_000L);
     }
 }

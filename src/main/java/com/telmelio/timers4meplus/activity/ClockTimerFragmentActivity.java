@@ -490,10 +490,12 @@ public class ClockTimerFragmentActivity extends AppCompatActivity {
                 // 5.
                 mTimerPicker.setTime(mHour / 10, mHour % 10, mMinutes / 10, mMinutes % 10, 3);
             } else {
-                if (mHour < 13 && mHour != 0) {
+                if (mHour < 12 && mHour != 0) {
                     mTimerPicker.setTime(mHour / 10, mHour % 10, mMinutes / 10, mMinutes % 10, 2);
                 } else if (mHour == 0) {
                     mTimerPicker.setTime(1, 2, mMinutes / 10, mMinutes % 10, 2);
+                } else if (mHour == 12) {
+                    mTimerPicker.setTime(1, 2, mMinutes / 10, mMinutes % 10, 1);
                 } else {
                     // Hours 13–23 are shown as PM after subtracting 12: 15 becomes 0, 3.
                     mTimerPicker.setTime((mHour - 12) / 10, (mHour - 12) % 10, mMinutes / 10, mMinutes % 10, 1);

@@ -263,6 +263,7 @@ public class SettingsDefinedRepeatActivity extends AppCompatActivity implements 
         mDefinedRepeatMode = mOriginalAlarm.definedMode;
         mRepeatMonthMode = mOriginalAlarm.monthMode;
         mRepeatTimes = mOriginalAlarm.repeatTimes;
+        mEndTimeMode = mOriginalAlarm.endTimeMode;
 
         mEndTime = mOriginalAlarm.endTime;
 
