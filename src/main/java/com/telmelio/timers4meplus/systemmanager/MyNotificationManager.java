@@ -139,7 +139,11 @@ public class MyNotificationManager {
 				PendingIntent.FLAG_IMMUTABLE);
 
 		Notification.Builder builder = new Notification.Builder(applicationContext);
-		Notification notification = builder.setAutoCancel(true).setOngoing(true).setContentTitle(message)
+		if (sdkVersion >= 26) {
+			createNotificationChannel("setAlarmSnooze", "setAlarmSnoozeNotification", importance);
+			builder = new Notification.Builder(applicationContext, "setAlarmSnooze");
+		}
+		Notification notification = builder.setSmallIcon(R.drawable.ic_timer_category_alarm).setAutoCancel(true).setOngoing(true).setContentTitle(message)
 				.setContentText(title).setContentIntent(snoozed).build();
 
 		notificationManager.notify(snoozeAlertRequestCode, notification);
