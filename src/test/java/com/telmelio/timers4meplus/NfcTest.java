@@ -178,7 +178,7 @@ public class NfcTest {
 		Activity start = readTag(fake.written);
 		assertEquals(EnumManager.AlarmStatus.ACTIVE, new TimerManager(app).getAlarmInfo(id).getAlarmStatus());
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		assertTrue(Math.abs(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime
+		assertTrue(Math.abs(shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime
 				- (System.currentTimeMillis() + 600_000L)) < 5_000L);
 		assertEquals(AlarmList.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(start.isFinishing());
@@ -252,7 +252,7 @@ public class NfcTest {
 		assertEquals(app.getString(R.string.timer_missing), ShadowToast.getTextOfLatestToast());
 		assertEquals(AlarmList.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		assertNull(shadowOf(alarms).getNextScheduledAlarm());
+		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 
 		// a tag with no message opens the start page
 		start = readTag(null);

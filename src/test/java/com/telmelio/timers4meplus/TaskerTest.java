@@ -121,14 +121,14 @@ public class TaskerTest {
 		assertEquals(EnumManager.AlarmStatus.ACTIVE, status(tea));
 		assertEquals(EnumManager.AlarmStatus.STOP, status(eggs));
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		assertTrue(Math.abs(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime
+		assertTrue(Math.abs(shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime
 				- (System.currentTimeMillis() + 600_000L)) < 5_000L);
 
 		Bundle stop = save(withTicks(edit(TimerStopActivity.class, null), "Tea")).getBundleExtra(BUNDLE);
 		assertEquals("STOP", new JSONObject(stop.getString("timers4meplus_taker_changes")).getString("type"));
 		fire(stop);
 		assertEquals(EnumManager.AlarmStatus.STOP, status(tea));
-		assertNull(shadowOf(alarms).getNextScheduledAlarm());
+		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 		assertEquals(1, DatabaseUtils.queryNumEntries(app.myDataBaseAdapter.getSQLiteDatabase(), "TimerLog",
 				"timerid=?", new String[] { String.valueOf(tea) }));
 	}

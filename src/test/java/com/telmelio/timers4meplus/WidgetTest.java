@@ -138,7 +138,7 @@ public class WidgetTest {
 		tap(5);
 		assertEquals(EnumManager.AlarmStatus.ACTIVE, timer(id).getAlarmStatus());
 		assertEquals(R.drawable.widget_imgview_timer_on, icon(5));
-		long end = shadowOf(alarmManager).getNextScheduledAlarm().triggerAtTime;
+		long end = shadowOf(alarmManager).peekNextScheduledAlarm().triggerAtTime;
 		assertTrue(Math.abs(end - (System.currentTimeMillis() + 600_000L)) < 5_000L);
 
 		// a second tap stops it, rewinds it and writes a log row
@@ -146,7 +146,7 @@ public class WidgetTest {
 		assertEquals(EnumManager.AlarmStatus.STOP, timer(id).getAlarmStatus());
 		assertEquals(R.drawable.widget_imgview_timer_off, icon(5));
 		assertEquals(1, logRows(id));
-		assertNull(shadowOf(alarmManager).getNextScheduledAlarm());
+		assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
 
 		// the job placed by the update refreshes the widget when the timer is started elsewhere
 		JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0);
@@ -189,7 +189,7 @@ public class WidgetTest {
 		assertTrue(Alarms.getAlarm(app.getContentResolver(), alarm.id).enabled);
 		assertEquals(R.drawable.widget_imgview_timer_on, icon(9));
 		assertNotNull(ShadowToast.getTextOfLatestToast());
-		assertNotNull(shadowOf(alarmManager).getNextScheduledAlarm());
+		assertNotNull(shadowOf(alarmManager).peekNextScheduledAlarm());
 
 		tap(9);
 		assertFalse(Alarms.getAlarm(app.getContentResolver(), alarm.id).enabled);

@@ -247,6 +247,7 @@ public class VoiceActionSetAlarmClockActivity extends Activity {
          */
         if (mHour == Integer.MAX_VALUE && mMinutes == Integer.MAX_VALUE) {
             finish();
+            return;
         }
         
         mDayOfWeek = toDayOfWeek(mDays);

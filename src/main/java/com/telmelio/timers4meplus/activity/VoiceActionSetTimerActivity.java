@@ -145,6 +145,7 @@ public class VoiceActionSetTimerActivity extends Activity {
          */
         if (mTotalTimer == -1) {
         	finish();        	
+        	return;
         }
         
         /*
