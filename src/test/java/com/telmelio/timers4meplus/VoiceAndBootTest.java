@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -53,6 +54,7 @@ public class VoiceAndBootTest {
 	private Timers4MePlus app;
 	private AlarmManager alarmManager;
 	private TimeZone zone;
+	private final List<ActivityController<AlarmList>> opened = new ArrayList<>();
 
 	@Before
 	public void setUp() {
@@ -67,6 +69,11 @@ public class VoiceAndBootTest {
 
 	@After
 	public void tearDown() {
+		// the timer lists' per-second ticks run on their own thread until the screens are paused
+		for (ActivityController<AlarmList> list : opened) {
+			list.pause().stop().destroy();
+		}
+		ShadowLooper.idleMainLooper();
 		TimeZone.setDefault(zone);
 	}
 
@@ -226,7 +233,9 @@ public class VoiceAndBootTest {
 		Activity start = Robolectric.buildActivity(StartPage.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		Intent list = shadowOf(start).getNextStartedActivity();
-		return Robolectric.buildActivity(AlarmList.class, list).setup().get();
+		ActivityController<AlarmList> controller = Robolectric.buildActivity(AlarmList.class, list).setup();
+		opened.add(controller);
+		return controller.get();
 	}
 
 	private Notification statusIcon() {
