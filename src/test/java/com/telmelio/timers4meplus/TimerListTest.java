@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telmelio.timers4meplus.activity.AlarmClock;
 import com.telmelio.timers4meplus.activity.AlarmList;
 import com.telmelio.timers4meplus.activity.AlarmListSortByManual;
+import com.telmelio.timers4meplus.activity.Preferences;
 import com.telmelio.timers4meplus.activity.StartPage;
 import com.telmelio.timers4meplus.activity.StopWatch;
 import com.telmelio.timers4meplus.activity.TimerLog;
@@ -291,6 +292,23 @@ public class TimerListTest {
         confirm();
         assertEquals(3, app.myDataBaseAdapter.getTimerCount());
         assertTrue(!labels(list).contains("Siesta"));
+
+        // The swipe menu's delete button asks too.
+        row(list, "Cook").findViewById(R.id.swipe_delete).performClick();
+        confirm();
+        assertEquals(List.of("Work", "Work"), labels(list));
+    }
+
+    // StartPage opens the page that the general setting "start_display" names.
+    @Test
+    public void startPageFollowsStartDisplaySetting() {
+        Class<?>[] pages = {AlarmList.class, AlarmClock.class, StopWatch.class, TimerLog.class};
+        for (int page = 0; page < pages.length; page++) {
+            prefs().edit().putInt(Preferences.START_UP_PAGE, page).commit();
+            StartPage start = Robolectric.buildActivity(StartPage.class).setup().get();
+            assertEquals(pages[page].getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(start.isFinishing());
+        }
     }
 
     // Job 7 (menus): sort, filter by category, manual order, delete all.
