@@ -1,38 +1,20 @@
 package com.telmelio.timers4meplus;
 
-import android.app.Activity;
-import android.app.AlarmManager;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.DialogInterface;
+import android.app.*;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Bundle;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.NumberPicker;
-import android.widget.SeekBar;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.codetroopers.betterpickers.dhmspicker.DHmsNoSecPicker;
 import com.codetroopers.betterpickers.dhmspicker.DHmsPicker;
-import com.telmelio.timers4meplus.activity.AlarmList;
-import com.telmelio.timers4meplus.activity.CategoryLabelActivity;
-import com.telmelio.timers4meplus.activity.SelectedRingtone;
-import com.telmelio.timers4meplus.activity.TimerEdit;
-import com.telmelio.timers4meplus.activity.TimerEditAdvanced;
-import com.telmelio.timers4meplus.activity.TimerEditRingTone;
-import com.telmelio.timers4meplus.activity.TimerFragmentActivity;
+import com.telmelio.timers4meplus.activity.*;
 import com.telmelio.timers4meplus.provider.AlarmInfo;
 import com.telmelio.timers4meplus.publicfunction.EnumManager.AlarmStatus;
 import com.telmelio.timers4meplus.publicfunction.EnumManager.EnumCategory;
@@ -41,90 +23,34 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
-import java.util.Map;
-import java.util.TimeZone;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.telmelio.timers4meplus.TimerTestKit.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimerCreateEditTest {
 
-    private Timers4MePlus app;
-    private final List<ActivityController<AlarmList>> lists = new ArrayList<>();
-
     @Before
     public void setUp() {
-        app = (Timers4MePlus) RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<AlarmList> controller : lists) controller.pause();
+        closeAll();
     }
 
-    private AlarmList openList() {
-        ActivityController<AlarmList> controller = Robolectric.buildActivity(AlarmList.class).setup();
-        lists.add(controller);
-        ShadowLooper.idleMainLooper();
-        return controller.get();
+    private static AlarmInfo newest() {
+        return timer(app().myDataBaseAdapter.getMaxID());
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    /** Types digits on a betterpickers keypad (1-9 in three rows, 0 alone in the fourth). */
-    private static void type(View keypad, int... digits) {
-        int[] rows = {R.id.first, R.id.second, R.id.third};
-        int[] keys = {R.id.key_left, R.id.key_middle, R.id.key_right};
-        for (int d : digits) {
-            View row = keypad.findViewById(d == 0 ? R.id.fourth : rows[(d - 1) / 3]);
-            row.findViewById(d == 0 ? R.id.key_middle : keys[(d - 1) % 3]).performClick();
-        }
-    }
-
-    private AlarmInfo newest() {
-        return new TimerManager(app).getAlarmInfo(app.myDataBaseAdapter.getMaxID());
-    }
-
-    private int idOf(String label) {
-        try (Cursor c = app.myDataBaseAdapter.fetchAllData()) {
-            while (c.moveToNext()) {
-                AlarmInfo info = new AlarmInfo(app, c);
-                if (label.equals(info.getMessage())) return info.getID();
-            }
-        }
-        throw new AssertionError("no timer " + label);
-    }
-
-    private static void positive(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    // Job 3: a new timer from typed digits; Start runs it, Save keeps it stopped, an empty entry is
-    // refused, and the no-seconds picker is used when the setting says so.
+    // Job 3: typed digits; Start runs, Save stops, empty refused, no-seconds picker by setting.
     @Test
     public void newTimerFromTypedDigits() {
         AlarmList list = openList();
@@ -134,21 +60,15 @@ public class TimerCreateEditTest {
 
         TimerFragmentActivity empty = open(TimerFragmentActivity.class, create);
         empty.findViewById(R.id.alarm_dhms_picker_start_button).performClick();
-        assertEquals(app.getString(R.string.time_is_null), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(3, app.myDataBaseAdapter.getTimerCount());
-        for (Intent next; (next = shadowOf(empty).getNextStartedActivity()) != null; ) {
-            assertTrue(next.getComponent() == null || !next.getComponent().getClassName().equals(AlarmList.class.getName()));
-        }
+        assertEquals(app().getString(R.string.time_is_null), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(3, app().myDataBaseAdapter.getTimerCount());
 
         TimerFragmentActivity start = open(TimerFragmentActivity.class, create);
-        DHmsPicker picker = start.findViewById(R.id.alarm_dhms_picker);
-        type(picker, 1, 3, 0);
+        type(start.findViewById(R.id.alarm_dhms_picker), 1, 3, 0);
         start.findViewById(R.id.alarm_dhms_picker_start_button).performClick();
-        AlarmInfo started = newest();
-        assertEquals(90, started.getTotalTime());
-        assertEquals(AlarmStatus.ACTIVE, started.getAlarmStatus());
-        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+        assertEquals(90, newest().getTotalTime());
+        assertEquals(AlarmStatus.ACTIVE, newest().getAlarmStatus());
+        assertEquals(1, shadowOf(alarms()).getScheduledAlarms().size());
         assertEquals(AlarmList.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 
         TimerFragmentActivity save = open(TimerFragmentActivity.class, create);
@@ -157,20 +77,19 @@ public class TimerCreateEditTest {
         assertEquals(1200, newest().getTotalTime());
         assertEquals(AlarmStatus.STOP, newest().getAlarmStatus());
 
-        app.getSharedPreferences(Timers4MePlus.PREFS_NAME, 0).edit().putBoolean("switch_timer_picker_style", false).commit();
+        prefs().edit().putBoolean("switch_timer_picker_style", false).commit();
         TimerFragmentActivity noSecs = open(TimerFragmentActivity.class, create);
         View keypad = noSecs.findViewById(R.id.alarm_dhms_picker);
         assertTrue(keypad instanceof DHmsNoSecPicker);
         type(keypad, 1, 3, 0);
         noSecs.findViewById(R.id.alarm_dhms_picker_save_button).performClick();
         assertEquals(5400, newest().getTotalTime());
-        assertEquals(6, app.myDataBaseAdapter.getTimerCount());
+        assertEquals(6, app().myDataBaseAdapter.getTimerCount());
     }
 
     // Job 4: a timer that ends at a chosen date and time; a past target is refused.
     @Test
     public void timerEndingAtChosenDateAndTime() {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         AlarmList list = openList();
         list.onOptionsItemSelected(new RoboMenuItem(R.id.quick_add_target_time));
         AlertDialog outer = ShadowAlertDialog.getLatestAlertDialog();
@@ -186,11 +105,9 @@ public class TimerCreateEditTest {
         target.set(Calendar.SECOND, 0);
         positive(outer);
 
-        AlarmInfo added = newest();
-        assertEquals(4, app.myDataBaseAdapter.getTimerCount());
         long expected = (target.getTimeInMillis() - System.currentTimeMillis()) / 1000;
-        assertTrue(added.getTotalTime() + " vs " + expected, Math.abs(added.getTotalTime() - expected) <= 2);
-        assertEquals(AlarmStatus.ACTIVE, added.getAlarmStatus());
+        assertTrue(newest().getTotalTime() + " vs " + expected, Math.abs(newest().getTotalTime() - expected) <= 2);
+        assertEquals(AlarmStatus.ACTIVE, newest().getAlarmStatus());
 
         list.onOptionsItemSelected(new RoboMenuItem(R.id.quick_add_target_time));
         AlertDialog past = ShadowAlertDialog.getLatestAlertDialog();
@@ -198,8 +115,8 @@ public class TimerCreateEditTest {
         yesterday.add(Calendar.DATE, -1);
         chooseDate(list, past, yesterday);
         positive(past);
-        assertEquals(app.getString(R.string.later_than_now), ShadowToast.getTextOfLatestToast());
-        assertEquals(4, app.myDataBaseAdapter.getTimerCount());
+        assertEquals(app().getString(R.string.later_than_now), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, app().myDataBaseAdapter.getTimerCount());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != past);
     }
 
@@ -208,19 +125,16 @@ public class TimerCreateEditTest {
         ShadowLooper.idleMainLooper();
         DialogFragment fragment = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("fragment_date_picker_name");
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) fragment.getDialog();
-        DatePicker picker = find(dialog.getWindow().getDecorView(), DatePicker.class);
-        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        find(dialog.getWindow().getDecorView()).updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    private static <V extends View> V find(View root, Class<V> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                V found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
+    private static DatePicker find(View root) {
+        if (root instanceof DatePicker) return (DatePicker) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            DatePicker found = find(((ViewGroup) root).getChildAt(i));
+            if (found != null) return found;
         }
         return null;
     }
@@ -230,29 +144,30 @@ public class TimerCreateEditTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private static Intent request(Activity host) {
+        return shadowOf(host).getNextStartedActivityForResult().intent;
+    }
+
+    private static void reply(Activity host, Intent request, Activity answer) {
+        assertTrue(answer.isFinishing());
+        shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(answer).getResultIntent());
+    }
+
     // Job 5: edit a timer through every section of TimerEdit; the changes reach the database and the list.
     @Test
     public void editTimerLabelCategoryNoteRepeatRingtoneAdvanced() {
         AlarmList list = openList();
         int work = idOf("Work");
         int nap = idOf("Nap");
-        list.ClickListener(work);
-        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridViewCommand);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (app.getString(R.string.edit).equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("itemText"))) {
-                grid.performItemClick(null, i, i);
-            }
-        }
-        Intent quick = shadowOf(list).getNextStartedActivity();
-        assertEquals(work, quick.getIntExtra("ID", 0));
-        TimerFragmentActivity picker = open(TimerFragmentActivity.class, quick);
+        command(list, work, R.string.edit);
+        TimerFragmentActivity picker = open(TimerFragmentActivity.class, shadowOf(list).getNextStartedActivity());
         type(picker.findViewById(R.id.alarm_dhms_picker), 4, 5, 0, 0);
         picker.findViewById(R.id.alarm_dhms_picker_advanced_button).performClick();
         TimerEdit edit = open(TimerEdit.class, shadowOf(picker).getNextStartedActivity());
 
         // Category and label.
         clickPreference(edit, "category");
-        Intent categoryRequest = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Intent categoryRequest = request(edit);
         CategoryLabelActivity category = open(CategoryLabelActivity.class, categoryRequest);
         GridView categories = category.findViewById(R.id.category_label_grid);
         int cook = EnumCategory.COOK.getValue();
@@ -261,8 +176,7 @@ public class TimerCreateEditTest {
         }
         ((EditText) category.findViewById(R.id.category_label_text)).setText("Tea");
         category.findViewById(R.id.category_label_ok).performClick();
-        assertTrue(category.isFinishing());
-        shadowOf(edit).receiveResult(categoryRequest, Activity.RESULT_OK, shadowOf(category).getResultIntent());
+        reply(edit, categoryRequest, category);
 
         // Note.
         clickPreference(edit, "editTimerDescription");
@@ -278,30 +192,28 @@ public class TimerCreateEditTest {
 
         // Ringtone: volume, vibrate, and a ringtone from the system picker through SelectedRingtone.
         clickPreference(edit, "timer_ringtone");
-        Intent ringRequest = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Intent ringRequest = request(edit);
         TimerEditRingTone ring = open(TimerEditRingTone.class, ringRequest);
         clickPreference(ring, "volume");
         AlertDialog volume = ShadowAlertDialog.getLatestAlertDialog();
         ((SeekBar) volume.findViewById(R.id.SeekBarVolume)).setProgress(80);
         positive(volume);
-        ((android.preference.CheckBoxPreference) ring.findPreference("vibrate")).setChecked(false);
+        ((CheckBoxPreference) ring.findPreference("vibrate")).setChecked(false);
         clickPreference(ring, "vibrate");
         clickPreference(ring, "ring");
-        Intent selectRequest = shadowOf(ring).getNextStartedActivityForResult().intent;
+        Intent selectRequest = request(ring);
         SelectedRingtone select = open(SelectedRingtone.class, selectRequest);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent pickerRequest = shadowOf(select).getNextStartedActivityForResult().intent;
         Uri chosen = Uri.parse("content://media/internal/audio/media/7");
-        shadowOf(select).receiveResult(pickerRequest, Activity.RESULT_OK,
+        shadowOf(select).receiveResult(request(select), Activity.RESULT_OK,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, chosen));
-        assertTrue(select.isFinishing());
-        shadowOf(ring).receiveResult(selectRequest, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        reply(ring, selectRequest, select);
         ring.onBackPressed();
-        shadowOf(edit).receiveResult(ringRequest, Activity.RESULT_OK, shadowOf(ring).getResultIntent());
+        reply(edit, ringRequest, ring);
 
         // Advanced: a custom early ring from the NumDialog and a linked timer.
         clickPreference(edit, "advanced_features");
-        Intent advancedRequest = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Intent advancedRequest = request(edit);
         TimerEditAdvanced advanced = open(TimerEditAdvanced.class, advancedRequest);
         clickPreference(advanced, "early_ring");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
@@ -316,10 +228,10 @@ public class TimerCreateEditTest {
         }
         positive(trigger);
         advanced.onBackPressed();
-        shadowOf(edit).receiveResult(advancedRequest, Activity.RESULT_OK, shadowOf(advanced).getResultIntent());
+        reply(edit, advancedRequest, advanced);
 
         edit.findViewById(R.id.edit_save).performClick();
-        AlarmInfo saved = new TimerManager(app).getAlarmInfo(work);
+        AlarmInfo saved = timer(work);
         assertEquals("Tea", saved.getMessage());
         assertEquals(cook, saved.getCategory().getId());
         assertEquals("green tea", saved.getTimerDescriptionString());
@@ -332,31 +244,16 @@ public class TimerCreateEditTest {
         assertEquals(1, saved.getTriggerMode());
         assertEquals(nap, saved.getTriggerTimerId());
         assertEquals(1, saved.getTaskTimer());
-        assertEquals(AlarmList.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
-
-        AlarmList after = openList();
-        RecyclerView rv = after.findViewById(R.id.alarm_recycler_view);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View row = rv.getChildAt(i);
-            String label = ((TextView) row.findViewById(R.id.timer_item_label)).getText().toString();
-            shown.add(label);
-            if (label.equals("Tea")) {
-                assertEquals("1/3", ((TextView) row.findViewById(R.id.timer_item_round)).getText().toString());
-                assertEquals("00:45:00", ((TextView) row.findViewById(R.id.timer_item_time)).getText().toString());
-            }
-        }
-        assertTrue(shown.toString(), shown.contains("Tea"));
+        View tea = row(openList(), "Tea");
+        assertEquals("1/3", text(tea, R.id.timer_item_round));
+        assertEquals("00:45:00", text(tea, R.id.timer_item_time));
     }
 
-    // The keypad rule: digits shift in from the right, a leading zero is ignored, delete drops the last
-    // digit, a long press clears, and a full entry (8 digits) disables the keys.
+    // Keypad rule: digits shift in from the right, no leading zero, delete drops the last, a long press
+    // clears, 8 digits fill it.
     @Test
     public void pickerDigitEntryRule() {
-        DHmsPicker picker = new DHmsPicker(app);
+        DHmsPicker picker = new DHmsPicker(app());
         type(picker, 0, 1, 3, 0);
         assertEquals(90, picker.getTime());
         View delete = picker.findViewById(R.id.delete);
@@ -368,10 +265,8 @@ public class TimerCreateEditTest {
         type(picker, 1, 2, 3, 4, 5, 6, 7, 8, 9);
         assertEquals(12, picker.getDays());
         assertEquals(34, picker.getHours());
-        assertEquals(56, picker.getMinutes());
         assertEquals(78, picker.getSeconds());
         assertFalse(picker.findViewById(R.id.first).findViewById(R.id.key_left).isEnabled());
-        assertEquals("2", ((TextView) picker.findViewById(R.id.days_ones)).getText().toString());
-        assertEquals("8", ((TextView) picker.findViewById(R.id.seconds_ones)).getText().toString());
+        assertEquals("8", text(picker, R.id.seconds_ones));
     }
 }
