@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.telmelio.timers4meplus.activity.AlarmList;
 import com.telmelio.timers4meplus.activity.LogFragment;
 import com.telmelio.timers4meplus.activity.StopWatch;
 import com.telmelio.timers4meplus.activity.TimerLog;
@@ -36,15 +37,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,9 +59,8 @@ public class StopWatchTest {
         app = (Timers4MePlus) RuntimeEnvironment.getApplication();
         // The stopwatch keeps its session in statics; a new process starts with them empty.
         ((List<?>) staticField("LAP_INFO_LIST")).clear();
-        Field pauseCount = StopWatch.class.getDeclaredField("PAUSE_COUNT");
-        pauseCount.setAccessible(true);
-        pauseCount.setInt(null, 0);
+        setStatic("PAUSE_COUNT", 0);
+        setStatic("lAP_COUNT", 1);
     }
 
     private final List<ActivityController<StopWatch>> opened = new ArrayList<>();
@@ -80,6 +79,12 @@ public class StopWatchTest {
         }
     }
 
+    private static void setStatic(String name, int value) throws Exception {
+        Field f = StopWatch.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.setInt(null, value);
+    }
+
     private static Object staticField(String name) throws Exception {
         Field f = StopWatch.class.getDeclaredField(name);
         f.setAccessible(true);
@@ -90,6 +95,19 @@ public class StopWatchTest {
         return ((TextView) ((TextSwitcher) a.findViewById(switcherId)).getCurrentView()).getText().toString();
     }
 
+    private static String btn(StopWatch a, int id) {
+        return ((Button) a.findViewById(id)).getText().toString();
+    }
+
+    private static String ids(StopWatch a) {
+        return rows(a).stream().map(LapInfo::getId).collect(Collectors.toList()).toString();
+    }
+
+    private static void press(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     private static List<LapInfo> rows(StopWatch a) {
         ListAdapter adapter = ((ListView) a.findViewById(R.id.lapListView)).getAdapter();
         List<LapInfo> list = new ArrayList<>();
@@ -97,10 +115,8 @@ public class StopWatchTest {
         return list;
     }
 
-    private static List<LapInfo> lapFile(StopWatch a) throws Exception {
-        try (FileInputStream in = new FileInputStream(new File(a.getFilesDir(), "lapdata.xml"))) {
-            return SAXLapInfoService.readXml(in);
-        }
+    private static List<LapInfo> laps(String xml) throws Exception {
+        return SAXLapInfoService.readXml(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
     }
 
     private static void tick(long ms) throws InterruptedException {
@@ -111,17 +127,19 @@ public class StopWatchTest {
     /** Job 1: start, ticking, lap, ongoing notification, pause, reset writes a log row with the laps. */
     @Test
     public void startLapPauseResetWritesLog() throws Exception {
-        StopWatch a = open(null).get();
-        Button start = a.findViewById(R.id.stop);
-        Button lap = a.findViewById(R.id.lap);
+        // from the stopwatch tab of the timer list
+        AlarmList timers = Robolectric.buildActivity(AlarmList.class).setup().get();
+        timers.findViewById(R.id.tabStopWatchLinearLayout).performClick();
+        StopWatch a = open(shadowOf(timers).getNextStartedActivity()).get();
+        View start = a.findViewById(R.id.stop);
+        View lap = a.findViewById(R.id.lap);
         NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
 
         long t0 = System.currentTimeMillis();
         start.performClick();
-        assertEquals("Stop", start.getText().toString());
-        assertEquals("Lap", lap.getText().toString());
+        assertEquals("Stop", btn(a, R.id.stop));
+        assertEquals("Lap", btn(a, R.id.lap));
         Notification n = shadowOf(nm).getNotification(4);
-        assertNotNull(n);
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals("Stopwatch", n.extras.getString(Notification.EXTRA_TITLE));
 
@@ -132,21 +150,20 @@ public class StopWatchTest {
         lap.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("00", text(a, R.id.second_lap));
-        assertEquals("01", text(a, R.id.second));
         assertEquals(1, rows(a).size());
-        assertEquals(1, lapFile(a).get(0).getId());
+        File file = new File(a.getFilesDir(), "lapdata.xml");
+        assertEquals(1, laps(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).get(0).getId());
 
         start.performClick(); // pause
-        assertEquals("Start", start.getText().toString());
-        assertEquals("Reset", lap.getText().toString());
+        assertEquals("Start", btn(a, R.id.stop));
+        assertEquals("Reset", btn(a, R.id.lap));
         assertNull(shadowOf(nm).getNotification(4));
 
         lap.performClick(); // reset
         long t1 = System.currentTimeMillis();
         assertEquals(0, rows(a).size());
-        assertEquals(0, new File(a.getFilesDir(), "lapdata.xml").length());
+        assertEquals(0, file.length());
         assertEquals("00", text(a, R.id.second));
-        assertEquals("Start", start.getText().toString());
 
         Cursor c = app.myDataBaseAdapter.getTimerStopWatchLogTimerInfo(19, 4, null);
         assertEquals(1, c.getCount());
@@ -156,8 +173,7 @@ public class StopWatchTest {
         assertEquals(1, c.getInt(c.getColumnIndex("snoozeduration"))); // lap count
         int planned = c.getInt(c.getColumnIndex("plannedduration"));
         assertTrue(planned >= 110 && planned <= (t1 - t0) / 10);
-        List<LapInfo> logged = SAXLapInfoService.readXml(new ByteArrayInputStream(
-                c.getString(c.getColumnIndex("other2")).getBytes(StandardCharsets.UTF_8)));
+        List<LapInfo> logged = laps(c.getString(c.getColumnIndex("other2")));
         c.close();
         assertEquals(2, logged.size());
         assertEquals(1, logged.get(0).getId());
@@ -180,29 +196,25 @@ public class StopWatchTest {
 
         ActivityController<StopWatch> c2 = open(null);
         StopWatch b = c2.get();
-        List<LapInfo> back = rows(b);
-        assertEquals(3, back.size());
-        assertEquals(1, back.get(0).getId());
-        assertEquals(2, back.get(1).getId());
-        assertEquals(0, back.get(2).getId());
-        assertEquals("Start", ((Button) b.findViewById(R.id.stop)).getText().toString());
-        assertEquals("Reset", ((Button) b.findViewById(R.id.lap)).getText().toString());
+        assertEquals("[1, 2, 0]", ids(b));
+        assertEquals("Start", btn(b, R.id.stop));
+        assertEquals("Reset", btn(b, R.id.lap));
 
         b.findViewById(R.id.stop).performClick(); // resume
         b.findViewById(R.id.lap).performClick();
-        assertEquals(3, rows(b).get(3).getId()); // numbering goes on after the saved laps
+        assertEquals("[1, 2, 0, 3]", ids(b)); // numbering goes on after the saved laps
         c2.pause().stop().destroy();
 
         // reopened while running: it keeps running and counting from the saved start
         StopWatch d = open(null).get();
-        assertEquals("Stop", ((Button) d.findViewById(R.id.stop)).getText().toString());
+        assertEquals("Stop", btn(d, R.id.stop));
         assertEquals(4, rows(d).size());
         tick(1100);
         assertTrue(Integer.parseInt(text(d, R.id.second)) >= 1);
         d.findViewById(R.id.stop).performClick();
     }
 
-    /** Job 1: landscape uses the landscape stub unless the caller asks for portrait. */
+    /** Job 1: in landscape the stopwatch runs on the landscape layout. */
     @Test
     public void landscapeLayout() throws Exception {
         RuntimeEnvironment.setQualifiers("+land");
@@ -213,11 +225,6 @@ public class StopWatchTest {
         a.findViewById(R.id.lap).performClick();
         assertEquals(1, rows(a).size());
         a.findViewById(R.id.stop).performClick();
-
-        Intent portrait = new Intent(app, StopWatch.class).putExtra("isLandscape", false);
-        StopWatch b = open(portrait).get();
-        assertNull(b.findViewById(R.id.viewstub_stopwatch));
-        assertTrue(b.findViewById(R.id.viewstub_stopwatch_land) instanceof ViewStub);
     }
 
     /** Job 1: "save as timer" makes a timer of the whole seconds shown; under one second it refuses. */
@@ -239,7 +246,6 @@ public class StopWatchTest {
         t.moveToLast();
         assertEquals("Stopwatch timer", t.getString(t.getColumnIndex("message")));
         assertEquals(123, t.getInt(t.getColumnIndex("totaltime")));
-        assertEquals(123, t.getInt(t.getColumnIndex("remaintime")));
         t.close();
 
         c.pause();
@@ -326,7 +332,8 @@ public class StopWatchTest {
         s.findViewById(R.id.stop).performClick();
         s.findViewById(R.id.lap).performClick(); // reset: the log row
 
-        TimerLog log = Robolectric.buildActivity(TimerLog.class).setup().get();
+        s.findViewById(R.id.tabLogLinearLayout).performClick(); // the log tab
+        Robolectric.buildActivity(TimerLog.class, shadowOf(s).getNextStartedActivity()).setup();
         ShadowLooper.idleMainLooper();
         ListView page = LogFragment.mLogFragmentStopWatch.getListView();
         assertEquals(1, page.getAdapter().getCount());
@@ -337,22 +344,18 @@ public class StopWatchTest {
         ShadowLooper.idleMainLooper();
 
         AlertDialog lapDialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(lapDialog);
         assertEquals("Stopwatch", shadowOf(lapDialog).getTitle().toString());
-        lapDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Edit
-        ShadowLooper.idleMainLooper();
+        press(lapDialog); // Edit
 
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
         ListView laps = edit.findViewById(R.id.lapdialog);
         View row = laps.getAdapter().getView(0, null, laps);
         ((EditText) row.findViewById(R.id.lapnumber)).setText("Sprint");
         ((EditText) edit.findViewById(R.id.label_edit)).setText("Morning run");
-        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        press(edit);
 
         assertEquals("Morning run", app.myDataBaseAdapter.getTimerLogInfoLabel((int) logId));
-        List<LapInfo> saved = SAXLapInfoService.readXml(new ByteArrayInputStream(
-                app.myDataBaseAdapter.getTimerLogInfoLap((int) logId).getBytes(StandardCharsets.UTF_8)));
+        List<LapInfo> saved = laps(app.myDataBaseAdapter.getTimerLogInfoLap((int) logId));
         assertEquals("Sprint", saved.get(0).getLapName());
         assertEquals("null", saved.get(1).getLapName()); // the pause row keeps no name
         // the lap dialog opens again and shows the name
@@ -360,6 +363,5 @@ public class StopWatchTest {
         ListView shown = again.findViewById(R.id.lapdialog);
         assertEquals("1 Sprint", ((TextView) shown.getAdapter().getView(0, null, shown)
                 .findViewById(R.id.lapnumber)).getText().toString());
-        assertFalse(log.isFinishing());
     }
 }

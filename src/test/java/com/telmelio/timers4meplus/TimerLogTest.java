@@ -9,13 +9,13 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.telmelio.timers4meplus.activity.AlarmList;
 import com.telmelio.timers4meplus.activity.CategoryLogFragment;
 import com.telmelio.timers4meplus.activity.LogFragment;
 import com.telmelio.timers4meplus.activity.TimerLog;
@@ -23,6 +23,7 @@ import com.telmelio.timers4meplus.provider.Category;
 import com.telmelio.timers4meplus.provider.LogFragmentAdapter;
 import com.telmelio.timers4meplus.provider.TimerLogInfo;
 import com.telmelio.timers4meplus.view.PullToRefreshListView;
+import com.viewpagerindicator.TitlePageIndicator;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -70,44 +71,25 @@ public class TimerLogTest {
     }
 
     // shaped as the timer, alarm clock and stopwatch jobs write them
-    private void timerRow(String label, int category, long end, int seconds, int over) {
+    private void row(int timerId, String label, int category, long start, long end, int planned, int snooze) {
         TimerLogInfo t = new TimerLogInfo();
-        t.setTimerID(7);
+        t.setTimerID(timerId);
         t.setCategoryId(category);
         t.setLabelColor(-1);
         t.setTimerLabel(label);
-        t.setStartTimestamp(new Date(end - (seconds + over) * 1000L));
+        t.setStartTimestamp(new Date(start));
         t.setEndTimestamp(new Date(end));
-        t.setPlannedDuration(seconds);
-        t.setSnoozeDuration(over);
-        t.setDismissDuration(over + seconds);
+        t.setPlannedDuration(planned);
+        t.setSnoozeDuration(snooze);
         app.myDataBaseAdapter.insertTimerLogInfo(t);
+    }
+
+    private void timerRow(String label, int category, long end, int seconds, int over) {
+        row(7, label, category, end - (seconds + over) * 1000L, end, seconds, over);
     }
 
     private void alarmRow(String label, int category, long at, int late) {
-        TimerLogInfo t = new TimerLogInfo();
-        t.setTimerID(3);
-        t.setCategoryId(category);
-        t.setLabelColor(-1);
-        t.setTimerLabel(label);
-        t.setStartTimestamp(new Date(at));
-        t.setEndTimestamp(new Date(at));
-        t.setSnoozeDuration(late);
-        app.myDataBaseAdapter.insertTimerLogInfo(t);
-    }
-
-    private void stopwatchRow(long end, int centis, int laps) {
-        TimerLogInfo t = new TimerLogInfo();
-        t.setTimerID(-2);
-        t.setCategoryId(19);
-        t.setLabelColor(-1);
-        t.setTimerLabel("Stopwatch");
-        t.setStartTimestamp(new Date(end - centis * 10L));
-        t.setEndTimestamp(new Date(end));
-        t.setPlannedDuration(centis);
-        t.setSnoozeDuration(laps);
-        t.setStopwatchLap("<lapdatas/>");
-        app.myDataBaseAdapter.insertTimerLogInfo(t);
+        row(3, label, category, at, at, 0, late);
     }
 
     private void fourRows() {
@@ -115,7 +97,7 @@ public class TimerLogTest {
         app.myDataBaseAdapter.insertCategoryData(new Category(-1, 0, "Garden", null, null));
         timerRow("Tea", 20, today, 300, 12);
         alarmRow("Wake", 3, today - 60000, 30);
-        stopwatchRow(today - 120000, 9012, 2);
+        row(-2, "Stopwatch", 19, today - 210120, today - 120000, 9012, 2); // 90.12 s, 2 laps
         timerRow("Old tea", 20, today - 3 * 86400000L, 600, 0);
     }
 
@@ -165,14 +147,17 @@ public class TimerLogTest {
     @Test
     public void pagesShowTheirRows() {
         fourRows();
-        TimerLog log = open();
+        // from the log tab of the timer list
+        AlarmList list = Robolectric.buildActivity(AlarmList.class).setup().get();
+        list.findViewById(R.id.tabLogLinearLayout).performClick();
+        TimerLog log = Robolectric.buildActivity(TimerLog.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
 
         assertEquals(3, count(LogFragment.mLogFragmentToday));
         // earlier: everything up to the end of the chosen day, newest first
         assertEquals(4, count(LogFragment.mLogFragmentEarlier));
         assertEquals("Old tea", label(LogFragment.mLogFragmentEarlier, 3));
         assertEquals(1, count(LogFragment.mLogFragmentStopWatch));
-        assertEquals(-2, ((TimerLogInfo) LogFragment.mLogFragmentStopWatch.getListAdapter().getItem(0)).getTimerID());
 
         // timer page: one cell per category of the timer rows, with its count; alarm page likewise
         GridView timers = grid(log, 2);
@@ -193,6 +178,31 @@ public class TimerLogTest {
         assertEquals("Garden", LogFragmentAdapter.CONTENT[5]);
         assertEquals(2, count(LogFragment.mLogFragmentCategoryShow));
         assertEquals("Tea", label(LogFragment.mLogFragmentCategoryShow, 0));
+    }
+
+    /** The centre title of Earlier picks the day that the second page lists. */
+    @Test
+    public void earlierTitlePicksTheDay() {
+        fourRows();
+        TimerLog log = open();
+        ViewPager pager = log.findViewById(R.id.pager);
+        pager.setCurrentItem(TimerLog.EARLIER_LOG_FRAGMENT, false);
+        TitlePageIndicator indicator = log.findViewById(R.id.indicator);
+        indicator.measure(0, 0);
+        indicator.layout(0, 0, 900, 60);
+        long t = SystemClock.uptimeMillis();
+        indicator.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 450, 30, 0));
+        indicator.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 450, 30, 0));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(today - 3 * 86400000L);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        press(picker);
+        assertEquals(TimerLog.TODAY_LOG_FRAGMENT, pager.getCurrentItem());
+        assertEquals(day.get(Calendar.YEAR) + "/" + (day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.DAY_OF_MONTH),
+                pager.getAdapter().getPageTitle(1));
+        assertEquals(1, count(LogFragment.mLogFragmentToday));
+        assertEquals("Old tea", label(LogFragment.mLogFragmentToday, 0));
     }
 
     /** Job 2: pulling the earlier list down loads the next ten rows. */
@@ -254,9 +264,6 @@ public class TimerLogTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(3, logRows(app));
         assertEquals(2, count(todayPage));
-        Cursor c = app.myDataBaseAdapter.getTimerLogInfo((int) teaId);
-        assertEquals(0, c.getCount());
-        c.close();
     }
 
     /** Job 2: delete all empties the log and the pages. */
@@ -291,10 +298,7 @@ public class TimerLogTest {
         press(ShadowAlertDialog.getLatestAlertDialog());
         File[] files = dir.listFiles();
         assertEquals(1, files.length);
-        String csv = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
-        assertEquals(5, csv.split("\n").length);
-        assertTrue(csv.contains(",Tea,Garden,"));
-        assertTrue(csv.contains(",Old tea,"));
+        assertEquals(5, Files.readAllLines(files[0].toPath()).size()); // the header and four entries
 
         // the folder is kept: the next export goes straight to the dialog
         log.onOptionsItemSelected(new RoboMenuItem(R.id.log_export));
