@@ -839,7 +839,7 @@ public class AlarmClock extends AppCompatActivity {
             } else {
                 boolean haveActiveTimer = this.timers4MePlus.myDataBaseAdapter.haveActiveTimer();
                 boolean haveActiveAlarm = Alarms.haveActiveAlarm(this);
-                boolean isStopWatchStart = mSharedPreferences.getBoolean("STOPWATCH_IS_START", false);
+                boolean isStopWatchStart = getSharedPreferences(Timers4MePlus.PREFS_STOPWATCH, 0).getBoolean("STOPWATCH_IS_START", false);
 
                 //When no timer, alarm clock or stopwatch is active, allow to exit.
                 if (!haveActiveTimer && !haveActiveAlarm && !isStopWatchStart) {

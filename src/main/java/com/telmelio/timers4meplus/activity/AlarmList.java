@@ -1954,7 +1954,7 @@ public class AlarmList extends AppCompatActivity implements CalendarDatePickerDi
                 return true;
             } else {
                 boolean isAlarmActive = Alarms.haveActiveAlarm(this);
-                boolean isStopwatchRunning = mSharedPreferences.getBoolean("STOPWATCH_IS_START", false);
+                boolean isStopwatchRunning = getSharedPreferences(Timers4MePlus.PREFS_STOPWATCH, 0).getBoolean("STOPWATCH_IS_START", false);
                 // With no timer, alarm or stopwatch running, back also stops TimerService and
                 // marks the activity for a full exit.
                 if (!isActivate && !isAlarmActive && !isStopwatchRunning) {

@@ -311,7 +311,7 @@ public class TimerLog extends AppCompatActivity implements CategoryLogFragment.O
             boolean hasActiveAlarm = Alarms
                     .haveActiveAlarm(TimerLog.this);
 
-            boolean shouldShowStopwatch = mSharedPreferences.getBoolean("STOPWATCH_IS_START", false);
+            boolean shouldShowStopwatch = getSharedPreferences(Timers4MePlus.PREFS_STOPWATCH, 0).getBoolean("STOPWATCH_IS_START", false);
 
             if (hasActiveTimer || hasActiveAlarm || shouldShowStopwatch) {
 
