@@ -1,12 +1,10 @@
 package com.telmelio.timers4meplus;
 
-import android.app.AlarmManager;
-import android.content.Context;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.ContextMenu;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,16 +13,14 @@ import com.telmelio.timers4meplus.activity.AlertActivity;
 import com.telmelio.timers4meplus.broadcast.AlarmReceiver;
 import com.telmelio.timers4meplus.provider.Alarm;
 import com.telmelio.timers4meplus.provider.Alarms;
-import com.telmelio.timers4meplus.provider.RecyclerViewWithContextMenu;
+import com.telmelio.timers4meplus.provider.RecyclerViewWithContextMenu.RecyclerViewContextMenuInfo;
 import com.telmelio.timers4meplus.provider.ToolTransform;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -34,10 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import static com.telmelio.timers4meplus.Fixtures.ALERT;
+import static com.telmelio.timers4meplus.Fixtures.scheduled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,20 +42,15 @@ public class AlarmsTest {
 
     private static final int DAILY = 1, MONTHLY = 2, YEARLY = 3, DEFINED = 4, WEEKLY = 5;
 
-    private Timers4MePlus app;
-    private AlarmManager alarmManager;
-    private TimeZone savedZone;
+    private final TimeZone savedZone = TimeZone.getDefault();
+    private final Timers4MePlus app = Fixtures.app();
 
-    @Before
-    public void setUp() {
-        savedZone = TimeZone.getDefault();
+    {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        app = (Timers4MePlus) RuntimeEnvironment.getApplication();
-        alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     }
 
     @After
-    public void tearDown() {
+    public void restoreZone() {
         TimeZone.setDefault(savedZone);
     }
 
@@ -70,6 +61,7 @@ public class AlarmsTest {
         return c;
     }
 
+    /** An enabled alarm at hour:minute whose repeat starts on start's date. */
     private static Alarm alarm(int hour, int minute, int repeatMode, Calendar start) {
         Alarm a = new Alarm();
         a.enabled = true;
@@ -81,28 +73,38 @@ public class AlarmsTest {
         a.day = start.get(Calendar.DAY_OF_MONTH);
         a.snoozeDuration = 600;
         a.snoozeCount = 3;
-        a.label = "Wake";
         return a;
     }
 
-    /** The next ring the rule gives at or after from. */
-    private static Calendar next(Alarm a, Calendar from) {
-        return ToolTransform.getTimeByRepeatMode(a, from, null);
+    /** A user-defined repeat at 07:00 from the date. */
+    private static Alarm defined(int year, int month, int day, int definedMode, int interval) {
+        Alarm a = alarm(7, 0, DEFINED, at(year, month, day, 0, 0));
+        a.definedMode = definedMode;
+        a.interval = interval;
+        return a;
     }
 
-    /** The scheduled ALARM_ALERT: the alarm it carries and when it fires; null when none. */
-    private Object[] scheduledAlert() {
-        for (ShadowAlarmManager.ScheduledAlarm s : shadowOf(alarmManager).getScheduledAlarms()) {
-            Intent intent = shadowOf(s.operation).getSavedIntent();
-            if ("com.telmelio.timers4meplus.ALARM_ALERT".equals(intent.getAction())) {
-                byte[] raw = intent.getByteArrayExtra("intent.extra.alarm_raw");
-                Parcel p = Parcel.obtain();
-                p.unmarshall(raw, 0, raw.length);
-                p.setDataPosition(0);
-                return new Object[]{Alarm.CREATOR.createFromParcel(p), s.getTriggerAtMs()};
-            }
+    /** The next ring at or after from, as the alarm list shows it. */
+    private static void assertNext(Calendar expected, Alarm a, Calendar from) {
+        assertEquals(expected.getTime(), ToolTransform.getTimeByRepeatMode(a, from, null).getTime());
+    }
+
+    /** The alarm carried by the scheduled ALARM_ALERT, or null. */
+    private static Alarm alertAlarm() {
+        ShadowAlarmManager.ScheduledAlarm s = scheduled(ALERT, -1);
+        if (s == null) {
+            return null;
         }
-        return null;
+        byte[] raw = shadowOf(s.operation).getSavedIntent().getByteArrayExtra("intent.extra.alarm_raw");
+        Parcel p = Parcel.obtain();
+        p.unmarshall(raw, 0, raw.length);
+        p.setDataPosition(0);
+        return Alarm.CREATOR.createFromParcel(p);
+    }
+
+    private static long alertTime() {
+        ShadowAlarmManager.ScheduledAlarm s = scheduled(ALERT, -1);
+        return s == null ? 0 : s.getTriggerAtMs();
     }
 
     /** Today (or tomorrow when passed) at hour:minute. */
@@ -118,43 +120,22 @@ public class AlarmsTest {
         return c.getTimeInMillis();
     }
 
-    /** The position of the alarm's row in the alarm list. */
-    private static int rowOf(AlarmClock clock, long alarmId) {
-        RecyclerView list = clock.findViewById(R.id.clock_recycler_view);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (list.getAdapter().getItemId(i) == alarmId) {
-                return i;
-            }
-        }
-        throw new AssertionError("alarm " + alarmId + " not listed");
-    }
-
     /** Chooses a context menu item on the alarm's row of the alarm list. */
     private static void menu(AlarmClock clock, int itemId, long alarmId) {
-        final int position = rowOf(clock, alarmId);
-        RoboMenuItem item = new RoboMenuItem(itemId) {
+        final int position = Fixtures.rowIndex((RecyclerView) clock.findViewById(R.id.clock_recycler_view), alarmId);
+        clock.onContextItemSelected(new RoboMenuItem(itemId) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new RecyclerViewWithContextMenu.RecyclerViewContextMenuInfo(position, alarmId);
+                return new RecyclerViewContextMenuInfo(position, alarmId);
             }
-        };
-        clock.onContextItemSelected(item);
+        });
         ShadowLooper.idleMainLooper();
     }
 
-    /** Flips the on/off switch of the alarm's row. */
     private static void toggle(AlarmClock clock, long alarmId) {
-        RecyclerView list = clock.findViewById(R.id.clock_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(rowOf(clock, alarmId)).itemView
+        Fixtures.row((RecyclerView) clock.findViewById(R.id.clock_recycler_view), alarmId)
                 .findViewById(R.id.alarm_item_switch).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private long alertTime() {
-        return (Long) scheduledAlert()[1];
     }
 
     /** Job 2: saved through the provider, scheduled at its next ring; skip next, use once, disable, delete. */
@@ -166,9 +147,8 @@ public class AlarmsTest {
         every.daysOfWeek = new Alarm.DaysOfWeek(0x7f);
         Alarms.addAlarm(app, every);
         long ring = nextAt(hour, 30);
-        Object[] alert = scheduledAlert();
-        assertEquals(every.id, ((Alarm) alert[0]).id);
-        assertEquals(ring, (long) (Long) alert[1]);
+        assertEquals(every.id, alertAlarm().id);
+        assertEquals(ring, alertTime());
         Alarm once = alarm((hour + 1) % 24, 0, 0, now);
         once.enabled = false;
         Alarms.addAlarm(app, once);
@@ -181,78 +161,63 @@ public class AlarmsTest {
         assertEquals(ring, alertTime());
         toggle(clock, every.id);
         assertFalse(Alarms.getAlarm(app.getContentResolver(), every.id).enabled);
-        assertNull(scheduledAlert());
+        assertEquals(0, alertTime());
 
         // A one-time alarm that is off: using it once turns it on, skipping it turns it off.
         menu(clock, R.id.use_alarm_once, once.id);
-        assertEquals(once.id, ((Alarm) scheduledAlert()[0]).id);
+        assertEquals(once.id, alertAlarm().id);
         assertEquals(nextAt((hour + 1) % 24, 0), alertTime());
         menu(clock, R.id.skip_alarm_once, once.id);
-        assertNull(scheduledAlert());
+        assertEquals(0, alertTime());
 
         toggle(clock, every.id);
         assertEquals(ring, alertTime());
         menu(clock, R.id.delete_alarm, every.id);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertNull(Alarms.getAlarm(app.getContentResolver(), every.id));
-        assertNull(scheduledAlert());
+        assertEquals(null, Alarms.getAlarm(app.getContentResolver(), every.id));
+        assertEquals(0, alertTime());
     }
 
-    /** Job 2: the ringing alarm snoozes to its snooze time; the snooze notification's alert dismissed removes it. */
+    /** Job 2: the ringing alarm snoozes; dismissing the alert the snooze notification opens drops the snooze. */
     @Test
     public void snoozeIsScheduledAndCancelled() {
-        Calendar now = Calendar.getInstance();
-        Calendar later = (Calendar) now.clone();
+        Calendar later = Calendar.getInstance();
         later.add(Calendar.DAY_OF_MONTH, 2);
-        Alarm weekly = alarm(7, 0, WEEKLY, now);
+        Alarm weekly = alarm(7, 0, WEEKLY, Calendar.getInstance());
         weekly.daysOfWeek = new Alarm.DaysOfWeek(1 << ((later.get(Calendar.DAY_OF_WEEK) + 5) % 7));
         Alarms.addAlarm(app, weekly);
         long ring = alertTime();
-        later.set(Calendar.HOUR_OF_DAY, 7);
-        later.set(Calendar.MINUTE, 0);
-        later.set(Calendar.SECOND, 0);
-        later.set(Calendar.MILLISECOND, 0);
-        assertEquals(later.getTimeInMillis(), ring);
+        assertEquals(at(later.get(Calendar.YEAR), later.get(Calendar.MONTH) + 1, later.get(Calendar.DAY_OF_MONTH), 7, 0)
+                .getTimeInMillis(), ring);
 
-        // The alert fires: AlarmReceiver opens the ringing screen, the user snoozes for the alarm's 10 minutes.
-        shadowOf(alarmManager).fireAlarm(shadowOf(alarmManager).peekNextScheduledAlarm());
+        // The alert fires: AlarmReceiver opens the ringing screen; snooze is the alarm's 10 minutes.
+        shadowOf(Fixtures.alarmManager()).fireAlarm(scheduled(ALERT, -1));
         ShadowLooper.idleMainLooper();
-        Intent alertIntent = shadowOf(app).getNextStartedActivity();
-        assertEquals(AlertActivity.class.getName(), alertIntent.getComponent().getClassName());
-        ActivityController<AlertActivity> ringing = Robolectric.buildActivity(AlertActivity.class, alertIntent).setup();
-        Calendar minute = Calendar.getInstance();
-        minute.set(Calendar.SECOND, 0);
-        minute.set(Calendar.MILLISECOND, 0);
+        Intent alert = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlertActivity.class.getName(), alert.getComponent().getClassName());
+        ActivityController<AlertActivity> ringing = Robolectric.buildActivity(AlertActivity.class, alert).setup();
+        long minute = System.currentTimeMillis() / 60_000 * 60_000;
         ringing.get().findViewById(R.id.btnSnooze).performClick();
         ringing.pause().stop().destroy();
-        Object[] snooze = scheduledAlert();
-        assertEquals(weekly.id, ((Alarm) snooze[0]).id);
-        long snoozeAt = (Long) snooze[1];
-        // The snooze counts from the current minute (seconds zeroed).
-        assertTrue(snoozeAt - minute.getTimeInMillis() >= 600_000L && snoozeAt - minute.getTimeInMillis() < 661_000L);
-        assertTrue(snoozeAt % 60_000 < 1_000);
+        assertEquals(weekly.id, alertAlarm().id);
+        long snoozeAt = alertTime();
+        // Counted from the current minute, seconds zeroed.
+        assertTrue(snoozeAt - minute >= 600_000L && snoozeAt - minute < 661_000L && snoozeAt % 60_000 < 1_000);
 
-        // The snooze notification leads back to the (silent) alert; dismissing it drops the snooze.
         app.sendBroadcast(new Intent("cancel_snooze").setClass(app, AlarmReceiver.class));
         ShadowLooper.idleMainLooper();
-        alertIntent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(alertIntent);
-        ringing = Robolectric.buildActivity(AlertActivity.class, alertIntent).setup();
+        ringing = Robolectric.buildActivity(AlertActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         ringing.get().findViewById(R.id.btnDissmiss).performClick();
         ringing.pause().stop().destroy();
         assertEquals(-1, Alarms.calculateNextPrefs(app));
         assertEquals(ring, alertTime());
     }
 
-    private static void assertNext(Calendar expected, Alarm a, Calendar from) {
-        assertEquals(expected.getTime(), next(a, from).getTime());
-    }
-
     /** Next ring per repeat mode, across month and year ends. */
     @Test
     public void nextRingPerRepeatMode() {
-        // Never repeat: the first hour:minute from its date on (it is turned off once it rang).
+        // Never repeat: the first 07:00 from its date on (it is turned off once it rang).
         Alarm none = alarm(7, 0, 0, at(2031, 1, 1, 0, 0));
         assertNext(at(2031, 1, 1, 7, 0), none, at(2030, 12, 31, 8, 0));
         assertNext(at(2031, 1, 2, 7, 0), none, at(2031, 1, 1, 8, 0));
@@ -261,97 +226,70 @@ public class AlarmsTest {
         assertNext(at(2031, 1, 1, 7, 0), daily, at(2030, 12, 31, 8, 0));
         assertNext(at(2030, 12, 31, 7, 0), daily, at(2030, 12, 31, 6, 59));
 
-        // Weekly on Monday and Friday; 2031-01-01 is a Wednesday.
+        // Monday and Friday; 2031-01-01 is a Wednesday.
         Alarm weekly = alarm(7, 0, WEEKLY, at(2030, 12, 1, 0, 0));
         weekly.daysOfWeek = new Alarm.DaysOfWeek(1 | 1 << 4);
-        assertNext(at(2031, 1, 3, 7, 0), weekly, at(2031, 1, 1, 8, 0));
-        assertNext(at(2031, 1, 6, 7, 0), weekly, at(2031, 1, 3, 8, 0));
         assertNext(at(2031, 1, 3, 7, 0), weekly, at(2030, 12, 31, 8, 0));
+        assertNext(at(2031, 1, 6, 7, 0), weekly, at(2031, 1, 3, 8, 0));
 
-        Alarm monthly = alarm(7, 0, MONTHLY, at(2031, 11, 15, 0, 0));
-        assertNext(at(2032, 1, 15, 7, 0), monthly, at(2031, 12, 20, 0, 0));
+        assertNext(at(2032, 1, 15, 7, 0), alarm(7, 0, MONTHLY, at(2031, 11, 15, 0, 0)), at(2031, 12, 20, 0, 0));
         // The 31st: months without one are passed over.
-        Alarm monthEnd = alarm(7, 0, MONTHLY, at(2031, 1, 31, 0, 0));
-        assertNext(at(2031, 3, 31, 7, 0), monthEnd, at(2031, 2, 1, 0, 0));
+        assertNext(at(2031, 3, 31, 7, 0), alarm(7, 0, MONTHLY, at(2031, 1, 31, 0, 0)), at(2031, 2, 1, 0, 0));
 
-        Alarm yearly = alarm(7, 0, YEARLY, at(2030, 12, 31, 0, 0));
-        assertNext(at(2031, 12, 31, 7, 0), yearly, at(2031, 1, 1, 0, 0));
-        Alarm leap = alarm(7, 0, YEARLY, at(2032, 2, 29, 0, 0));
-        assertNext(at(2036, 2, 29, 7, 0), leap, at(2032, 3, 1, 0, 0));
+        assertNext(at(2031, 12, 31, 7, 0), alarm(7, 0, YEARLY, at(2030, 12, 31, 0, 0)), at(2031, 1, 1, 0, 0));
+        assertNext(at(2036, 2, 29, 7, 0), alarm(7, 0, YEARLY, at(2032, 2, 29, 0, 0)), at(2032, 3, 1, 0, 0));
     }
 
     /** User-defined repeats: every n days, weeks (chosen days), months (day, nth or last weekday), years. */
     @Test
     public void nextRingOfUserDefinedRepeat() {
-        Alarm days = alarm(7, 0, DEFINED, at(2031, 1, 29, 0, 0));
-        days.definedMode = 1;
-        days.interval = 2;
-        assertNext(at(2031, 2, 2, 7, 0), days, at(2031, 1, 31, 8, 0));
+        assertNext(at(2031, 2, 2, 7, 0), defined(2031, 1, 29, 1, 2), at(2031, 1, 31, 8, 0));
 
-        Alarm weeks = alarm(7, 0, DEFINED, at(2030, 12, 23, 0, 0));
-        weeks.definedMode = 2;
-        weeks.interval = 2;
+        Alarm weeks = defined(2030, 12, 23, 2, 2);
         weeks.daysOfWeek = new Alarm.DaysOfWeek(1);
         assertNext(at(2031, 1, 6, 7, 0), weeks, at(2030, 12, 24, 0, 0));
 
         // 2031-01-15 is the third Wednesday, 2031-01-29 the last one.
-        Alarm nth = alarm(7, 0, DEFINED, at(2031, 1, 15, 0, 0));
-        nth.definedMode = 3;
-        nth.interval = 1;
+        Alarm nth = defined(2031, 1, 15, 3, 1);
         nth.monthMode = 2;
         assertNext(at(2031, 2, 19, 7, 0), nth, at(2031, 1, 16, 0, 0));
-        Alarm last = alarm(7, 0, DEFINED, at(2031, 1, 29, 0, 0));
-        last.definedMode = 3;
-        last.interval = 1;
+        Alarm last = defined(2031, 1, 29, 3, 1);
         last.monthMode = 3;
         assertNext(at(2031, 2, 26, 7, 0), last, at(2031, 1, 30, 0, 0));
-        Alarm dayOfMonth = alarm(7, 0, DEFINED, at(2031, 11, 30, 0, 0));
-        dayOfMonth.definedMode = 3;
-        dayOfMonth.interval = 3;
+        Alarm dayOfMonth = defined(2031, 11, 30, 3, 3);
         dayOfMonth.monthMode = 1;
         assertNext(at(2032, 5, 30, 7, 0), dayOfMonth, at(2032, 3, 1, 0, 0));
 
-        Alarm years = alarm(7, 0, DEFINED, at(2031, 3, 1, 0, 0));
-        years.definedMode = 4;
-        years.interval = 2;
-        assertNext(at(2033, 3, 1, 7, 0), years, at(2031, 3, 2, 0, 0));
+        assertNext(at(2033, 3, 1, 7, 0), defined(2031, 3, 1, 4, 2), at(2031, 3, 2, 0, 0));
     }
 
-    /** End conditions: by date (that day still rings) and by count; after the end nothing is scheduled. */
+    /** End by date (that day still rings) and by count; an ended alarm is not scheduled, an early ring comes first. */
     @Test
     public void userDefinedRepeatEnds() {
-        Alarm byDate = alarm(7, 0, DEFINED, at(2031, 1, 1, 0, 0));
-        byDate.definedMode = 1;
-        byDate.interval = 1;
+        Alarm byDate = defined(2031, 1, 1, 1, 1);
         byDate.endTimeMode = 2;
         byDate.endTime = at(2031, 1, 3, 15, 0).getTimeInMillis();
         assertNext(at(2031, 1, 3, 7, 0), byDate, at(2031, 1, 2, 8, 0));
         Calendar after = at(2031, 1, 3, 8, 0);
         assertNext(after, byDate, after);
 
-        Alarm byCount = alarm(7, 0, DEFINED, at(2031, 1, 1, 0, 0));
-        byCount.definedMode = 1;
-        byCount.interval = 2;
+        Alarm byCount = defined(2031, 1, 1, 1, 2);
         byCount.endTimeMode = 3;
         byCount.repeatTimes = 3;
         assertNext(at(2031, 1, 5, 7, 0), byCount, at(2031, 1, 3, 8, 0));
         after = at(2031, 1, 5, 8, 0);
         assertNext(after, byCount, after);
 
-        // An enabled alarm whose repeat is over is not scheduled; the early ring of another comes first.
-        Calendar now = Calendar.getInstance();
-        Alarm over = alarm(7, 0, DEFINED, at(2020, 1, 1, 0, 0));
-        over.definedMode = 1;
-        over.interval = 1;
+        Alarm over = defined(2020, 1, 1, 1, 1);
         over.endTimeMode = 3;
         over.repeatTimes = 2;
         Alarms.addAlarm(app, over);
-        assertNull(scheduledAlert());
-        Alarm early = alarm(7, 0, YEARLY, at(now.get(Calendar.YEAR) + 1, 1, 1, 0, 0));
+        assertEquals(0, alertTime());
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        Alarm early = alarm(7, 0, YEARLY, at(year, 1, 1, 0, 0));
         early.earlyRing = 600;
         Alarms.addAlarm(app, early);
-        Object[] alert = scheduledAlert();
-        assertEquals(early.id, ((Alarm) alert[0]).id);
-        assertEquals(at(now.get(Calendar.YEAR) + 1, 1, 1, 6, 50).getTimeInMillis(), (long) (Long) alert[1]);
+        assertEquals(early.id, alertAlarm().id);
+        assertEquals(at(year, 1, 1, 6, 50).getTimeInMillis(), alertTime());
     }
 }

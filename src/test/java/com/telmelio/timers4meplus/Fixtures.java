@@ -1,0 +1,89 @@
+package com.telmelio.timers4meplus;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telmelio.timers4meplus.provider.AlarmInfo;
+import com.telmelio.timers4meplus.publicfunction.EnumManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the core tests (not a test). */
+final class Fixtures {
+
+    static final String TRIGGER = "com.telmelio.timers4meplus.TRIGGER_ALARM";
+    static final String ALERT = "com.telmelio.timers4meplus.ALARM_ALERT";
+    static final String UPDATE = "com.telmelio.timers4meplus.UPDATE_NOTIFY";
+
+    static Timers4MePlus app() {
+        return (Timers4MePlus) RuntimeEnvironment.getApplication();
+    }
+
+    /** Marks the first launch done, so the timer list adds no sample timers and shows no tips. */
+    static void launched() {
+        app().getSharedPreferences(Timers4MePlus.PREFS_NAME, 0).edit()
+                .putLong("install_time", 1L).putInt("is_update", Integer.MAX_VALUE).commit();
+    }
+
+    /** A stopped timer, inserted as the timer screens insert one; returns its id. */
+    static int insertTimer(String label, int seconds, int categoryId) {
+        Timers4MePlus app = app();
+        app.myDataBaseAdapter.insertData(new AlarmInfo(app.getCategoryById(categoryId), 0, -1, null,
+                label, seconds, seconds, "Default", true, EnumManager.AlarmStatus.STOP,
+                System.currentTimeMillis() / 1000, 0, 0, null, null, 0, 0, -1));
+        return app.myDataBaseAdapter.getMaxID();
+    }
+
+    static int insertTimer(String label, int seconds) {
+        return insertTimer(label, seconds, EnumManager.EnumCategory.WORK.getValue());
+    }
+
+    /** Moves the timer's start and ends back, as if the seconds had passed. */
+    static void elapse(int timerId, int seconds) {
+        app().myDataBaseAdapter.getAlarmWriteableDatabase().execSQL("update AlarmInfos set starttime=starttime-?,"
+                + " predictendtime=predictendtime-?, planedendtime=planedendtime-? where _id=?",
+                new Object[]{seconds, seconds, seconds, timerId});
+    }
+
+    static AlarmManager alarmManager() {
+        return (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+    }
+
+    /** The scheduled broadcast with this action (and extra "id", unless id is negative), or null. */
+    static ShadowAlarmManager.ScheduledAlarm scheduled(String action, int id) {
+        for (ShadowAlarmManager.ScheduledAlarm s : shadowOf(alarmManager()).getScheduledAlarms()) {
+            Intent intent = shadowOf(s.operation).getSavedIntent();
+            if (action.equals(intent.getAction()) && (id < 0 || intent.getIntExtra("id", -1) == id)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** Lays the list out and returns the row view of the item with this id. */
+    static View row(RecyclerView list, long itemId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemId(i) == itemId) {
+                return list.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError("row " + itemId + " not listed");
+    }
+
+    static int rowIndex(RecyclerView list, long itemId) {
+        return list.getChildAdapterPosition(row(list, itemId));
+    }
+
+    private Fixtures() {
+    }
+}
