@@ -18,10 +18,12 @@ import com.telmelio.timers4meplus.R;
 public class DHmsPicker extends LinearLayout implements Button.OnClickListener,
         Button.OnLongClickListener {
 
-    private final int mInputSize = 8;
+    private final int mInputSize;
+    // 2 when the entry has seconds, 0 when it ends at the minutes (DHmsNoSecPicker).
+    private final int mSecondDigits;
     private final Button[] mNumbers = new Button[10];
-    // mInput[0] is the seconds ones digit, mInput[7] the days tens digit.
-    private final int[] mInput = new int[mInputSize];
+    // mInput[0] is the last digit (seconds or minutes ones), mInput[mInputSize - 1] the days tens.
+    private final int[] mInput;
     private int mInputPointer = -1;
     private ImageButton mDelete;
     private DHmsView mEnteredDHms;
@@ -31,9 +33,16 @@ public class DHmsPicker extends LinearLayout implements Button.OnClickListener,
     }
 
     public DHmsPicker(Context context, AttributeSet attrs) {
+        this(context, attrs, R.layout.dhms_picker_view, 2);
+    }
+
+    protected DHmsPicker(Context context, AttributeSet attrs, int layout, int secondDigits) {
         super(context, attrs);
+        mSecondDigits = secondDigits;
+        mInputSize = 6 + secondDigits;
+        mInput = new int[mInputSize];
         setOrientation(VERTICAL);
-        LayoutInflater.from(context).inflate(R.layout.dhms_picker_view, this);
+        LayoutInflater.from(context).inflate(layout, this);
 
         View v1 = findViewById(R.id.first);
         View v2 = findViewById(R.id.second);
@@ -114,8 +123,12 @@ public class DHmsPicker extends LinearLayout implements Button.OnClickListener,
     }
 
     private void updateKeypad() {
-        mEnteredDHms.setTime(mInput[7], mInput[6], mInput[5], mInput[4], mInput[3], mInput[2],
-                mInput[1], mInput[0]);
+        if (mSecondDigits == 0) {
+            mEnteredDHms.setTime(mInput[5], mInput[4], mInput[3], mInput[2], mInput[1], mInput[0]);
+        } else {
+            mEnteredDHms.setTime(mInput[7], mInput[6], mInput[5], mInput[4], mInput[3], mInput[2],
+                    mInput[1], mInput[0]);
+        }
         mDelete.setEnabled(mInputPointer != -1);
         boolean full = mInputPointer >= mInputSize - 1;
         for (Button b : mNumbers) {
@@ -124,19 +137,19 @@ public class DHmsPicker extends LinearLayout implements Button.OnClickListener,
     }
 
     public int getDays() {
-        return mInput[7] * 10 + mInput[6];
+        return mInput[mSecondDigits + 5] * 10 + mInput[mSecondDigits + 4];
     }
 
     public int getHours() {
-        return mInput[5] * 10 + mInput[4];
+        return mInput[mSecondDigits + 3] * 10 + mInput[mSecondDigits + 2];
     }
 
     public int getMinutes() {
-        return mInput[3] * 10 + mInput[2];
+        return mInput[mSecondDigits + 1] * 10 + mInput[mSecondDigits];
     }
 
     public int getSeconds() {
-        return mInput[1] * 10 + mInput[0];
+        return mSecondDigits == 0 ? 0 : mInput[1] * 10 + mInput[0];
     }
 
     /**
@@ -151,14 +164,17 @@ public class DHmsPicker extends LinearLayout implements Button.OnClickListener,
      */
     public void setDateTime(int daysTens, int daysOnes, int hoursTens, int hoursOnes,
                             int minutesTens, int minutesOnes, int secondsTens, int secondsOnes) {
-        mInput[7] = daysTens;
-        mInput[6] = daysOnes;
-        mInput[5] = hoursTens;
-        mInput[4] = hoursOnes;
-        mInput[3] = minutesTens;
-        mInput[2] = minutesOnes;
-        mInput[1] = secondsTens;
-        mInput[0] = secondsOnes;
+        setDigits(daysTens, daysOnes, hoursTens, hoursOnes, minutesTens, minutesOnes, secondsTens,
+                secondsOnes);
+    }
+
+    /**
+     * Fills the entry from its first digit (days tens) to its last, as if they had been typed.
+     */
+    protected void setDigits(int... digits) {
+        for (int i = 0; i < mInputSize; i++) {
+            mInput[mInputSize - 1 - i] = digits[i];
+        }
         mInputPointer = -1;
         for (int i = mInputSize - 1; i >= 0; i--) {
             if (mInput[i] != 0) {
