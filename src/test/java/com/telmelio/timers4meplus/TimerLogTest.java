@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.GridView;
@@ -282,6 +283,13 @@ public class TimerLogTest {
         assertEquals(0, count(LogFragment.mLogFragmentEarlier));
     }
 
+    /** The tree Uri the system folder picker gives for dir (LocalBackupTest's documents provider). */
+    private static Uri pickerFolder(File dir) {
+        LocalBackupTest.FolderProvider.base = dir;
+        Robolectric.buildContentProvider(LocalBackupTest.FolderProvider.class).create("test.documents");
+        return DocumentsContract.buildTreeDocumentUri("test.documents", dir.getName());
+    }
+
     /** Job 2: export asks for a folder the first time, then writes the entries there. */
     @Test
     public void exportIntoPickedFolder() throws Exception {
@@ -292,8 +300,9 @@ public class TimerLogTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
 
         File dir = folder.newFolder("exports");
-        shadowOf(log).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(dir)));
-        assertEquals(Uri.fromFile(dir).toString(), app.getSharedPreferences(Timers4MePlus.PREFS_NAME, 0)
+        Uri tree = pickerFolder(dir);
+        shadowOf(log).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(tree));
+        assertEquals(tree.toString(), app.getSharedPreferences(Timers4MePlus.PREFS_NAME, 0)
                 .getString("export_location_uri", ""));
         press(ShadowAlertDialog.getLatestAlertDialog());
         File[] files = dir.listFiles();
@@ -312,7 +321,7 @@ public class TimerLogTest {
         alarmRow("Gym, then work", 3, today - 30000, -45);
         File dir = folder.newFolder("exports");
         app.getSharedPreferences(Timers4MePlus.PREFS_NAME, 0).edit()
-                .putString("export_location_uri", Uri.fromFile(dir).toString()).commit();
+                .putString("export_location_uri", pickerFolder(dir).toString()).commit();
         TimerLog log = open();
         log.onOptionsItemSelected(new RoboMenuItem(R.id.log_export));
         AlertDialog export = ShadowAlertDialog.getLatestAlertDialog();

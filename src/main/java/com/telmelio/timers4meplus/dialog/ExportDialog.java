@@ -2,7 +2,6 @@ package com.telmelio.timers4meplus.dialog;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -23,7 +22,6 @@ import com.telmelio.timers4meplus.provider.MyDataBaseAdapter;
 import com.telmelio.timers4meplus.publicfunction.EnumManager;
 import com.telmelio.timers4meplus.publicfunction.TimeFormatter;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
@@ -146,12 +144,7 @@ public class ExportDialog {
         String fileName = "Timers4Me_log_"
                 + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".csv";
         try {
-            DocumentFile folder;
-            if (ContentResolver.SCHEME_FILE.equals(treeUri.getScheme())) {
-                folder = DocumentFile.fromFile(new File(treeUri.getPath()));
-            } else {
-                folder = DocumentFile.fromTreeUri(mContext, treeUri);
-            }
+            DocumentFile folder = DocumentFile.fromTreeUri(mContext, treeUri);
             DocumentFile file = folder.createFile("text/csv", fileName);
             OutputStream out = mContext.getContentResolver().openOutputStream(file.getUri());
             try {
