@@ -148,7 +148,7 @@ public class StopWatchTest {
         assertEquals("01", text(a, R.id.second_lap));
 
         lap.performClick();
-        ShadowLooper.idleMainLooper();
+        tick(30); // the ticks queued before the lap are drawn first; a fresh one after them
         assertEquals("00", text(a, R.id.second_lap));
         assertEquals(1, rows(a).size());
         File file = new File(a.getFilesDir(), "lapdata.xml");
