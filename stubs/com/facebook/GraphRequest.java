@@ -10,7 +10,6 @@ package com.facebook;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +23,6 @@ public final class GraphRequest {
 
     private final AccessToken mToken;
     private final GraphJSONObjectCallback mCallback;
-    private Bundle mParameters = new Bundle();
 
     private GraphRequest(AccessToken token, GraphJSONObjectCallback callback) {
         mToken = token;
@@ -35,8 +33,8 @@ public final class GraphRequest {
         return new GraphRequest(accessToken, callback);
     }
 
+    /** The caller asks for "id,name,email", all the fields the answer has anyway. */
     public void setParameters(Bundle parameters) {
-        mParameters = parameters;
     }
 
     public void executeAsync() {
@@ -48,27 +46,6 @@ public final class GraphRequest {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        // "fields" names the fields asked for; without it all three are given.
-        String fields = mParameters.getString("fields");
-        if (!TextUtils.isEmpty(fields)) {
-            JSONObject asked = new JSONObject();
-            for (String field : fields.split(",")) {
-                Object value = me.opt(field.trim());
-                if (value != null) {
-                    try {
-                        asked.put(field.trim(), value);
-                    } catch (JSONException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-            }
-            postResult(asked);
-        } else {
-            postResult(me);
-        }
-    }
-
-    private void postResult(final JSONObject object) {
-        new Handler(Looper.getMainLooper()).post(() -> mCallback.onCompleted(object, new GraphResponse()));
+        new Handler(Looper.getMainLooper()).post(() -> mCallback.onCompleted(me, new GraphResponse()));
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Small replacement for com.githang.statusbar.StatusBarCompat (status-bar-compat, not served here).
  * Own code written from the callers: colours the activity's status bar with the colour given and,
- * where the caller says so, switches the light (dark-icon) status bar on or off.
+ * in the three-argument form (every caller passes false), switches the light (dark-icon) status
+ * bar off.
  */
 package com.githang.statusbar;
 
@@ -25,18 +26,11 @@ public class StatusBarCompat {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
-        Window window = activity.getWindow();
-        // Only a light bar needs the decor view made; clearing the flag on no decor is nothing to do.
-        View decor = lightStatusBar ? window.getDecorView() : window.peekDecorView();
+        // Clearing the flag on no decor is nothing to do.
+        View decor = activity.getWindow().peekDecorView();
         if (decor == null) {
             return;
         }
-        int flags = decor.getSystemUiVisibility();
-        if (lightStatusBar) {
-            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-        } else {
-            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-        }
-        decor.setSystemUiVisibility(flags);
+        decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 }

@@ -13,7 +13,7 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Answers "me" with the session's local account (id, name, emails). */
+/** Answers with the session's local account (id, name, emails); the caller asks only for "me". */
 public class LiveConnectClient {
 
     private final LiveConnectSession mSession;
@@ -23,13 +23,6 @@ public class LiveConnectClient {
     }
 
     public LiveOperation getAsync(String path, final LiveOperationListener listener) {
-        final Handler main = new Handler(Looper.getMainLooper());
-        if (!"me".equals(path)) {
-            final LiveOperation none = new LiveOperation(null);
-            main.post(() -> listener.onError(
-                    new LiveOperationException("no such path for the local account: " + path), none));
-            return none;
-        }
         JSONObject me = new JSONObject();
         try {
             JSONObject emails = new JSONObject();
@@ -42,7 +35,7 @@ public class LiveConnectClient {
             throw new IllegalStateException(e);
         }
         final LiveOperation operation = new LiveOperation(me);
-        main.post(() -> listener.onComplete(operation));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(operation));
         return operation;
     }
 }

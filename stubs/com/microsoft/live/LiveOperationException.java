@@ -8,8 +8,4 @@
 package com.microsoft.live;
 
 public class LiveOperationException extends Exception {
-
-    LiveOperationException(String message) {
-        super(message);
-    }
 }

@@ -26,10 +26,6 @@ public class CustomNumberPicker extends LinearLayout implements Button.OnClickLi
     private ImageButton mDelete;
     private CustomNumberView mEnteredNumber;
 
-    public CustomNumberPicker(Context context) {
-        this(context, null);
-    }
-
     public CustomNumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

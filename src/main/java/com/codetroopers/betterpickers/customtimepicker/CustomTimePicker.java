@@ -52,10 +52,6 @@ public class CustomTimePicker extends LinearLayout implements Button.OnClickList
     private ZeroTopPaddingTextView mMinutesOnes;
     private TextView mAmPmLabel;
 
-    public CustomTimePicker(Context context) {
-        this(context, null);
-    }
-
     public CustomTimePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -12,10 +12,6 @@ import com.telmelio.timers4meplus.R;
  */
 public class DHmsNoSecPicker extends DHmsPicker {
 
-    public DHmsNoSecPicker(Context context) {
-        this(context, null);
-    }
-
     public DHmsNoSecPicker(Context context, AttributeSet attrs) {
         super(context, attrs, R.layout.dhms_nosec_picker_view, 0);
     }

@@ -35,10 +35,6 @@ public class CategoryLabelItemAdapter extends BaseAdapter {
         mListCategory.add(category);
     }
 
-    public void clearItems() {
-        mListCategory.clear();
-    }
-
     @Override
     public int getCount() {
         return mListCategory.size();

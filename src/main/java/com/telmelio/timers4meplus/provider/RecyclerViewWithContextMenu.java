@@ -16,16 +16,8 @@ public class RecyclerViewWithContextMenu extends RecyclerView {
 
     private RecyclerViewContextMenuInfo mContextMenuInfo = new RecyclerViewContextMenuInfo(-1, -1);
 
-    public RecyclerViewWithContextMenu(Context context) {
-        super(context);
-    }
-
     public RecyclerViewWithContextMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RecyclerViewWithContextMenu(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -35,18 +35,8 @@ public class PullToRefreshListView extends ListView {
     // How far (in px) the header must be pulled open before letting go loads.
     private int mThreshold;
 
-    public PullToRefreshListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public PullToRefreshListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 
