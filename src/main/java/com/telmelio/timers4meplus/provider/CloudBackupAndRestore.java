@@ -217,15 +217,9 @@ public class CloudBackupAndRestore {
 				newString = "Upload Timer4MePlus.db fail:" + errorString;
 			CloudBackupAndRestoreActivity.logS = "start uploading the database" + "\n" + newString;
 			final String toastString = newString;
-			/*
-			 * 保存上次备份
-			 */
+			// The last backup time is saved after the settings file's upload: saving it here would
+			// rewrite that file while it is being uploaded.
 			activity.runOnUiThread(() -> {
-                long mSecond = System.currentTimeMillis();
-                String mDate = new Date(mSecond).toLocaleString();
-                SharedPreferences.Editor editor = CloudBackupAndRestoreActivity.getSharedPreferences().edit();
-                editor.putString("LastBackupTime", mDate);
-                editor.apply();
                 toastDisplay(toastString, activity);
                 if (toastString.contains("success")) {
                     addCloudNotification(activity.getString(R.string.backup_finish), activity);
