@@ -11,12 +11,17 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telmelio.timers4meplus.activity.AlarmList;
 import com.telmelio.timers4meplus.activity.SettingProfile;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,10 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 8, job 5: profiles (SettingProfile) are added and switched through the backup and restore
- * pickers; the profile list is kept in the settings.
+ * pickers, which copy the profile's database out and in; the profile list is kept in the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(Timers4MePlus.PREFS_NAME, 0);
@@ -97,16 +105,29 @@ public class ProfileTest {
 		assertTrue(((CheckBox) row.findViewById(R.id.check_name)).isChecked());
 	}
 
-	// Job 5 (switch): tapping another profile goes through the backup and restore pickers and then
-	// checks the tapped profile.
+	// Job 5 (switch): tapping another profile copies its database to the backup document, loads the
+	// restore document into it and then checks the tapped profile.
 	@Test
-	public void switchProfileThroughBackupAndRestorePickers() {
+	public void switchProfileThroughBackupAndRestorePickers() throws Exception {
+		File folder = tmp.newFolder("Backups");
+		LocalBackupTest.FolderProvider.base = folder;
+		Robolectric.buildContentProvider(LocalBackupTest.FolderProvider.class).create("test.documents");
+		File home = RuntimeEnvironment.getApplication().getDatabasePath("Timer4MePlus2.db");
+		home.getParentFile().mkdirs();
+		Files.write(home.toPath(), "home data".getBytes());
+		File backupFile = new File(folder, "backup.db");
+		backupFile.createNewFile();
+		Files.write(new File(folder, "restore.db").toPath(), "restored".getBytes());
+		String documents = "content://test.documents/document/Backups%2F";
+
 		prefs().edit().putString(Timers4MePlus.PROFILE_NAME, "Default#Work#Home").commit();
 		SettingProfile profile = open();
 		list(profile).getChildAt(2).performClick();
-		Intent backup = pick(profile, Intent.ACTION_CREATE_DOCUMENT, "content://documents/backup.db");
+		Intent backup = pick(profile, Intent.ACTION_CREATE_DOCUMENT, documents + "backup.db");
 		assertEquals("Timer4MePlusBackup_Position_2.db", backup.getStringExtra(Intent.EXTRA_TITLE));
-		pick(profile, Intent.ACTION_OPEN_DOCUMENT, "content://documents/restore.db");
+		assertEquals("home data", new String(Files.readAllBytes(backupFile.toPath())));
+		pick(profile, Intent.ACTION_OPEN_DOCUMENT, documents + "restore.db");
+		assertEquals("restored", new String(Files.readAllBytes(home.toPath())));
 		assertEquals(2, prefs().getInt(Timers4MePlus.CHECKED_PROFILE, -1));
 		assertEquals(AlarmList.class.getName(),
 				shadowOf(profile).getNextStartedActivity().getComponent().getClassName());

@@ -361,10 +361,12 @@ public class SettingProfile extends AppCompatActivity implements View.OnClickLis
             if(targetUri != null){
                 if(requestCode == REQUEST_CODE_BACKUP){//备份
                     backupUri = targetUri;
-                    // A backup URI does not finish the switch; it only stores the URI and opens
-                    // the restore picker.
+                    // A backup URI does not finish the switch; the profile's database is copied
+                    // to it and the restore picker opens.
+                    backUpData(backupUri, currentPosition);
                     startRestoreProcess(currentPosition);
                 }else if(requestCode == REQUEST_CODE_RESTORE){//恢复
+                    restoreData(targetUri, currentPosition);
                     // The checked profile is written only after both pickers return OK.
                     mEditor.putInt(Timers4MePlus.CHECKED_PROFILE,currentPosition);
                     mEditor.apply();
