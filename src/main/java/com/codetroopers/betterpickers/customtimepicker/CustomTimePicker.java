@@ -4,13 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.codetroopers.betterpickers.KeypadPicker;
 import com.codetroopers.betterpickers.widget.ZeroTopPaddingTextView;
 import com.telmelio.timers4meplus.R;
 import com.telmelio.timers4meplus.Timers4MePlus;
@@ -25,8 +23,7 @@ import java.text.DateFormatSymbols;
  * entry or 12-hour entry with AM and PM keys. A digit key is enabled only while the entry can still
  * become a valid time.
  */
-public class CustomTimePicker extends LinearLayout implements Button.OnClickListener,
-        Button.OnLongClickListener {
+public class CustomTimePicker extends KeypadPicker {
 
     // State codes of setTime's last argument.
     private static final int AMPM_NOT_SELECTED = 0;
@@ -34,16 +31,11 @@ public class CustomTimePicker extends LinearLayout implements Button.OnClickList
     private static final int AM_SELECTED = 2;
     private static final int HOURS24_MODE = 3;
 
-    private final int mInputSize = 4;
-    private final Button[] mNumbers = new Button[10];
     // mInput[0] is the minutes ones digit, mInput[3] the hours tens digit.
-    private final int[] mInput = new int[mInputSize];
-    private int mInputPointer = -1;
     private int mAmPmState;
     private final boolean mIs24HoursMode;
     private final boolean mIsDuration;
     private final String[] mAmPmTexts = new DateFormatSymbols().getAmPmStrings();
-    private ImageButton mDelete;
     private Button mAmButton;
     private Button mPmButton;
     private ZeroTopPaddingTextView mHoursTens;
@@ -53,47 +45,24 @@ public class CustomTimePicker extends LinearLayout implements Button.OnClickList
     private TextView mAmPmLabel;
 
     public CustomTimePicker(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setOrientation(VERTICAL);
+        super(context, attrs, R.layout.custom_time_picker_view, 4, true);
         SharedPreferences prefs = context.getSharedPreferences(Timers4MePlus.PREFS_NAME, 0);
         mIsDuration = prefs.getBoolean(Preferences.ISEARLYRING, false);
         mIs24HoursMode = mIsDuration || prefs.getBoolean("time_format", true);
         mAmPmState = mIs24HoursMode ? HOURS24_MODE : AM_SELECTED;
 
-        LayoutInflater.from(context).inflate(R.layout.custom_time_picker_view, this);
-        View v1 = findViewById(R.id.first);
-        View v2 = findViewById(R.id.second);
-        View v3 = findViewById(R.id.third);
-        View v4 = findViewById(R.id.fourth);
-        mNumbers[1] = (Button) v1.findViewById(R.id.key_left);
-        mNumbers[2] = (Button) v1.findViewById(R.id.key_middle);
-        mNumbers[3] = (Button) v1.findViewById(R.id.key_right);
-        mNumbers[4] = (Button) v2.findViewById(R.id.key_left);
-        mNumbers[5] = (Button) v2.findViewById(R.id.key_middle);
-        mNumbers[6] = (Button) v2.findViewById(R.id.key_right);
-        mNumbers[7] = (Button) v3.findViewById(R.id.key_left);
-        mNumbers[8] = (Button) v3.findViewById(R.id.key_middle);
-        mNumbers[9] = (Button) v3.findViewById(R.id.key_right);
-        mNumbers[0] = (Button) v4.findViewById(R.id.key_middle);
-        for (int i = 0; i < 10; i++) {
-            mNumbers[i].setOnClickListener(this);
-            mNumbers[i].setText(String.format("%d", i));
-        }
         // The bottom row's side keys are AM and PM in 12-hour mode and unused otherwise.
+        View v4 = findViewById(R.id.fourth);
         mAmButton = (Button) v4.findViewById(R.id.key_left);
         mPmButton = (Button) v4.findViewById(R.id.key_right);
-        if (mIs24HoursMode) {
-            mAmButton.setEnabled(false);
-            mPmButton.setEnabled(false);
-        } else {
+        if (!mIs24HoursMode) {
+            mAmButton.setEnabled(true);
+            mPmButton.setEnabled(true);
             mAmButton.setText(mAmPmTexts[0]);
             mPmButton.setText(mAmPmTexts[1]);
             mAmButton.setOnClickListener(this);
             mPmButton.setOnClickListener(this);
         }
-        mDelete = (ImageButton) findViewById(R.id.delete);
-        mDelete.setOnClickListener(this);
-        mDelete.setOnLongClickListener(this);
 
         Typeface thin = Typeface.createFromAsset(context.getAssets(), "fonts/AndroidClockMono-Thin.ttf");
         mHoursTens = (ZeroTopPaddingTextView) findViewById(R.id.hours_tens);
@@ -111,52 +80,12 @@ public class CustomTimePicker extends LinearLayout implements Button.OnClickList
 
     @Override
     public void onClick(View v) {
-        v.performHapticFeedback(HAPTIC_FEEDBACK_ENABLED);
-        for (int i = 0; i < 10; i++) {
-            if (v == mNumbers[i]) {
-                addClickedNumber(i);
-            }
-        }
-        if (v == mDelete && mInputPointer >= 0) {
-            for (int i = 0; i < mInputPointer; i++) {
-                mInput[i] = mInput[i + 1];
-            }
-            mInput[mInputPointer] = 0;
-            mInputPointer--;
-        } else if (v == mAmButton) {
+        if (v == mAmButton) {
             mAmPmState = AM_SELECTED;
         } else if (v == mPmButton) {
             mAmPmState = PM_SELECTED;
         }
-        updateKeypad();
-    }
-
-    @Override
-    public boolean onLongClick(View v) {
-        v.performHapticFeedback(HAPTIC_FEEDBACK_ENABLED);
-        if (v == mDelete) {
-            for (int i = 0; i < mInputSize; i++) {
-                mInput[i] = 0;
-            }
-            mInputPointer = -1;
-            updateKeypad();
-            return true;
-        }
-        return false;
-    }
-
-    private void addClickedNumber(int val) {
-        // A leading zero changes nothing, so it takes no place.
-        if (mInputPointer == -1 && val == 0) {
-            return;
-        }
-        if (mInputPointer < mInputSize - 1) {
-            for (int i = mInputPointer; i >= 0; i--) {
-                mInput[i + 1] = mInput[i];
-            }
-            mInputPointer++;
-            mInput[0] = val;
-        }
+        super.onClick(v);
     }
 
     /**
@@ -217,7 +146,8 @@ public class CustomTimePicker extends LinearLayout implements Button.OnClickList
         return canComplete(digits, count + 1);
     }
 
-    private void updateKeypad() {
+    @Override
+    protected void updateKeypad() {
         mHoursTens.setText(mInputPointer >= 3 ? String.format("%d", mInput[3]) : "-");
         mHoursOnes.setText(mInputPointer >= 2 ? String.format("%d", mInput[2]) : "-");
         mMinutesTens.setText(mInputPointer >= 1 ? String.format("%d", mInput[1]) : "-");

@@ -2,12 +2,8 @@ package com.codetroopers.betterpickers.dhmspicker;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
 
+import com.codetroopers.betterpickers.KeypadPicker;
 import com.telmelio.timers4meplus.R;
 
 /**
@@ -15,17 +11,11 @@ import com.telmelio.timers4meplus.R;
  * DHmsView. Typed digits shift in from the right: typing 1, 3, 0 gives 00:00:01:30. Delete removes
  * the last typed digit and a long press on it clears the entry.
  */
-public class DHmsPicker extends LinearLayout implements Button.OnClickListener,
-        Button.OnLongClickListener {
+public class DHmsPicker extends KeypadPicker {
 
-    private final int mInputSize;
     // 2 when the entry has seconds, 0 when it ends at the minutes (DHmsNoSecPicker).
     private final int mSecondDigits;
-    private final Button[] mNumbers = new Button[10];
     // mInput[0] is the last digit (seconds or minutes ones), mInput[mInputSize - 1] the days tens.
-    private final int[] mInput;
-    private int mInputPointer = -1;
-    private ImageButton mDelete;
     private DHmsView mEnteredDHms;
 
     public DHmsPicker(Context context) {
@@ -37,103 +27,21 @@ public class DHmsPicker extends LinearLayout implements Button.OnClickListener,
     }
 
     protected DHmsPicker(Context context, AttributeSet attrs, int layout, int secondDigits) {
-        super(context, attrs);
+        super(context, attrs, layout, 6 + secondDigits, true);
         mSecondDigits = secondDigits;
-        mInputSize = 6 + secondDigits;
-        mInput = new int[mInputSize];
-        setOrientation(VERTICAL);
-        LayoutInflater.from(context).inflate(layout, this);
-
-        View v1 = findViewById(R.id.first);
-        View v2 = findViewById(R.id.second);
-        View v3 = findViewById(R.id.third);
-        View v4 = findViewById(R.id.fourth);
-        mNumbers[1] = (Button) v1.findViewById(R.id.key_left);
-        mNumbers[2] = (Button) v1.findViewById(R.id.key_middle);
-        mNumbers[3] = (Button) v1.findViewById(R.id.key_right);
-        mNumbers[4] = (Button) v2.findViewById(R.id.key_left);
-        mNumbers[5] = (Button) v2.findViewById(R.id.key_middle);
-        mNumbers[6] = (Button) v2.findViewById(R.id.key_right);
-        mNumbers[7] = (Button) v3.findViewById(R.id.key_left);
-        mNumbers[8] = (Button) v3.findViewById(R.id.key_middle);
-        mNumbers[9] = (Button) v3.findViewById(R.id.key_right);
-        mNumbers[0] = (Button) v4.findViewById(R.id.key_middle);
-        // The bottom row has only the 0 key.
-        v4.findViewById(R.id.key_left).setEnabled(false);
-        v4.findViewById(R.id.key_right).setEnabled(false);
-        for (int i = 0; i < 10; i++) {
-            mNumbers[i].setOnClickListener(this);
-            mNumbers[i].setText(String.format("%d", i));
-        }
-        mDelete = (ImageButton) findViewById(R.id.delete);
-        mDelete.setOnClickListener(this);
-        mDelete.setOnLongClickListener(this);
         mEnteredDHms = (DHmsView) findViewById(R.id.dhms_text);
         updateKeypad();
     }
 
     @Override
-    public void onClick(View v) {
-        v.performHapticFeedback(HAPTIC_FEEDBACK_ENABLED);
-        for (int i = 0; i < 10; i++) {
-            if (v == mNumbers[i]) {
-                addClickedNumber(i);
-            }
-        }
-        if (v == mDelete && mInputPointer >= 0) {
-            for (int i = 0; i < mInputPointer; i++) {
-                mInput[i] = mInput[i + 1];
-            }
-            mInput[mInputPointer] = 0;
-            mInputPointer--;
-        }
-        updateKeypad();
-    }
-
-    @Override
-    public boolean onLongClick(View v) {
-        v.performHapticFeedback(HAPTIC_FEEDBACK_ENABLED);
-        if (v == mDelete) {
-            reset();
-            updateKeypad();
-            return true;
-        }
-        return false;
-    }
-
-    private void reset() {
-        for (int i = 0; i < mInputSize; i++) {
-            mInput[i] = 0;
-        }
-        mInputPointer = -1;
-    }
-
-    private void addClickedNumber(int val) {
-        // A leading zero changes nothing on the display, so it takes no place.
-        if (mInputPointer == -1 && val == 0) {
-            return;
-        }
-        if (mInputPointer < mInputSize - 1) {
-            for (int i = mInputPointer; i >= 0; i--) {
-                mInput[i + 1] = mInput[i];
-            }
-            mInputPointer++;
-            mInput[0] = val;
-        }
-    }
-
-    private void updateKeypad() {
+    protected void updateKeypad() {
         if (mSecondDigits == 0) {
             mEnteredDHms.setTime(mInput[5], mInput[4], mInput[3], mInput[2], mInput[1], mInput[0]);
         } else {
             mEnteredDHms.setTime(mInput[7], mInput[6], mInput[5], mInput[4], mInput[3], mInput[2],
                     mInput[1], mInput[0]);
         }
-        mDelete.setEnabled(mInputPointer != -1);
-        boolean full = mInputPointer >= mInputSize - 1;
-        for (Button b : mNumbers) {
-            b.setEnabled(!full);
-        }
+        enableKeysUntilFull();
     }
 
     public int getDays() {
