@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -22,6 +21,7 @@ import android.media.ExifInterface;
 import androidx.core.content.ContextCompat;
 
 import com.telmelio.timers4meplus.R;
+import com.telmelio.timers4meplus.activity.AlertActivity;
 
 import java.io.IOException;
 
@@ -123,23 +123,10 @@ public class PublicFunction {
     }
 
     /**
-     * Returns a rotated copy and recycles the input. If the copy cannot be made, bm comes back.
+     * Returns a rotated copy and recycles the input, as AlertActivity's rotation does.
      */
     public static Bitmap rotateBitmapByDegree(Bitmap bm, int degree) {
-        Bitmap returnBm = null;
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degree);
-        try {
-            returnBm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
-        } catch (OutOfMemoryError e) {
-        }
-        if (returnBm == null) {
-            returnBm = bm;
-        }
-        if (bm != returnBm) {
-            bm.recycle();
-        }
-        return returnBm;
+        return AlertActivity.rotateBitmapByDegree(bm, degree);
     }
 
     /**
