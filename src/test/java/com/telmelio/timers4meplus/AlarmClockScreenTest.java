@@ -64,6 +64,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import static com.telmelio.timers4meplus.Fixtures.nextAt;
+import static com.telmelio.timers4meplus.Fixtures.type;
+import static com.telmelio.timers4meplus.TimerTestKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -152,24 +155,6 @@ public class AlarmClockScreenTest {
         root.layout(0, 0, 1080, 1920);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static void type(View picker, int... digits) {
-        int[][] keys = {{R.id.fourth, R.id.key_middle}, {R.id.first, R.id.key_left}, {R.id.first, R.id.key_middle},
-                {R.id.first, R.id.key_right}, {R.id.second, R.id.key_left}, {R.id.second, R.id.key_middle},
-                {R.id.second, R.id.key_right}, {R.id.third, R.id.key_left}, {R.id.third, R.id.key_middle},
-                {R.id.third, R.id.key_right}};
-        for (int d : digits) {
-            picker.findViewById(keys[d][0]).findViewById(keys[d][1]).performClick();
-        }
-    }
-
     /** Job 1: the list shows each alarm with its time, next ring and switch; landscape shows the big clock. */
     @Test
     public void listShowsAlarmsAndLandscapeShowsClock() {
@@ -201,16 +186,6 @@ public class AlarmClockScreenTest {
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm next = shadowOf(am).peekNextScheduledAlarm();
         return next == null ? 0 : next.getTriggerAtMs();
-    }
-
-    private static long nextAt(int hour, int minute) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, minute);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        if (c.getTimeInMillis() <= System.currentTimeMillis()) c.add(Calendar.DAY_OF_YEAR, 1);
-        return c.getTimeInMillis();
     }
 
     /** Job 2: menu add, the picker in 12-hour mode (7:30 PM), AlarmClockEdit, start: stored, listed and scheduled. */

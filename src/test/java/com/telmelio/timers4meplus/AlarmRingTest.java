@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.view.View;
-import android.widget.TextView;
 
 import com.telmelio.timers4meplus.activity.AlertActivity;
 import com.telmelio.timers4meplus.provider.Alarm;
@@ -40,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import static com.telmelio.timers4meplus.TimerTestKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -129,10 +129,6 @@ public class AlarmRingTest {
         c.setup();
         ShadowLooper.idleMainLooper();
         return c.get();
-    }
-
-    private static String text(AlertActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private boolean playing(AlertActivity a) {

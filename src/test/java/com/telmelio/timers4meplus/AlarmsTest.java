@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import static com.telmelio.timers4meplus.Fixtures.nextAt;
 import static com.telmelio.timers4meplus.Fixtures.ALERT;
 import static com.telmelio.timers4meplus.Fixtures.scheduled;
 import static org.junit.Assert.assertEquals;
@@ -105,19 +106,6 @@ public class AlarmsTest {
     private static long alertTime() {
         ShadowAlarmManager.ScheduledAlarm s = scheduled(ALERT, -1);
         return s == null ? 0 : s.getTriggerAtMs();
-    }
-
-    /** Today (or tomorrow when passed) at hour:minute. */
-    private static long nextAt(int hour, int minute) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, minute);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        if (c.getTimeInMillis() <= System.currentTimeMillis()) {
-            c.add(Calendar.DAY_OF_MONTH, 1);
-        }
-        return c.getTimeInMillis();
     }
 
     /** Chooses a context menu item on the alarm's row of the alarm list. */

@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
+import static com.telmelio.timers4meplus.Fixtures.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -72,11 +73,6 @@ public class CategoryTest {
     private static void longPress(CategoryManagement m, int position) {
         ListView l = list(m);
         l.getOnItemLongClickListener().onItemLongClick(l, null, position, l.getAdapter().getItemId(position));
-    }
-
-    private static void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private static Intent nextStarted(Activity a) {

@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
@@ -13,8 +12,6 @@ import android.widget.TextView;
 import com.telmelio.timers4meplus.activity.CloudBackupAndRestoreActivity;
 import com.telmelio.timers4meplus.activity.SettingsCloudBackupData;
 import com.telmelio.timers4meplus.activity.StartPage;
-import com.telmelio.timers4meplus.provider.AlarmInfo;
-import com.telmelio.timers4meplus.publicfunction.EnumManager;
 
 import org.gaul.s3proxy.AuthenticationType;
 import org.gaul.s3proxy.S3Proxy;
@@ -43,6 +40,8 @@ import java.util.concurrent.TimeUnit;
 
 import cognito.LocalCredentialsProvider;
 
+import static com.telmelio.timers4meplus.Fixtures.insertTimer;
+import static com.telmelio.timers4meplus.Fixtures.timerExists;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -95,21 +94,6 @@ public class CloudBackupTest {
         return store;
     }
 
-    private int insertTimer(String label) {
-        AlarmInfo info = new AlarmInfo(app.getCategoryById(EnumManager.EnumCategory.WORK.getValue()), 0, -1, null,
-                label, 60, 60, "Default", true, EnumManager.AlarmStatus.STOP,
-                System.currentTimeMillis() / 1000, 0, 0, null, null, 0, 0, -1);
-        app.myDataBaseAdapter.insertData(info);
-        return app.myDataBaseAdapter.getMaxID();
-    }
-
-    private boolean timerExists(String label) {
-        try (Cursor c = app.myDataBaseAdapter.getSQLiteDatabase().query("AlarmInfos", new String[]{"_id"},
-                "message=?", new String[]{label}, null, null, null)) {
-            return c.getCount() > 0;
-        }
-    }
-
     /** Opens the cloud screen from the cloud settings entry ("cloud_backup_data" or "cloud_restore_data"). */
     private CloudBackupAndRestoreActivity openCloudScreen(String key) {
         SettingsCloudBackupData settings = Robolectric.buildActivity(SettingsCloudBackupData.class).setup().get();
@@ -153,7 +137,7 @@ public class CloudBackupTest {
     @Test
     public void signInBacksUpToS3AndRestoreBringsTheDataBack() throws Exception {
         BlobStore store = startS3();
-        int tea = insertTimer("Tea");
+        int tea = insertTimer("Tea", 60);
         prefs.edit().putString("backup_test_setting", "before").commit();
 
         // Back up after a Facebook sign-in.
@@ -169,7 +153,7 @@ public class CloudBackupTest {
         assertNotificationOpensStartPage(app.getString(R.string.backup_finish));
 
         // Changes after the backup.
-        int eggs = insertTimer("Eggs");
+        int eggs = insertTimer("Eggs", 60);
         app.loadAllAlarmInfo();
         app.myDataBaseAdapter.deleteData(tea);
         app.removeAlarmStatusInfo(tea);
@@ -193,7 +177,7 @@ public class CloudBackupTest {
             port = socket.getLocalPort();
         }
         prefs.edit().putString("s3_endpoint", "http://127.0.0.1:" + port).commit();
-        insertTimer("Tea");
+        insertTimer("Tea", 60);
         prefs.edit().putString("backup_test_setting", "kept").commit();
 
         CloudBackupAndRestoreActivity activity = openCloudScreen("cloud_restore_data");
@@ -210,7 +194,7 @@ public class CloudBackupTest {
     @Test
     public void restoreWithNoBackupOfTheAccountDownloadsNothing() throws Exception {
         startS3();
-        insertTimer("Tea");
+        insertTimer("Tea", 60);
 
         TextView log = signInAndRun(openCloudScreen("cloud_restore_data"), R.id.login_with_liveid);
 

@@ -1,8 +1,10 @@
 package com.telmelio.timers4meplus;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +14,9 @@ import com.telmelio.timers4meplus.publicfunction.EnumManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +87,56 @@ final class Fixtures {
 
     static int rowIndex(RecyclerView list, long itemId) {
         return list.getChildAdapterPosition(row(list, itemId));
+    }
+
+    /** A stopped timer of the TIMER category, added through TimerManager's quick add; returns its id. */
+    static int addTimer(String label, int seconds) {
+        AlarmInfo info = new AlarmInfo();
+        info.setCategory(app().getCategoryById(EnumManager.EnumCategory.TIMER.getValue()));
+        info.setMessage(label);
+        info.setTotalTime(seconds);
+        info.setRemainTime(seconds);
+        info.setRingtoneUri("Default");
+        info.setVolume(-1);
+        info.setAlarmStatus(EnumManager.AlarmStatus.STOP);
+        new TimerManager(app()).qucikAddAlarm(info);
+        return info.getID();
+    }
+
+    static boolean timerExists(String label) {
+        try (Cursor c = app().myDataBaseAdapter.getSQLiteDatabase().query("AlarmInfos", new String[]{"_id"},
+                "message=?", new String[]{label}, null, null, null)) {
+            return c.getCount() > 0;
+        }
+    }
+
+    /** Today (or tomorrow when passed) at hour:minute. */
+    static long nextAt(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        if (c.getTimeInMillis() <= System.currentTimeMillis()) {
+            c.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return c.getTimeInMillis();
+    }
+
+    /** Types digits on a keypad picker (rows first, second, third: 1-9; fourth row middle: 0). */
+    static void type(View picker, int... digits) {
+        int[] rows = {R.id.fourth, R.id.first, R.id.first, R.id.first, R.id.second, R.id.second, R.id.second,
+                R.id.third, R.id.third, R.id.third};
+        int[] keys = {R.id.key_middle, R.id.key_left, R.id.key_middle, R.id.key_right, R.id.key_left,
+                R.id.key_middle, R.id.key_right, R.id.key_left, R.id.key_middle, R.id.key_right};
+        for (int d : digits) {
+            picker.findViewById(rows[d]).findViewById(keys[d]).performClick();
+        }
+    }
+
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private Fixtures() {

@@ -20,10 +20,8 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.telmelio.timers4meplus.activity.SettingsLocalBackupRestore;
 import com.telmelio.timers4meplus.provider.Alarm;
-import com.telmelio.timers4meplus.provider.AlarmInfo;
 import com.telmelio.timers4meplus.provider.Alarms;
 import com.telmelio.timers4meplus.provider.BackAndRestoreData;
-import com.telmelio.timers4meplus.publicfunction.EnumManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,6 +39,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import static com.telmelio.timers4meplus.Fixtures.insertTimer;
+import static com.telmelio.timers4meplus.Fixtures.timerExists;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -155,14 +155,6 @@ public class LocalBackupTest {
         treeUri = DocumentsContract.buildTreeDocumentUri(AUTHORITY, "Backups");
     }
 
-    private int insertTimer(String label) {
-        AlarmInfo info = new AlarmInfo(app.getCategoryById(EnumManager.EnumCategory.WORK.getValue()), 0, -1, null,
-                label, 60, 60, "Default", true, EnumManager.AlarmStatus.STOP,
-                System.currentTimeMillis() / 1000, 0, 0, null, null, 0, 0, -1);
-        app.myDataBaseAdapter.insertData(info);
-        return app.myDataBaseAdapter.getMaxID();
-    }
-
     private int addAlarmClock(String label, int hour) {
         Alarm alarm = new Alarm();
         alarm.enabled = true;
@@ -171,13 +163,6 @@ public class LocalBackupTest {
         alarm.label = label;
         Alarms.addAlarm(app, alarm);
         return alarm.id;
-    }
-
-    private boolean timerExists(String label) {
-        try (Cursor c = app.myDataBaseAdapter.getSQLiteDatabase().query("AlarmInfos", new String[]{"_id"},
-                "message=?", new String[]{label}, null, null, null)) {
-            return c.getCount() > 0;
-        }
     }
 
     private static PreferenceFragmentCompat fragmentOf(SettingsLocalBackupRestore activity) {
@@ -203,7 +188,7 @@ public class LocalBackupTest {
 
     @Test
     public void backupToPickedFolderWritesDatabaseAndSettingsAndShowsTime() throws Exception {
-        insertTimer("Tea");
+        insertTimer("Tea", 60);
         prefs.edit().putString("backup_test_setting", "kept").commit();
 
         SettingsLocalBackupRestore activity = click("backup_data_local");
@@ -232,13 +217,13 @@ public class LocalBackupTest {
 
     @Test
     public void restoreBringsEarlierTimersAlarmClocksAndSettingsBack() {
-        int tea = insertTimer("Tea");
+        int tea = insertTimer("Tea", 60);
         int wake = addAlarmClock("Wake", 7);
         prefs.edit().putString("backup_test_setting", "before").commit();
         pickFolder(click("backup_data_local"));
 
         // Changes after the backup.
-        int eggs = insertTimer("Eggs");
+        int eggs = insertTimer("Eggs", 60);
         app.loadAllAlarmInfo();
         app.myDataBaseAdapter.deleteData(tea);
         app.removeAlarmStatusInfo(tea);
@@ -264,7 +249,7 @@ public class LocalBackupTest {
 
     @Test
     public void cancelledPickerOrFolderWithoutBackupChangesNothing() {
-        insertTimer("Tea");
+        insertTimer("Tea", 60);
         prefs.edit().putString("backup_test_setting", "kept").commit();
 
         SettingsLocalBackupRestore activity = click("restore_data_local");

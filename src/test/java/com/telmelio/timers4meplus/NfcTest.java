@@ -22,7 +22,6 @@ import com.telmelio.timers4meplus.activity.StartPage;
 import com.telmelio.timers4meplus.activity.StopWatch;
 import com.telmelio.timers4meplus.nfc.NFCWriteStopwatchTagActivity;
 import com.telmelio.timers4meplus.nfc.NFCWriteTagActivity;
-import com.telmelio.timers4meplus.provider.AlarmInfo;
 import com.telmelio.timers4meplus.publicfunction.EnumManager;
 
 import org.junit.Before;
@@ -40,6 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Proxy;
 
+import static com.telmelio.timers4meplus.Fixtures.addTimer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,19 +112,6 @@ public class NfcTest {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		ShadowNfcAdapter.setNfcHardwareExists(true);
 		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
-	}
-
-	private int addTimer(String label, int seconds) {
-		AlarmInfo info = new AlarmInfo();
-		info.setCategory(app.getCategoryById(EnumManager.EnumCategory.TIMER.getValue()));
-		info.setMessage(label);
-		info.setTotalTime(seconds);
-		info.setRemainTime(seconds);
-		info.setRingtoneUri("Default");
-		info.setVolume(-1);
-		info.setAlarmStatus(EnumManager.AlarmStatus.STOP);
-		new TimerManager(app).qucikAddAlarm(info);
-		return info.getID();
 	}
 
 	/** The NFC service fills the screen's dispatch PendingIntent with the tag and delivers it. */

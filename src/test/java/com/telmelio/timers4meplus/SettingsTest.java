@@ -60,6 +60,8 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.telmelio.timers4meplus.Fixtures.press;
+import static com.telmelio.timers4meplus.Fixtures.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -128,22 +130,6 @@ public class SettingsTest {
 		assertTrue(dialog.isShowing());
 		shadowOf(dialog).clickOnItem(row);
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** Types digits on a keypad picker (rows first, second, third: 1-9; fourth row middle: 0). */
-	private static void type(View picker, int... digits) {
-		int[] rows = { R.id.fourth, R.id.first, R.id.first, R.id.first, R.id.second, R.id.second, R.id.second,
-				R.id.third, R.id.third, R.id.third };
-		int[] keys = { R.id.key_middle, R.id.key_left, R.id.key_middle, R.id.key_right, R.id.key_left,
-				R.id.key_middle, R.id.key_right, R.id.key_left, R.id.key_middle, R.id.key_right };
-		for (int d : digits) {
-			picker.findViewById(rows[d]).findViewById(keys[d]).performClick();
-		}
 	}
 
 	private static Intent next(Activity activity) {

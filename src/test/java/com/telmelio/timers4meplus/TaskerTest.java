@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telmelio.timers4meplus.provider.AlarmInfo;
 import com.telmelio.timers4meplus.publicfunction.EnumManager;
 import com.telmelio.timers4meplus.tasker.FireReceiver;
 import com.telmelio.timers4meplus.tasker.TimerStartActivity;
@@ -28,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
+import static com.telmelio.timers4meplus.Fixtures.addTimer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,19 +49,6 @@ public class TaskerTest {
 	@Before
 	public void setUp() {
 		app = (Timers4MePlus) RuntimeEnvironment.getApplication();
-	}
-
-	private int addTimer(String label, int seconds) {
-		AlarmInfo info = new AlarmInfo();
-		info.setCategory(app.getCategoryById(EnumManager.EnumCategory.TIMER.getValue()));
-		info.setMessage(label);
-		info.setTotalTime(seconds);
-		info.setRemainTime(seconds);
-		info.setRingtoneUri("Default");
-		info.setVolume(-1);
-		info.setAlarmStatus(EnumManager.AlarmStatus.STOP);
-		new TimerManager(app).qucikAddAlarm(info);
-		return info.getID();
 	}
 
 	private EnumManager.AlarmStatus status(int id) {

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
+import static com.telmelio.timers4meplus.Fixtures.addTimer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -57,19 +58,6 @@ public class WidgetTest {
 		app = (Timers4MePlus) RuntimeEnvironment.getApplication();
 		widgets = AppWidgetManager.getInstance(app);
 		alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-	}
-
-	private int addTimer(String label, int seconds) {
-		AlarmInfo info = new AlarmInfo();
-		info.setCategory(app.getCategoryById(EnumManager.EnumCategory.TIMER.getValue()));
-		info.setMessage(label);
-		info.setTotalTime(seconds);
-		info.setRemainTime(seconds);
-		info.setRingtoneUri("Default");
-		info.setVolume(-1);
-		info.setAlarmStatus(EnumManager.AlarmStatus.STOP);
-		new TimerManager(app).qucikAddAlarm(info);
-		return info.getID();
 	}
 
 	private AlarmInfo timer(int id) {
