@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -18,14 +17,13 @@ import com.amazonaws.services.s3.model.PutObjectResult;
 import com.amazonaws.services.s3.model.S3Object;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
 import com.telmelio.timers4meplus.R;
+import com.telmelio.timers4meplus.Timers4MePlus;
 import com.telmelio.timers4meplus.activity.CloudBackupAndRestoreActivity;
 import com.telmelio.timers4meplus.activity.CognitoClientManager;
 import com.telmelio.timers4meplus.activity.StartPage;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import com.telmelio.timers4meplus.Timers4MePlus;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;

@@ -1,7 +1,5 @@
 package com.telmelio.timers4meplus.provider;
 
-import android.os.Environment;
-
 import com.telmelio.timers4meplus.Timers4MePlus;
 
 import java.io.File;
