@@ -7,7 +7,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.BaseColumns;
 
+import com.telmelio.timers4meplus.R;
 import com.telmelio.timers4meplus.publicfunction.EnumManager;
+
+import java.text.DateFormatSymbols;
 
 /**
  * One alarm clock, a row of the alarms table. Read from a Cursor projected with
@@ -120,6 +123,9 @@ public class Alarm implements Parcelable {
 	 * Weekdays packed into an int: bit 0 is Monday ... bit 5 Saturday, bit 6 Sunday.
 	 */
 	public static final class DaysOfWeek {
+		// Calendar.DAY_OF_WEEK values in the order of the bits: Monday .. Sunday.
+		private static final int[] WEEKDAYS = { 2, 3, 4, 5, 6, 7, 1 };
+
 		private int mDays;
 
 		public DaysOfWeek(int days) {
@@ -158,6 +164,39 @@ public class Alarm implements Parcelable {
 
 		boolean isSet(int day) {
 			return ((mDays & (1 << day)) > 0);
+		}
+
+		/**
+		 * The seven day names, Monday first, short (e.g. "Mon") or full.
+		 */
+		static String[] getDayNames(boolean isShort) {
+			DateFormatSymbols symbols = new DateFormatSymbols();
+			String[] names = isShort ? symbols.getShortWeekdays() : symbols.getWeekdays();
+			String[] result = new String[7];
+			for (int i = 0; i < 7; i++) {
+				result[i] = names[WEEKDAYS[i]];
+			}
+			return result;
+		}
+
+		/**
+		 * "" for no day, the every-day text for all seven, else the short day names, e.g. "Mon, Wed".
+		 */
+		public String toString(Context context) {
+			if ((mDays & 0x7f) == 0x7f) {
+				return context.getString(R.string.every_day);
+			}
+			String[] names = getDayNames(true);
+			StringBuilder text = new StringBuilder();
+			for (int i = 0; i < 7; i++) {
+				if (isSet(i)) {
+					if (text.length() > 0) {
+						text.append(", ");
+					}
+					text.append(names[i]);
+				}
+			}
+			return text.toString();
 		}
 	}
 

@@ -29,7 +29,6 @@ import com.telmelio.timers4meplus.publicfunction.ThemeSettings;
 import com.telmelio.timers4meplus.publicfunction.TimeFormatter;
 
 import java.io.File;
-import java.text.DateFormatSymbols;
 import java.util.Calendar;
 
 /**
@@ -39,9 +38,6 @@ import java.util.Calendar;
  * alarm ids.
  */
 public class AlarmClockAdapter extends RecyclerView.Adapter<AlarmClockAdapter.ViewHolder> {
-
-    // Calendar.DAY_OF_WEEK values in the order of the DaysOfWeek bits: Monday .. Sunday.
-    private static final int[] WEEKDAYS = {2, 3, 4, 5, 6, 7, 1};
 
     private Context mContext;
     private Cursor mCursor;
@@ -302,26 +298,8 @@ public class AlarmClockAdapter extends RecyclerView.Adapter<AlarmClockAdapter.Vi
     }
 
     private String getDaysString(Alarm.DaysOfWeek daysOfWeek) {
-        boolean[] days = daysOfWeek.getBooleanArray();
-        String[] names = new DateFormatSymbols().getShortWeekdays();
-        StringBuilder text = new StringBuilder();
-        int count = 0;
-        for (int i = 0; i < 7; i++) {
-            if (days[i]) {
-                if (count > 0) {
-                    text.append(", ");
-                }
-                text.append(names[WEEKDAYS[i]]);
-                count++;
-            }
-        }
-        if (count == 7) {
-            return mContext.getString(R.string.every_day);
-        }
-        if (count == 0) {
-            return mContext.getString(R.string.no_repeat);
-        }
-        return text.toString();
+        String days = daysOfWeek.toString(mContext);
+        return days.length() == 0 ? mContext.getString(R.string.no_repeat) : days;
     }
 
     /**

@@ -6,18 +6,11 @@ import android.content.DialogInterface;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
 
-import com.telmelio.timers4meplus.R;
-
-import java.text.DateFormatSymbols;
-
 /**
  * The weekly repeat row of the repeat screen: a dialog of the seven weekdays, Monday first, in the
  * bit order of Alarm.DaysOfWeek (day 0 is Monday, day 6 Sunday). The summary lists the chosen days.
  */
 public class RepeatPreference extends DialogPreference {
-
-    // Calendar.DAY_OF_WEEK values in the order of the DaysOfWeek bits: Monday .. Sunday.
-    private static final int[] WEEKDAYS = {2, 3, 4, 5, 6, 7, 1};
 
     private Alarm.DaysOfWeek mDaysOfWeek = new Alarm.DaysOfWeek(0);
     // The ticks of the open dialog; they become the days only when OK is pressed.
@@ -32,7 +25,7 @@ public class RepeatPreference extends DialogPreference {
      */
     public void setDaysOfWeek(Alarm.DaysOfWeek daysOfWeek) {
         mDaysOfWeek = new Alarm.DaysOfWeek(daysOfWeek.getCoded());
-        setSummary(getDaysSummary());
+        setSummary(mDaysOfWeek.toString(getContext()));
     }
 
     /**
@@ -45,7 +38,7 @@ public class RepeatPreference extends DialogPreference {
     @Override
     protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         mChecked = mDaysOfWeek.getBooleanArray();
-        builder.setMultiChoiceItems(getDayNames(false), mChecked,
+        builder.setMultiChoiceItems(Alarm.DaysOfWeek.getDayNames(false), mChecked,
                 new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -68,40 +61,7 @@ public class RepeatPreference extends DialogPreference {
         // The choice is applied first: the repeat screen's change listener refuses every change
         // and only reads the days back when it saves.
         mDaysOfWeek = days;
-        setSummary(getDaysSummary());
+        setSummary(mDaysOfWeek.toString(getContext()));
         callChangeListener(new Alarm.DaysOfWeek(days.getCoded()));
-    }
-
-    private String[] getDayNames(boolean isShort) {
-        DateFormatSymbols symbols = new DateFormatSymbols();
-        String[] names = isShort ? symbols.getShortWeekdays() : symbols.getWeekdays();
-        String[] result = new String[7];
-        for (int i = 0; i < 7; i++) {
-            result[i] = names[WEEKDAYS[i]];
-        }
-        return result;
-    }
-
-    /**
-     * "" for no day, the every-day text for all seven, else the short day names, e.g. "Mon, Wed".
-     */
-    private String getDaysSummary() {
-        boolean[] days = mDaysOfWeek.getBooleanArray();
-        String[] names = getDayNames(true);
-        StringBuilder summary = new StringBuilder();
-        int count = 0;
-        for (int i = 0; i < 7; i++) {
-            if (days[i]) {
-                if (count > 0) {
-                    summary.append(", ");
-                }
-                summary.append(names[i]);
-                count++;
-            }
-        }
-        if (count == 7) {
-            return getContext().getString(R.string.every_day);
-        }
-        return summary.toString();
     }
 }
