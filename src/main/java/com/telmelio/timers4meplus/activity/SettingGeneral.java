@@ -125,19 +125,8 @@ public class SettingGeneral extends PreferenceActivity {
 	@Override
 	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
 		if (preference == startDisplay) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(R.string.setting_general_start_page);
-			builder.setSingleChoiceItems(R.array.setting_general_start_pages, saveData.getInt(Preferences.START_UP_PAGE, 0),
-					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int item) {
-							editor.putInt(Preferences.START_UP_PAGE, item);
-							editor.commit();
-							startDisplay.setSummary(getResources().getStringArray(R.array.setting_general_start_pages)[item]);
-							dialog.cancel();
-						}
-					});
-			builder.setNegativeButton(R.string.cancel, null);
-			builder.show();
+			chooseOne(R.string.setting_general_start_page, getResources().getStringArray(R.array.setting_general_start_pages),
+					saveData.getInt(Preferences.START_UP_PAGE, 0), Preferences.START_UP_PAGE, startDisplay);
 		} else if (preference == timeFormat) {
 			// The box has already toggled, so isChecked() is the new state: checked is 24 hours.
 			editor.putBoolean(Preferences.TIME_FORMAT, timeFormat.isChecked());
@@ -145,37 +134,15 @@ public class SettingGeneral extends PreferenceActivity {
 		} else if (preference == dateFormat) {
 			// The stored index is the pattern code TimeFormatter reads: 0 year first, 1 month
 			// first, 2 day first. Each choice is shown as its example date.
-			final String[] examples = { TimeFormatter.getDateFormat(0, true), TimeFormatter.getDateFormat(1, true),
+			String[] examples = { TimeFormatter.getDateFormat(0, true), TimeFormatter.getDateFormat(1, true),
 					TimeFormatter.getDateFormat(2, true) };
 			int selection = saveData.getInt(Preferences.DATE_FORMAT, 0);
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(R.string.setting_general_date_format);
-			builder.setSingleChoiceItems(examples, selection >= 0 && selection <= 2 ? selection : 0,
-					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int item) {
-							editor.putInt(Preferences.DATE_FORMAT, item);
-							editor.commit();
-							dateFormat.setSummary(examples[item]);
-							dialog.cancel();
-						}
-					});
-			builder.setNegativeButton(R.string.cancel, null);
-			builder.show();
+			chooseOne(R.string.setting_general_date_format, examples, selection >= 0 && selection <= 2 ? selection : 0,
+					Preferences.DATE_FORMAT, dateFormat);
 		} else if (preference == fonts) {
 			// 0 is the system typeface and 1 (the default) the digital font.
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(R.string.setting_general_fonts);
-			builder.setSingleChoiceItems(R.array.setting_general_fonts, saveData.getInt(Preferences.FONTS, 1) == 0 ? 0 : 1,
-					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int item) {
-							editor.putInt(Preferences.FONTS, item);
-							editor.commit();
-							fonts.setSummary(getResources().getStringArray(R.array.setting_general_fonts)[item]);
-							dialog.cancel();
-						}
-					});
-			builder.setNegativeButton(R.string.cancel, null);
-			builder.show();
+			chooseOne(R.string.setting_general_fonts, getResources().getStringArray(R.array.setting_general_fonts),
+					saveData.getInt(Preferences.FONTS, 1) == 0 ? 0 : 1, Preferences.FONTS, fonts);
 		} else if (preference == longClickMark) {
 			// Stored as an int: 0 makes a tap on a timer row do nothing, 1 lets it act.
 			editor.putInt("longClickMark", longClickMark.isChecked() ? 1 : 0);
@@ -199,6 +166,25 @@ public class SettingGeneral extends PreferenceActivity {
 			}
 		}
 		return super.onPreferenceTreeClick(preferenceScreen, preference);
+	}
+
+	/**
+	 * A dialog of single choices: the chosen index is stored under key and its text becomes the
+	 * row's summary.
+	 */
+	private void chooseOne(int title, final String[] items, int selected, final String key, final Preference row) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(title);
+		builder.setSingleChoiceItems(items, selected, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int item) {
+				editor.putInt(key, item);
+				editor.commit();
+				row.setSummary(items[item]);
+				dialog.cancel();
+			}
+		});
+		builder.setNegativeButton(R.string.cancel, null);
+		builder.show();
 	}
 
 	/**
