@@ -305,7 +305,7 @@ public class TimerManager {
      * Removes every timer and round, with their alarms.
      */
     public void deleteAll() {
-        cancelAllAlarms();
+        disenableAllAlarm();
         db().deleteAllData();
         db().deleteAllTaskData();
         app().removeAllAlarm();
@@ -317,10 +317,6 @@ public class TimerManager {
      * of the app (Timers4MePlus.loadAlarmInfo) schedules them again.
      */
     public void disenableAllAlarm() {
-        cancelAllAlarms();
-    }
-
-    private void cancelAllAlarms() {
         Cursor cursor = db().fetchAllData();
         if (cursor != null) {
             try {

@@ -35,8 +35,6 @@ import java.util.Date;
  */
 public class ExportDialog {
 
-    private static final int STOPWATCH_CATEGORY = 19;
-
     private Context mContext;
     private Timers4MePlus timers4MePlus;
     private SharedPreferences mSharedPreferences;
@@ -207,7 +205,7 @@ public class ExportDialog {
                 String type;
                 String duration;
                 String snoozeText;
-                if (category == STOPWATCH_CATEGORY) {
+                if (category == EnumManager.EnumCategory.STOPWATCH.getValue()) {
                     // A stopwatch run keeps hundredths of a second and its lap count.
                     type = mContext.getString(R.string.stopwatch);
                     duration = TimeFormatter.getDoubleFormatedTimePeriod(planned / 100)
