@@ -70,6 +70,7 @@ public class CategoryAndLapsTest {
         assertTrue(garden >= 20);
         int hedge = insertTimer("Hedge", 600, garden);
         int desk = insertTimer("Desk", 600, EnumCategory.WORK.getValue());
+        int watch = insertTimer("Watch", 600, EnumCategory.STOPWATCH.getValue());
         int lost = insertTimer("Lost", 600, 77);
         assertEquals(EnumCategory.TIMER.getValue(), new TimerManager(app).getAlarmInfo(lost).getCategory().getId());
 
@@ -79,6 +80,8 @@ public class CategoryAndLapsTest {
         assertPicture(icon(rows, hedge));
         assertEquals(EnumCategory.getIconId(EnumCategory.WORK.getValue()),
                 shadowOf(((ImageView) icon(rows, desk)).getDrawable()).getCreatedFromResId());
+        assertEquals(EnumCategory.getIconId(EnumCategory.STOPWATCH.getValue()),
+                shadowOf(((ImageView) icon(rows, watch)).getDrawable()).getCreatedFromResId());
 
         // Stopped from the list after 30 s, the hedge timer writes a log with its category.
         new TimerManager(app).startTimer(hedge);

@@ -247,7 +247,7 @@ public class TimerRecyclerAdapter extends RecyclerView.Adapter<TimerRecyclerAdap
             icon.setImageDrawable(Category.getCategorySmallDrawable(categoryIconUri));
         } else {
             icon.setPadding(0, 0, 0, 0);
-            int id = categoryId < 19 ? categoryId : EnumManager.EnumCategory.TIMER.getValue();
+            int id = categoryId <= 19 ? categoryId : EnumManager.EnumCategory.TIMER.getValue();
             icon.setImageDrawable(EnumManager.EnumCategory.getCategoryIcon(mContext, id));
             ThemeSettings.setImageColor(icon, 3, mContext);
         }
