@@ -152,7 +152,11 @@ public class NfcTest {
 	@Test
 	public void timerTagIsWrittenAndReadingItStartsTheTimer() throws Exception {
 		int id = addTimer("Tea", 600);
-		ActivityController<NFCWriteTagActivity> screen = timerWriteScreen(id);
+		AlarmList list = TimerTestKit.openList();
+		list.ClickListener(id);
+		TimerTestKit.tapGrid(R.id.gridViewCommand, "NFC", 0);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		ActivityController<NFCWriteTagActivity> screen = Robolectric.buildActivity(NFCWriteTagActivity.class, next).setup();
 		FakeTag fake = new FakeTag();
 		holdTag(screen, fake.tag(true, true));
 		assertTrue(screen.get().isFinishing());

@@ -1578,7 +1578,7 @@ public class AlarmList extends AppCompatActivity implements CalendarDatePickerDi
                 judgeHideStatusIcon();
             }
             // No toast for commands that open their own dialog or screen.
-            if (cmd != EnumManager.Command.DELETE && cmd != EnumManager.Command.RENAME && cmd != EnumManager.Command.RESETRINGTONE && cmd != EnumManager.Command.SETICON && cmd != EnumManager.Command.TIME && cmd != EnumManager.Command.MANUALSORT) {
+            if (cmd != EnumManager.Command.DELETE && cmd != EnumManager.Command.RENAME && cmd != EnumManager.Command.RESETRINGTONE && cmd != EnumManager.Command.SETICON && cmd != EnumManager.Command.TIME && cmd != EnumManager.Command.MANUALSORT && cmd != EnumManager.Command.NFC) {
                 Toast.makeText(AlarmList.this, toast, Toast.LENGTH_SHORT).show();
             }
         };
