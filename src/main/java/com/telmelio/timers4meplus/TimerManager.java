@@ -169,13 +169,13 @@ public class TimerManager {
     }
 
     /**
-     * Starts the timer from its full length (a paused timer is resumed instead). Throws
-     * IllegalArgumentException when there is no timer with this id.
+     * Starts the timer from its full length (a paused timer is resumed instead). Does nothing
+     * when there is no timer with this id.
      */
     public void startTimer(int id) {
         AlarmInfo info = getAlarmInfo(id);
         if (info == null) {
-            throw new IllegalArgumentException("No timer with id " + id);
+            return;
         }
         if (info.getAlarmStatus() == AlarmStatus.PAUSE) {
             resumeTimer(id);

@@ -201,15 +201,11 @@ public class TimerManagerTest {
         assertFalse(timers.isThrowAwayAlarm(id, timers.getThrowAwayAlarmList()));
     }
 
-    /** A timer id with no row: start throws (the alert screen then shows timer_missing), the rest do nothing. */
+    /** A timer id with no row: start, pause, resume and delete do nothing. */
     @Test
     public void badTimerId() {
         assertNull(tm.getAlarmInfo(9999));
-        try {
-            tm.startTimer(9999);
-            throw new AssertionError("startTimer accepted a missing timer");
-        } catch (IllegalArgumentException expected) {
-        }
+        tm.startTimer(9999);
         tm.pauseTimer(9999);
         tm.resumeTimer(9999);
         tm.deleteData(9999);

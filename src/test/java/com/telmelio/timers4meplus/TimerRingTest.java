@@ -143,6 +143,24 @@ public class TimerRingTest {
         assertEquals(logs + 1, logCount());
     }
 
+    // Job 9: when the linked timer was deleted, dismissing stops the timer and starts nothing.
+    @Test
+    public void dismissWithDeletedLinkedTimer() {
+        AlarmList list = openList();
+        int work = idOf("Work");
+        int nap = idOf("Nap");
+        command(list, work, R.string.trigger);
+        AlertDialog trigger = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(trigger).clickOnItem(1);
+        positive(trigger);
+        TimerManager tm = new TimerManager(app());
+        tm.deleteData(nap);
+        tm.startTimer(work);
+        tap(ring(work), R.id.btnDissmiss);
+        assertEquals(AlarmStatus.STOP, timer(work).getAlarmStatus());
+        assertEquals(0, shadowOf(alarms()).getScheduledAlarms().size());
+    }
+
     // Repeat rounds: each ring but the last starts the next round; the last one's dismiss stops at round 1.
     @Test
     public void repeatRoundsRestartUntilTheLastRound() {
