@@ -29,6 +29,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telmelio.timers4meplus.ThrowAwayAlarm;
 import com.telmelio.timers4meplus.activity.AlarmAdvancedSetting;
 import com.telmelio.timers4meplus.activity.AlarmClock;
 import com.telmelio.timers4meplus.activity.AlarmClockEdit;
@@ -159,7 +160,10 @@ public class AlarmClockScreenTest {
     @Test
     public void listShowsAlarmsAndLandscapeShowsClock() {
         Alarms.addAlarm(app, newAlarm(7, 30, "Wake up", true));
-        Alarms.addAlarm(app, newAlarm(9, 5, "Gym", false));
+        Alarm gym = newAlarm(9, 5, "Gym", false);
+        Alarms.addAlarm(app, gym);
+        ThrowAwayAlarm oneTime = new ThrowAwayAlarm(prefs, 0);
+        oneTime.saveThrowAwayAlarm(gym.id, oneTime.getThrowAwayAlarmList());
 
         AlarmClock clock = start(AlarmClock.class, new Intent(app, AlarmClock.class));
         layout(clock);
@@ -170,7 +174,9 @@ public class AlarmClockScreenTest {
         assertEquals("Wake up", text(row0, R.id.alarm_item_label));
         assertTrue(((CompoundButton) row0.findViewById(R.id.alarm_item_switch)).isChecked());
         assertTrue(text(row0, R.id.alarm_item_next).contains("07:30"));
+        assertEquals(app.getString(R.string.every_day), text(row0, R.id.alarm_item_repeat));
         View row1 = list.getChildAt(1);
+        assertEquals(app.getString(R.string.once), text(row1, R.id.alarm_item_repeat));
         assertFalse(((CompoundButton) row1.findViewById(R.id.alarm_item_switch)).isChecked());
         assertEquals(app.getString(R.string.off), text(row1, R.id.alarm_item_next));
 
@@ -408,6 +414,26 @@ public class AlarmClockScreenTest {
         ((CompoundButton) list.getChildAt(2).findViewById(R.id.alarm_item_switch)).performClick();
         assertTrue(stored(nap.id).enabled);
         assertEquals(nextAt(13, 0), nextScheduled());
+    }
+
+    /** Job 4: an every-day alarm (a repeat mode, no weekdays) stays on when skipped, offers use once and stays on when it rings. */
+    @Test
+    public void everyDayAlarmKeepsRepeating() {
+        Alarm daily = newAlarm(6, 0, "Daily", true);
+        Alarms.addAlarm(app, daily);
+        AlarmClock clock = start(AlarmClock.class, new Intent(app, AlarmClock.class));
+        long sixNext = nextAt(6, 0);
+        contextItem(clock, 0, R.id.skip_alarm_once);
+        assertTrue(stored(daily.id).enabled);
+        assertEquals(sixNext + 24 * 3600 * 1000L, nextScheduled());
+        contextItem(clock, 0, R.id.use_alarm_once);
+        assertEquals(sixNext, nextScheduled());
+
+        ShadowAlarmManager am = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        am.fireAlarm(am.peekNextScheduledAlarm());
+        ShadowLooper.idleMainLooper();
+        assertTrue(stored(daily.id).enabled);
+        assertEquals(sixNext, nextScheduled());
     }
 
     private static long at(int year, int month, int day, int hour, int minute) {

@@ -170,6 +170,7 @@ public class AlarmRingTest {
         assertTrue(alert.isFinishing());
         assertFalse(playing(alert));
         assertNull(Alarms.getAlarm(app.getContentResolver(), alarm.id));
+        assertFalse(oneTime.isThrowAwayAlarm(alarm.id, oneTime.getThrowAwayAlarmList()));
         assertEquals(EnumManager.AlarmStatus.ACTIVE,
                 new AlarmInfo(app, app.myDataBaseAdapter.fetchTimerData(teaId)).getAlarmStatus());
         assertEquals("Wake up", app.myDataBaseAdapter.getTimerLogInfoLabel(alarm.id));

@@ -424,7 +424,7 @@ public class AlarmClock extends AppCompatActivity {
 
     private void updateAlarmWithSkipOnce(Alarm alarm) {
         //skipOnce
-        if (!alarm.daysOfWeek.isRepeatSet()) {
+        if (!alarm.daysOfWeek.isRepeatSet() && alarm.repeatMode == 0) {
             // For a one-time alarm, skipping once means turning it off. A repeating alarm instead
             // moves to its next occurrence after the skipped one.
             Alarms.enableAlarm(AlarmClock.this, alarm.id, false);
@@ -780,7 +780,8 @@ public class AlarmClock extends AppCompatActivity {
                 }
             }
         }
-        if((alarm.enabled&&!alarm.daysOfWeek.isRepeatSet())||(!alarm.enabled&&alarm.daysOfWeek.isRepeatSet()))
+        boolean repeats = alarm.daysOfWeek.isRepeatSet() || alarm.repeatMode != 0;
+        if((alarm.enabled&&!repeats)||(!alarm.enabled&&repeats))
             menu.findItem(R.id.use_alarm_once).setEnabled(false);
         /*
          * Close use single-time alarm clock:

@@ -93,10 +93,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Alarms.disableSnoozeAlert(context, alarm.id);
 
 		// Disable this alarm if it does not repeat for regular alarm ONLY
-		if (!alarm.daysOfWeek.isRepeatSet() && alarm.earlyRing == 0) { // either do alarm ring or early ring
+		// An alarm repeats by its weekdays or by its repeat mode (every day, month, year, user defined).
+		boolean repeats = alarm.daysOfWeek.isRepeatSet() || alarm.repeatMode != 0;
+		if (!repeats && alarm.earlyRing == 0) { // either do alarm ring or early ring
 			// A one-shot alarm with no early ring is turned off once it fires.
 			Alarms.enableAlarm(context, alarm.id, false);
-		} else if (alarm.daysOfWeek.isRepeatSet()) {
+		} else if (repeats) {
 			// Enable the next alert if there is one.
 			Alarms.setNextAlert(context);
 		}else if (alarm.earlyRing != 0) {

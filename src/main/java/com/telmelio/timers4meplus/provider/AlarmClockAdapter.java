@@ -172,12 +172,6 @@ public class AlarmClockAdapter extends RecyclerView.Adapter<AlarmClockAdapter.Vi
      */
     public void deleteItem(int alarmId, int position) {
         Alarms.deleteAlarm(mContext, alarmId);
-        if (mThrowAwayAlarm != null) {
-            int[] throwAwayAlarms = mThrowAwayAlarm.getThrowAwayAlarmList();
-            if (mThrowAwayAlarm.isThrowAwayAlarm(alarmId, throwAwayAlarms)) {
-                mThrowAwayAlarm.deleteThrowAwayAlarm(alarmId, throwAwayAlarms);
-            }
-        }
         changeCursor(Alarms.getAlarmsCursor(mContext.getContentResolver()));
         notifyItemRemoved(position);
     }
@@ -277,9 +271,12 @@ public class AlarmClockAdapter extends RecyclerView.Adapter<AlarmClockAdapter.Vi
 
     /**
      * Repeat modes: 0 never, 1 every day, 2 every month, 3 every year, 4 user defined, 5 the chosen
-     * weekdays.
+     * weekdays. A one-time alarm rings once whatever its mode.
      */
     private String getRepeatString(Alarm alarm) {
+        if (mThrowAwayAlarm != null && mThrowAwayAlarm.isThrowAwayAlarm(alarm.id, mThrowAwayAlarm.getThrowAwayAlarmList())) {
+            return mContext.getString(R.string.once);
+        }
         switch (alarm.repeatMode) {
             case 0:
                 return mContext.getString(R.string.no_repeat);

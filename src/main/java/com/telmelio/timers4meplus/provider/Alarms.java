@@ -15,6 +15,7 @@ import android.os.Parcel;
 import android.text.format.DateFormat;
 
 import com.telmelio.timers4meplus.R;
+import com.telmelio.timers4meplus.ThrowAwayAlarm;
 import com.telmelio.timers4meplus.Timers4MePlus;
 import com.telmelio.timers4meplus.activity.AlarmClock;
 import com.telmelio.timers4meplus.broadcast.AlarmReceiver;
@@ -97,6 +98,9 @@ public class Alarms {
 		ContentResolver contentResolver = context.getContentResolver();
 		Uri uri = ContentUris.withAppendedId(Alarm.Columns.CONTENT_URI, alarmId);
 		contentResolver.delete(uri, "", null);
+		// A later alarm may get the same id, so it must not inherit the one-time mark.
+		ThrowAwayAlarm throwAway = new ThrowAwayAlarm(context.getSharedPreferences(Timers4MePlus.PREFS_NAME, 0), 0);
+		throwAway.deleteThrowAwayAlarm(alarmId, throwAway.getThrowAwayAlarmList());
 
 		disableSnoozeAlert(context, alarmId);
 		setNextAlert(context);
