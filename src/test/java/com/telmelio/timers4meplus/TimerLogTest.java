@@ -275,6 +275,7 @@ public class TimerLogTest {
         log.onOptionsItemSelected(new RoboMenuItem(R.id.delete_all_log));
         press(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, logRows(app));
+        assertTrue(log.isFinishing());
         Intent next = shadowOf(log).getNextStartedActivity();
         assertEquals(TimerLog.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(TimerLog.class, next).setup();

@@ -215,10 +215,11 @@ public class TimerLog extends AppCompatActivity implements CategoryLogFragment.O
                     public void onClick(DialogInterface dialog,
                                         int which) {
                         timers4MePlus.myDataBaseAdapter.deleteAllTimerLogInfo();
-                        // A fresh TimerLog is started so the log pages reload without the deleted
-                        // entries.
+                        // A fresh TimerLog replaces this one so the log pages reload without the
+                        // deleted entries.
                         Intent intent = new Intent(TimerLog.this, TimerLog.class);
                         startActivity(intent);
+                        finish();
                     }
 
                 });
