@@ -1,9 +1,12 @@
 package com.telmelio.timers4meplus;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 
 import com.telmelio.timers4meplus.activity.AlarmClock;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -102,7 +106,7 @@ public class AppRestartTest {
 
     /** Job 3: after a reboot, BOOT_COMPLETED starts the timer service, which schedules the running timer again. */
     @Test
-    public void bootStartsTheServiceThatSchedulesAgain() {
+    public void bootStartsTheServiceThatSchedulesAgain() throws Exception {
         int running = insertTimer("Bread", 600);
         tm.startTimer(running);
         long end = tm.getAlarmInfo(running).getPredictEndTime();
@@ -115,6 +119,12 @@ public class AppRestartTest {
         assertEquals(TimerService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(TimerService.class, service).create().startCommand(0, 1).destroy();
         assertTrue(Math.abs(scheduled(TRIGGER, running).getTriggerAtMs() - end * 1000) <= 1000);
+        // On SDK 34 a foreground service declares its type, with that type's permission.
+        PackageManager pm = app.getPackageManager();
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_SYSTEM_EXEMPTED,
+                pm.getServiceInfo(service.getComponent(), 0).getForegroundServiceType());
+        assertTrue(Arrays.asList(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions)
+                .contains(Manifest.permission.FOREGROUND_SERVICE_SYSTEM_EXEMPTED));
     }
 
     /** Job 3: closing the alarm clock arms the daily UPDATE_NOTIFY; when it comes, the next alert is set again. */

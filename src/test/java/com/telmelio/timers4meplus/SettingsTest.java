@@ -496,8 +496,7 @@ public class SettingsTest {
 	// Job 6: the tips/about dialog from the timer list's menu and from the hub's version row.
 	@Test
 	public void tipsAndAboutDialogsShowTheVersion() throws Exception {
-		String version = "v" + RuntimeEnvironment.getApplication().getPackageManager()
-				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName;
+		String version = "v1.0";
 		AlarmList list = start(AlarmList.class);
 		list.onOptionsItemSelected(new RoboMenuItem(R.id.about));
 		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();

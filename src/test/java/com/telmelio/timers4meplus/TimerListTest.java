@@ -48,6 +48,8 @@ public class TimerListTest {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         AlarmList list = open(AlarmList.class, next);
         assertEquals(List.of("Work", "Nap", "Cook"), labels(list));
+        // The first start of a version shows the tips, titled with the version.
+        assertEquals("v1.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         int[] tabs = {R.id.tabAlarmLinearLayout, R.id.tabStopWatchLinearLayout, R.id.tabLogLinearLayout};
         Class<?>[] screens = {AlarmClock.class, StopWatch.class, TimerLog.class};
