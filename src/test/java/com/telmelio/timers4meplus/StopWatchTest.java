@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.Button;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -225,6 +227,23 @@ public class StopWatchTest {
         a.findViewById(R.id.lap).performClick();
         assertEquals(1, rows(a).size());
         a.findViewById(R.id.stop).performClick();
+    }
+
+    /** Job 1: on a 360x640 dp phone, upright and on its side, Start, Lap and the lap digits are wholly on screen. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes
+    public void controlsFitPhoneScreen() throws Exception {
+        for (String qualifiers : new String[] {"w360dp-h640dp-port", "w640dp-h360dp-land"}) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            StopWatch a = open(null).get();
+            for (int id : new int[] {R.id.stop, R.id.lap, R.id.hour_lap, R.id.minute_lap, R.id.second_lap, R.id.millsecond_lap}) {
+                View v = a.findViewById(id);
+                Rect shown = new Rect();
+                assertTrue(qualifiers, v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.height() == v.getHeight());
+            }
+            // the hundredths get room for both digits on one line
+            assertEquals(qualifiers, 1, ((TextView) ((TextSwitcher) a.findViewById(R.id.millsecond_lap)).getCurrentView()).getLineCount());
+        }
     }
 
     /** Job 1: "save as timer" makes a timer of the whole seconds shown; under one second it refuses. */
