@@ -333,6 +333,21 @@ public class StopWatchTest {
         start.performClick();
     }
 
+    /** Job 1: a pause row is shown in the lap list, with its paused time. */
+    @Test
+    public void pauseRowIsShown() throws Exception {
+        StopWatch a = open(null).get();
+        View start = a.findViewById(R.id.stop);
+        start.performClick();
+        start.performClick(); // pause
+        start.performClick(); // resume: the row takes the paused time
+        ShadowLooper.idleMainLooper();
+        TextView pause = ((ListView) a.findViewById(R.id.lapListView)).getChildAt(0).findViewById(R.id.lapTimetext);
+        assertTrue(pause.isShown());
+        assertEquals("-----Paused : 00:00:00-----", pause.getText().toString());
+        start.performClick();
+    }
+
     private static View rowView(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
