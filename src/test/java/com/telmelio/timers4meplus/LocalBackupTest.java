@@ -258,7 +258,7 @@ public class LocalBackupTest {
         assertNull(prefs.getString("backup_location_uri", null));
 
         pickFolder(click("restore_data_local"));
-        assertEquals(app.getString(R.string.no_backup_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.no_file_exist), ShadowToast.getTextOfLatestToast());
         assertTrue(timerExists("Tea"));
         assertEquals("kept", prefs.getString("backup_test_setting", null));
     }

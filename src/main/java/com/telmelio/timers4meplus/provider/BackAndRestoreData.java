@@ -101,7 +101,7 @@ public class BackAndRestoreData {
 		DocumentFile dbBackup = dir == null ? null : dir.findFile(MyDataBaseAdapter.DB_NAME);
 		DocumentFile settingsBackup = dir == null ? null : dir.findFile(SETTINGS_FILE);
 		if (dbBackup == null || settingsBackup == null) {
-			Toast.makeText(mContext, R.string.no_backup_data, Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, R.string.no_file_exist, Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		try {
