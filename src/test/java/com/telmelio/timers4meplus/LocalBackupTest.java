@@ -247,6 +247,22 @@ public class LocalBackupTest {
         assertEquals(treeUri.toString(), prefs.getString("backup_location_uri", null));
     }
 
+    /** Issue 16, item 1: the replaced timers' alarms go, the restored running timers are armed again. */
+    @Test
+    public void restoreCancelsTheReplacedTimersAlarmsAndArmsTheRestoredRunningOnes() {
+        TimerManager tm = new TimerManager(app);
+        int tea = insertTimer("Tea", 600);
+        tm.startTimer(tea);
+        pickFolder(click("backup_data_local"));
+        tm.resetAlarm(tea, 600);
+        int eggs = insertTimer("Eggs", 600);
+        tm.startTimer(eggs);
+
+        click("restore_data_local");
+        assertNull(Fixtures.scheduled(Fixtures.TRIGGER, eggs));
+        assertNotNull(Fixtures.scheduled(Fixtures.TRIGGER, tea));
+    }
+
     @Test
     public void cancelledPickerOrFolderWithoutBackupChangesNothing() {
         insertTimer("Tea", 60);

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.documentfile.provider.DocumentFile;
 
 import com.telmelio.timers4meplus.R;
+import com.telmelio.timers4meplus.TimerManager;
 import com.telmelio.timers4meplus.Timers4MePlus;
 import com.telmelio.timers4meplus.publicfunction.ThemeSettings;
 
@@ -147,11 +148,13 @@ public class BackAndRestoreData {
 	}
 
 	/**
-	 * Copies the database back over the app's own, with the app's connection closed, and reopens it.
+	 * Cancels the current timers' alarms, then copies the database back over the app's own, with
+	 * the app's connection closed, and reopens it.
 	 */
 	private void copyDatabase(InputStream is) throws Exception {
 		Timers4MePlus app = (Timers4MePlus) mContext.getApplicationContext();
 		File db = mContext.getDatabasePath(MyDataBaseAdapter.DB_NAME);
+		new TimerManager(mContext).disenableAllAlarm();
 		app.myDataBaseAdapter.close();
 		try (OutputStream os = new FileOutputStream(db)) {
 			copy(is, os);
@@ -186,14 +189,15 @@ public class BackAndRestoreData {
 	}
 
 	/**
-	 * Reloads the theme, the timers and the alarm clock schedule from the restored data.
+	 * Reloads the theme and the timers, arming the running ones as the app's start does, and the
+	 * alarm clock schedule from the restored data.
 	 */
 	private void reload() {
 		Timers4MePlus app = (Timers4MePlus) mContext.getApplicationContext();
 		ThemeSettings.themeID = mContext.getSharedPreferences(Timers4MePlus.PREFS_NAME, 0)
 				.getBoolean(Timers4MePlus.THEME_ID, false);
 		app.clear();
-		app.loadAllAlarmInfo();
+		app.loadAlarmInfo(new TimerManager(mContext), mContext);
 		Alarms.setNextAlert(mContext);
 	}
 
