@@ -191,9 +191,13 @@ public class CloudBackupTest {
         assertEquals("kept", prefs.getString("backup_test_setting", null));
     }
 
+    /** Issue 16, item 3: another account's backup, found by an earlier listing, is not restored. */
     @Test
     public void restoreWithNoBackupOfTheAccountDownloadsNothing() throws Exception {
         startS3();
+        // Ann backs up twice, so the second listing finds her files; then Bob signs in.
+        for (int i = 0; i < 2; i++) signInAndRun(openCloudScreen("cloud_backup_data"), R.id.login_with_facebook);
+        prefs.edit().putString("local_account_email", "bob@example.org").commit();
         insertTimer("Tea", 60);
 
         TextView log = signInAndRun(openCloudScreen("cloud_restore_data"), R.id.login_with_liveid);

@@ -301,6 +301,11 @@ public class CloudBackupAndRestore {
 
 		@Override
 		protected Void doInBackground(Void... inputs) {
+			// Flags and keys are cleared before each listing, so only this account's files are found.
+			isDatabaseExist = false;
+			cloudFileKey[0] = null;
+			isSettingsExist = false;
+			cloudFileKey[1] = null;
 			try {
 				s3ObjList = s3.listObjects("timer4meplus-userdata", userEmail + "/")
 						.getObjectSummaries();
@@ -356,15 +361,9 @@ public class CloudBackupAndRestore {
 						activity));
 				if (isDatabaseExist) {
 					downloadFile(0, activity);
-					// Flags and keys are cleared after each download, so a later restore must find
-					// the files again.
-					isDatabaseExist = false;
-					cloudFileKey[0] = null;
 				}
 				if (isSettingsExist) {
 					downloadFile(1, activity);
-					isSettingsExist = false;
-					cloudFileKey[1] = null;
 				}
 			}
 
