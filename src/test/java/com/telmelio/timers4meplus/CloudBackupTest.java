@@ -54,7 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class CloudBackupTest {
 
     private static final String BUCKET = "timer4meplus-userdata";
-    private static final String EMAIL = "ann@example.org";
+    /** With "db" in it, so a key matched by substring would be taken for the database (issue 16, item 4). */
+    private static final String EMAIL = "ann.dbrown@example.org";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -322,15 +322,14 @@ public class CloudBackupAndRestore {
 			}
 			if (s3ObjList != null) {
 				for (S3ObjectSummary summary : s3ObjList) {
-					// Keys are matched by substring, so any key containing "db" or "xml" is taken.
-					// If several match, the last one listed wins.
-					if (summary.getKey().contains("db")) {
+					// Keys are matched by their file name, the one the upload gives them.
+					if (summary.getKey().endsWith("/Timer4MePlus.db")) {
 						Log.d("TAG", "数据库" + summary.getETag());
 						isDatabaseExist = true;
 						cloudFileKey[0] = summary.getKey();
 						Log.d("TAG key", cloudFileKey[0]);
 					}
-					if (summary.getKey().contains("xml")) {
+					if (summary.getKey().endsWith("/com.telmelio.timers4meplus.xml")) {
 						Log.d("TAG", "配置信息" + summary.getETag());
 						isSettingsExist = true;
 						cloudFileKey[1] = summary.getKey();
