@@ -169,6 +169,7 @@ public class CloudBackupTest {
         assertNotNull(app.getAlarmStatusInfo(tea));
         assertNull(app.getAlarmStatusInfo(eggs));
         assertEquals("before", prefs.getString("backup_test_setting", null));
+        assertNotNull(prefs.getString("LastBackupTime", null));
     }
 
     @Test

@@ -215,8 +215,15 @@ public class CloudBackupAndRestore {
 				newString = "Upload Timer4MePlus.db fail:" + errorString;
 			CloudBackupAndRestoreActivity.logS = "start uploading the database" + "\n" + newString;
 			final String toastString = newString;
-			// The last backup time is saved after the settings file's upload: saving it here would
-			// rewrite that file while it is being uploaded.
+			/*
+			 * 保存上次备份: written at once, before the settings file's upload starts, so the
+			 * uploaded settings hold it and the file is not rewritten while it is being uploaded.
+			 */
+			long mSecond = System.currentTimeMillis();
+			String mDate = new Date(mSecond).toLocaleString();
+			SharedPreferences.Editor editor = CloudBackupAndRestoreActivity.getSharedPreferences().edit();
+			editor.putString("LastBackupTime", mDate);
+			editor.commit();
 			activity.runOnUiThread(() -> {
                 toastDisplay(toastString, activity);
                 if (toastString.contains("success")) {
