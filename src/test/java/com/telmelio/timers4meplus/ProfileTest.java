@@ -105,32 +105,42 @@ public class ProfileTest {
 		assertTrue(((CheckBox) row.findViewById(R.id.check_name)).isChecked());
 	}
 
-	// Job 5 (switch): tapping another profile copies its database to the backup document, loads the
-	// restore document into it and then checks the tapped profile.
+	// Job 5 (switch) and issue 16, item 6: tapping another profile copies its database to the backup
+	// document and loads the restore document into it; the old profile's running timers stop and the
+	// app goes on with the tapped profile's database. Switching back shows the first profile as it was.
 	@Test
 	public void switchProfileThroughBackupAndRestorePickers() throws Exception {
 		File folder = tmp.newFolder("Backups");
 		LocalBackupTest.FolderProvider.base = folder;
 		Robolectric.buildContentProvider(LocalBackupTest.FolderProvider.class).create("test.documents");
-		File home = RuntimeEnvironment.getApplication().getDatabasePath("Timer4MePlus2.db");
-		home.getParentFile().mkdirs();
-		Files.write(home.toPath(), "home data".getBytes());
-		File backupFile = new File(folder, "backup.db");
-		backupFile.createNewFile();
-		Files.write(new File(folder, "restore.db").toPath(), "restored".getBytes());
+		Timers4MePlus app = TimerTestKit.app();
+		// No alarm clocks in any profile (the sample ones are deleted).
+		app.myDataBaseAdapter.getSQLiteDatabase().delete("alarms", null, null);
+		int home = Fixtures.insertTimer("Home", 60);
+		Files.copy(app.getDatabasePath("Timer4MePlus.db").toPath(), new File(folder, "home.db").toPath());
+		app.myDataBaseAdapter.deleteData(home);
+		new File(folder, "backup.db").createNewFile();
+		int tea = Fixtures.insertTimer("Tea", 600);
+		Fixtures.launched();
+		TimerTestKit.openList();
+		new TimerManager(app).startTimer(tea);
 		String documents = "content://test.documents/document/Backups%2F";
 
 		prefs().edit().putString(Timers4MePlus.PROFILE_NAME, "Default#Work#Home").commit();
-		SettingProfile profile = open();
-		list(profile).getChildAt(2).performClick();
-		Intent backup = pick(profile, Intent.ACTION_CREATE_DOCUMENT, documents + "backup.db");
-		assertEquals("Timer4MePlusBackup_Position_2.db", backup.getStringExtra(Intent.EXTRA_TITLE));
-		assertEquals("home data", new String(Files.readAllBytes(backupFile.toPath())));
-		pick(profile, Intent.ACTION_OPEN_DOCUMENT, documents + "restore.db");
-		assertEquals("restored", new String(Files.readAllBytes(home.toPath())));
-		assertEquals(2, prefs().getInt(Timers4MePlus.CHECKED_PROFILE, -1));
-		assertEquals(AlarmList.class.getName(),
-				shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+		for (int position : new int[] { 2, 0 }) {
+			SettingProfile profile = open();
+			list(profile).getChildAt(position).performClick();
+			Intent backup = pick(profile, Intent.ACTION_CREATE_DOCUMENT, documents + "backup.db");
+			assertEquals("Timer4MePlusBackup_Position_" + position + ".db", backup.getStringExtra(Intent.EXTRA_TITLE));
+			pick(profile, Intent.ACTION_OPEN_DOCUMENT, documents + (position == 2 ? "home.db" : "backup.db"));
+			assertEquals(position, prefs().getInt(Timers4MePlus.CHECKED_PROFILE, -1));
+			assertEquals(AlarmList.class.getName(),
+					shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(position == 2, Fixtures.timerExists("Home"));
+			assertEquals(position == 0, Fixtures.timerExists("Tea"));
+			assertNull(Fixtures.scheduled(Fixtures.TRIGGER, tea));
+		}
+		TimerTestKit.closeAll();
 	}
 
 	// The list's rules: empty and taken names are refused and the dialog stays open; the checked row

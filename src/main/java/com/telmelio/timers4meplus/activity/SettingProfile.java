@@ -260,7 +260,8 @@ public class SettingProfile extends AppCompatActivity implements View.OnClickLis
                 alarmClockAdapter = new AlarmClockAdapter(this, cursor, 0);
             } while (cursor.moveToNext());
         }
-        alarmClockAdapter.updateLayout();
+        if (alarmClockAdapter != null)
+            alarmClockAdapter.updateLayout();
     }
 
     /**
@@ -367,9 +368,14 @@ public class SettingProfile extends AppCompatActivity implements View.OnClickLis
                     startRestoreProcess(currentPosition);
                 }else if(requestCode == REQUEST_CODE_RESTORE){//恢复
                     restoreData(targetUri, currentPosition);
+                    // The old profile's running timers and alarm clocks stop before its database is left.
+                    cancelTimer();
                     // The checked profile is written only after both pickers return OK.
                     mEditor.putInt(Timers4MePlus.CHECKED_PROFILE,currentPosition);
                     mEditor.apply();
+                    // The app's adapter (also the alarm clocks' provider's) opens the checked profile's database.
+                    timers4MePlus.myDataBaseAdapter.close();
+                    timers4MePlus.myDataBaseAdapter.open();
                     Intent profileIntent = new Intent(SettingProfile.this,AlarmList.class);
                     // CLEAR_TOP brings AlarmList back, dropping activities above it.
                     profileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);

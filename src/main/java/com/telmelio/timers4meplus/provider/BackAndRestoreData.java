@@ -31,8 +31,8 @@ import java.util.Set;
 
 /**
  * Local backup and restore into a folder picked with the system folder picker (a tree Uri). A
- * backup holds two files, named as in the cloud backup: the database "Timer4MePlus.db", copied
- * byte for byte, and the settings "com.telmelio.timers4meplus.xml", the PREFS_NAME preferences in
+ * backup holds two files, named as in the cloud backup: the database "Timer4MePlus.db", a byte
+ * for byte copy of the database in use (the checked profile's), and the settings "com.telmelio.timers4meplus.xml", the PREFS_NAME preferences in
  * the SharedPreferences XML format.
  */
 public class BackAndRestoreData {
@@ -71,7 +71,7 @@ public class BackAndRestoreData {
 		SharedPreferences prefs = mContext.getSharedPreferences(Timers4MePlus.PREFS_NAME, Context.MODE_PRIVATE);
 		try {
 			DocumentFile dir = DocumentFile.fromTreeUri(mContext, treeUri);
-			File db = mContext.getDatabasePath(MyDataBaseAdapter.DB_NAME);
+			File db = new File(((Timers4MePlus) mContext.getApplicationContext()).myDataBaseAdapter.getSQLiteDatabase().getPath());
 			try (InputStream is = new FileInputStream(db);
 				 OutputStream os = openForWrite(dir, MyDataBaseAdapter.DB_NAME)) {
 				copy(is, os);
@@ -153,7 +153,7 @@ public class BackAndRestoreData {
 	 */
 	private void copyDatabase(InputStream is) throws Exception {
 		Timers4MePlus app = (Timers4MePlus) mContext.getApplicationContext();
-		File db = mContext.getDatabasePath(MyDataBaseAdapter.DB_NAME);
+		File db = new File(app.myDataBaseAdapter.getSQLiteDatabase().getPath());
 		new TimerManager(mContext).disenableAllAlarm();
 		app.myDataBaseAdapter.close();
 		try (OutputStream os = new FileOutputStream(db)) {

@@ -1646,7 +1646,9 @@ public class MyDataBaseAdapter {
         // Returns at once when the connection is already open, so repeated calls reuse one
         // connection.
         if (isOpen()) return;
-        mDatabaseHelper = new DatabaseHelper(mContext,DB_NAME, DB_VERSION);
+        // The checked profile's database (profile 0: DB_NAME).
+        mDatabaseHelper = new DatabaseHelper(mContext, Timers4MePlus.DB_PROFILR_NAME[mContext.getSharedPreferences(
+                Timers4MePlus.PREFS_NAME, 0).getInt(Timers4MePlus.CHECKED_PROFILE, 0)], DB_VERSION);
         // getWritableDatabase runs onCreate or onUpgrade before returning, so the schema is
         // current afterwards. Every other method needs open() to have run, because both fields
         // stay null until then.
