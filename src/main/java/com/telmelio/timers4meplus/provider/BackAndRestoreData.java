@@ -71,7 +71,7 @@ public class BackAndRestoreData {
 		SharedPreferences prefs = mContext.getSharedPreferences(Timers4MePlus.PREFS_NAME, Context.MODE_PRIVATE);
 		try {
 			DocumentFile dir = DocumentFile.fromTreeUri(mContext, treeUri);
-			File db = new File(((Timers4MePlus) mContext.getApplicationContext()).myDataBaseAdapter.getSQLiteDatabase().getPath());
+			File db = DataCenter.getDBInData();
 			try (InputStream is = new FileInputStream(db);
 				 OutputStream os = openForWrite(dir, MyDataBaseAdapter.DB_NAME)) {
 				copy(is, os);
@@ -153,7 +153,7 @@ public class BackAndRestoreData {
 	 */
 	private void copyDatabase(InputStream is) throws Exception {
 		Timers4MePlus app = (Timers4MePlus) mContext.getApplicationContext();
-		File db = new File(app.myDataBaseAdapter.getSQLiteDatabase().getPath());
+		File db = DataCenter.getDBInData();
 		new TimerManager(mContext).disenableAllAlarm();
 		app.myDataBaseAdapter.close();
 		try (OutputStream os = new FileOutputStream(db)) {

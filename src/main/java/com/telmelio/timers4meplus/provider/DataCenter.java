@@ -17,8 +17,11 @@ import java.nio.channels.FileChannel;
 public class DataCenter {
 	private final static String FILE_NAME_OF_DB = "Timer4MePlus.db";
 	
+	/**
+	 * The database in use: the checked profile's, which the app's adapter has open.
+	 */
 	public static File getDBInData() {
-		return new File(Timers4MePlus.timers4meplus.getApplicationInfo().dataDir + "/databases/" + FILE_NAME_OF_DB);
+		return new File(Timers4MePlus.timers4meplus.myDataBaseAdapter.getSQLiteDatabase().getPath());
 	}
 
 	/**
