@@ -112,16 +112,22 @@ public class TimerRingTest {
         assertEquals(0, shadowOf(alarms()).getScheduledAlarms().size());
     }
 
-    // Job 9: dismissing a one-shot timer that is linked to another removes it and starts the other one.
-    @Test
-    public void dismissStartsLinkedTimerAndRemovesOneShot() {
+    /** Opens the list and links Work to Nap through Work's trigger command. */
+    private static AlarmList linkWorkToNap() {
         AlarmList list = openList();
-        int work = idOf("Work");
-        int nap = idOf("Nap");
-        command(list, work, R.string.trigger);
+        command(list, idOf("Work"), R.string.trigger);
         AlertDialog trigger = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(trigger).clickOnItem(1); // listed by length: Work, Nap, Cook
         positive(trigger);
+        return list;
+    }
+
+    // Job 9: dismissing a one-shot timer that is linked to another removes it and starts the other one.
+    @Test
+    public void dismissStartsLinkedTimerAndRemovesOneShot() {
+        AlarmList list = linkWorkToNap();
+        int work = idOf("Work");
+        int nap = idOf("Nap");
         assertEquals(1, timer(work).getTriggerMode());
         assertEquals(nap, timer(work).getTriggerTimerId());
 
@@ -146,15 +152,10 @@ public class TimerRingTest {
     // Job 9: when the linked timer was deleted, dismissing stops the timer and starts nothing.
     @Test
     public void dismissWithDeletedLinkedTimer() {
-        AlarmList list = openList();
+        linkWorkToNap();
         int work = idOf("Work");
-        int nap = idOf("Nap");
-        command(list, work, R.string.trigger);
-        AlertDialog trigger = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(trigger).clickOnItem(1);
-        positive(trigger);
         TimerManager tm = new TimerManager(app());
-        tm.deleteData(nap);
+        tm.deleteData(idOf("Nap"));
         tm.startTimer(work);
         tap(ring(work), R.id.btnDissmiss);
         assertEquals(AlarmStatus.STOP, timer(work).getAlarmStatus());
