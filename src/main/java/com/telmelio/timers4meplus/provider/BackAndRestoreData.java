@@ -32,7 +32,8 @@ import java.util.Set;
 /**
  * Local backup and restore into a folder picked with the system folder picker (a tree Uri). A
  * backup holds two files, named as in the cloud backup: the database "Timer4MePlus.db", a byte
- * for byte copy of the database in use (the checked profile's), and the settings "com.telmelio.timers4meplus.xml", the PREFS_NAME preferences in
+ * for byte copy of the database in use (the checked profile's), and the settings
+ * "com.telmelio.timers4meplus.xml", the PREFS_NAME preferences in
  * the SharedPreferences XML format.
  */
 public class BackAndRestoreData {
