@@ -139,9 +139,7 @@ public class CloudBackupTest {
     public void signInBacksUpToS3AndRestoreBringsTheDataBack() throws Exception {
         BlobStore store = startS3();
         // The database in use is the second profile's.
-        prefs.edit().putInt(Timers4MePlus.CHECKED_PROFILE, 1).commit();
-        app.myDataBaseAdapter.close();
-        app.myDataBaseAdapter.open();
+        Fixtures.useProfile(1);
         int tea = insertTimer("Tea", 60);
         prefs.edit().putString("backup_test_setting", "before").commit();
 

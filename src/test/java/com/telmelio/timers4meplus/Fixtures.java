@@ -37,6 +37,13 @@ final class Fixtures {
                 .putLong("install_time", 1L).putInt("is_update", Integer.MAX_VALUE).commit();
     }
 
+    /** Checks the profile and reopens the app's adapter, which then opens that profile's database. */
+    static void useProfile(int profile) {
+        app().getSharedPreferences(Timers4MePlus.PREFS_NAME, 0).edit().putInt(Timers4MePlus.CHECKED_PROFILE, profile).commit();
+        app().myDataBaseAdapter.close();
+        app().myDataBaseAdapter.open();
+    }
+
     /** A stopped timer, inserted as the timer screens insert one; returns its id. */
     static int insertTimer(String label, int seconds, int categoryId) {
         Timers4MePlus app = app();

@@ -218,9 +218,7 @@ public class LocalBackupTest {
     @Test
     public void restoreBringsEarlierTimersAlarmClocksAndSettingsBack() {
         // The database in use is the second profile's (issue 16, item 6).
-        prefs.edit().putInt(Timers4MePlus.CHECKED_PROFILE, 1).commit();
-        app.myDataBaseAdapter.close();
-        app.myDataBaseAdapter.open();
+        Fixtures.useProfile(1);
         int tea = insertTimer("Tea", 60);
         int wake = addAlarmClock("Wake", 7);
         prefs.edit().putString("backup_test_setting", "before").commit();
