@@ -2,6 +2,7 @@ package com.codetroopers.betterpickers;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -69,7 +70,7 @@ public abstract class KeypadPicker extends LinearLayout implements Button.OnClic
 
     @Override
     public void onClick(View v) {
-        v.performHapticFeedback(HAPTIC_FEEDBACK_ENABLED);
+        v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         for (int i = 0; i < 10; i++) {
             if (v == mNumbers[i]) {
                 addClickedNumber(i);
@@ -87,7 +88,7 @@ public abstract class KeypadPicker extends LinearLayout implements Button.OnClic
 
     @Override
     public boolean onLongClick(View v) {
-        v.performHapticFeedback(HAPTIC_FEEDBACK_ENABLED);
+        v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         if (v == mDelete) {
             for (int i = 0; i < mInputSize; i++) {
                 mInput[i] = 0;
