@@ -108,6 +108,7 @@ public class CustomNumberView extends LinearLayout {
         if (themeResId != -1) {
             TypedArray a = getContext().obtainStyledAttributes(themeResId, R.styleable.BetterPickersDialogFragment);
             mTextColor = a.getColorStateList(7);
+            a.recycle();
         }
         // Restyle even without a theme so the views keep the current colors.
         restyleViews();
