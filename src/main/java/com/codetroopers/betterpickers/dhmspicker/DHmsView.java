@@ -199,6 +199,7 @@ public class DHmsView
 					R.styleable.BetterPickersDialogFragment);
 			mTextColor = a
 					.getColorStateList(7);
+			a.recycle();
 		}
 		restyleViews();
 	}
