@@ -208,8 +208,9 @@ public class MDhmView
 				mMinute.setEnabled(false);
 				mMinute.updatePadding();
 			} else {
-				// Minutes are not zero-padded, so 5 shows as "5".
-				mMinute.setText(Integer.toString(currentMinute));
+				// Minutes are zero-padded to two digits, so 5 shows as "05".
+				mMinute.setText((currentMinute < 10 ? "0" : "")
+						+ Integer.toString(currentMinute));
 				mMinute.setEnabled(true);
 				mMinute.updatePadding();
 			}
@@ -252,6 +253,7 @@ public class MDhmView
 					R.styleable.BetterPickersDialogFragment);
 			mTitleColor = a
 					.getColorStateList(8);
+			a.recycle();
 		}
 		restyleViews();
 	}
