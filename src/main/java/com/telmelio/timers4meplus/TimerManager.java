@@ -507,7 +507,8 @@ public class TimerManager {
             int sort = row[0];
             if (sort < 1 || sort > repeatCount || existing.contains(sort)) {
                 cancelAlarm(row[1]);
-                db().deleteTaskTimerDataByParentIdAndSort(parentId, sort);
+                db().getAlarmWriteableDatabase().delete(TABLE_TASK_TIMER, TimersColumns._ID + "=?",
+                        new String[]{String.valueOf(row[2])});
             } else {
                 existing.add(sort);
             }
