@@ -145,7 +145,7 @@ public class Timers4MePlus extends MultiDexApplication {
 
         if (newStatus == EnumManager.AlarmStatus.ACTIVE) {
             alarmInfo.setStartTime(currentTime);
-            alarmInfo.setEndTime(new Date(currentTime.getTime() + remainTotalSeconds * 1000));
+            alarmInfo.setEndTime(new Date(currentTime.getTime() + remainTotalSeconds * 1000L));
         } else {
             Date alarmStartTime = alarmInfo.getStartTime();
             int startToNow = PublicFunction.longMillSecondToInt(currentTime.getTime() - alarmStartTime.getTime());
@@ -357,7 +357,7 @@ public class Timers4MePlus extends MultiDexApplication {
                             _alarmManager.startAlarm(_id, remainSeconds);
                             myDataBaseAdapter.update(_id, remainSeconds);
                             AlarmStatusInfo alarmInfo = new AlarmStatusInfo(_id, EnumManager.AlarmStatus.ACTIVE, new Date(currentMillliSecond), remainSeconds, _message);
-                            alarmInfo.setEndTime(new Date(currentMillliSecond + remainSeconds * 1000));
+                            alarmInfo.setEndTime(new Date(currentMillliSecond + remainSeconds * 1000L));
                             this.putAlarmStatusInfo(alarmInfo);
                         } else {
                             // Overdue branch. For example, -90061 becomes 90061, which splits into
@@ -396,7 +396,7 @@ public class Timers4MePlus extends MultiDexApplication {
                         break;
                     case PAUSE:
                         int pauseRemainSeconds = cursor.getInt(7);
-                        this.putAlarmStatusInfo(new AlarmStatusInfo(_id, EnumManager.AlarmStatus.PAUSE, currentMillliSecond, currentMillliSecond + pauseRemainSeconds, pauseRemainSeconds, _message));
+                        this.putAlarmStatusInfo(new AlarmStatusInfo(_id, EnumManager.AlarmStatus.PAUSE, currentMillliSecond, currentMillliSecond + pauseRemainSeconds * 1000L, pauseRemainSeconds, _message));
                         break;
                 }
             }
@@ -431,7 +431,7 @@ public class Timers4MePlus extends MultiDexApplication {
                         break;
                 }
                 String _message = cursor.getString(5);
-                AlarmStatusInfo infoo = new AlarmStatusInfo(_id, alarmStatus, currentTime, currentTime + remain * 1000, remain, _message);
+                AlarmStatusInfo infoo = new AlarmStatusInfo(_id, alarmStatus, currentTime, currentTime + remain * 1000L, remain, _message);
                 this.putAlarmStatusInfo(infoo);
             }
         }
@@ -461,6 +461,8 @@ public class Timers4MePlus extends MultiDexApplication {
             } else {
                 // When no category is checked, the filter is built from the unchecked ones
                 // instead. The ALARM category is always left out.
+                if (cursor != null)
+                    cursor.close();
                 cursor = myDataBaseAdapter.fecthCategoryNoChecked();
                 for (int i = 0; i < cursor.getCount(); i++) {
                     if (cursor != null && cursor.moveToNext()) {
