@@ -275,8 +275,9 @@ public class AlarmAdvancedSetting extends PreferenceActivity {
         if (mTriggerMode == 1) {
             int triggerTimerID = mTriggerTimer;
 
+            Cursor triggerData = null;
             try {
-                Cursor triggerData = timers4MePlus.myDataBaseAdapter.fetchTimerData(triggerTimerID);
+                triggerData = timers4MePlus.myDataBaseAdapter.fetchTimerData(triggerTimerID);
                 AlarmInfo triggerAlarmInfo = new AlarmInfo(this, triggerData);
                 String triggerTimerInfo = formatTriggerTimerInfo(triggerAlarmInfo);
                 mTriggerPref.setSummary(getString(R.string.trigger) + ": " + triggerTimerInfo);
@@ -286,6 +287,8 @@ public class AlarmAdvancedSetting extends PreferenceActivity {
                 mTriggerStr = getString(R.string.never);
                 mTriggerMode = 0;
                 mTriggerTimer = 0;
+            } finally {
+                if (triggerData != null) triggerData.close();
             }
 
         } else {
@@ -294,7 +297,7 @@ public class AlarmAdvancedSetting extends PreferenceActivity {
         }
 
         // set EarlyRing part
-        int mEarlyRingMins = (int) this.mEarlyRing / 60;
+        int mEarlyRingMins = this.mEarlyRing % 60 == 0 ? (int) this.mEarlyRing / 60 : -1;
         mEarlyRingStr = setEarlyRingPart(mEarlyRingMins, this.mEarlyRing);
         mEarlyRingPref.setSummary(mEarlyRingStr);
 
@@ -326,6 +329,7 @@ public class AlarmAdvancedSetting extends PreferenceActivity {
     private void showSetTriggerDialog() {
         Cursor c = timers4MePlus.myDataBaseAdapter.fetchAllDataByOrder(PublicFunction.getNormalOrder(false, 5), timers4MePlus.getFilterString());
 
+        mTriggerPosition = -1;
         try {
             mStrAllTimers = new String[c.getCount()];
             for (int i = 0; i < c.getCount(); i++) {
@@ -364,12 +368,12 @@ public class AlarmAdvancedSetting extends PreferenceActivity {
 
         AlertDialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> {
             // An id of 0 means no timer was picked, so the trigger is shown as never.
-            if (mTriggerTimer != 0) {
+            if (mTriggerTimer != 0 && mTriggerPosition >= 0) {
                 mTriggerMode = 1;
                 String triggerTimerInfo = formatTriggerTimerInfo(mAlarmInfos.get(mTriggerPosition));
                 mTriggerStr = "" + triggerTimerInfo;
                 mTriggerPref.setSummary(getString(R.string.trigger) + ": " + triggerTimerInfo);
-            } else {
+            } else if (mTriggerTimer == 0) {
                 mTriggerPref.setSummary(getString(R.string.never));
                 mTriggerStr = getString(R.string.never);
             }
@@ -496,7 +500,7 @@ public class AlarmAdvancedSetting extends PreferenceActivity {
      * through its callback.
      */
     public void openEarlyDialog() {
-        int earlyRingPosition = getDialogItemPosition((int) mEarlyRing / 60, 1);
+        int earlyRingPosition = getDialogItemPosition(mEarlyRing % 60 == 0 ? (int) mEarlyRing / 60 : -1, 1);
 
 // Create the Alert dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
