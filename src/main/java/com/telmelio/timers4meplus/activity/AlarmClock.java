@@ -137,6 +137,7 @@ public class AlarmClock extends AppCompatActivity {
     private boolean mToFullScreen = false;
     private boolean mIsFirstFullScreen = true;
     private boolean mCompleteExit = false;
+    private Timer mLandTimer;
     // Close the alarm clock thoroughly when the alarm and timer are not turned on
 
     Handler handler = new Handler() {
@@ -170,9 +171,11 @@ public class AlarmClock extends AppCompatActivity {
         if (!is24HoursFormat) {
             if (mLandHours > 12)
                 mLandHours = mLandHours - 12;
+            else if (mLandHours == 0)
+                mLandHours = 12;
         }
 
-        if (mCalendar.get(Calendar.HOUR_OF_DAY) > 12) {
+        if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 12) {
             txtLandAmPm.setText("PM");
         } else {
             txtLandAmPm.setText("AM");
@@ -261,8 +264,8 @@ public class AlarmClock extends AppCompatActivity {
         txtLandCurrentDate.setText(mMonthShow[mLandMonth] + " " + mLandDay + ", " + mWeekDayValues[mLandDayofweek]);
         mLandProgressBar.setProgress(mProgressbarCount);
 
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        mLandTimer = new Timer();
+        mLandTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -806,6 +809,11 @@ public class AlarmClock extends AppCompatActivity {
     protected void onDestroy() {
         Log.e("Alarm Clock.onDestory()");
         super.onDestroy();
+
+        if (mLandTimer != null) {
+            mLandTimer.cancel();
+        }
+        handler.removeMessages(1);
 
         alarmAlertWakeLock.release();// clear state of alarm clock wakeup
 
