@@ -796,6 +796,12 @@ public class AlarmClockEdit extends PreferenceActivity implements
         mMinutes = alarm.minutes;
         mDayOfWeek = alarm.daysOfWeek;
         mRepeatMode = alarm.repeatMode;
+        mDefinedMode = alarm.definedMode;
+        mInterval = alarm.interval;
+        mMonthMode = alarm.monthMode;
+        mEndTimeMode = alarm.endTimeMode;
+        mEndTime = alarm.endTime;
+        mRepeatTimes = alarm.repeatTimes;
         mCategory = alarm.categoryId;
         // Trigger mode 1 ties the alarm to a timer whose row is read from the database.
         if (alarm.getTriggerMode() == 1) {
@@ -988,6 +994,8 @@ public class AlarmClockEdit extends PreferenceActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is set before super.onCreate so it applies to every view inflated afterwards.
         setTheme(ThemeSettings.getTheme());
+        is24hours = getSharedPreferences(Timers4MePlus.PREFS_NAME, 0)
+                .getBoolean("time_format", true);
         super.onCreate(savedInstanceState);
         DestoryActivity.addDestroyActivityToMap(this, false);
         mSharedPreferences = getSharedPreferences(Timers4MePlus.PREFS_NAME, 0);
