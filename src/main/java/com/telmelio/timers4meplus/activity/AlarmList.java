@@ -506,6 +506,9 @@ public class AlarmList extends AppCompatActivity implements CalendarDatePickerDi
                 // reset values.
                 Cursor cursor = timers4MePlus.myDataBaseAdapter.fetchTimerData(ID);
                 AlarmInfo info = new AlarmInfo(this, cursor);
+                if (cursor != null) {
+                    cursor.close();
+                }
                 timerManager.resetAlarm(ID, alarmInfo.getTotalTime());
                 // Repeating timers go back to their first round when stopped.
                 timerManager.resetAlarmCurrentTimes(ID, 1);
@@ -708,9 +711,15 @@ public class AlarmList extends AppCompatActivity implements CalendarDatePickerDi
                         if (isActivate) {
                             cursor = timers4MePlus.myDataBaseAdapter.fecthActiveDataByOrder(PublicFunction.getActivitOrder(remainSort));
                             addItemByCursor(cursor);
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                         cursor = timers4MePlus.myDataBaseAdapter.fetchTopTimerByOrder(true, PublicFunction.getNormalOrder(true, order), timers4MePlus.getFilterString());
                         addItemByCursor(cursor);
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         cursor = timers4MePlus.myDataBaseAdapter.fecthNormalDataByOrder(PublicFunction.getNormalOrder(true, order), timers4MePlus.getFilterString());
                         addItemByCursor(cursor);
                     } finally {
@@ -722,6 +731,9 @@ public class AlarmList extends AppCompatActivity implements CalendarDatePickerDi
                     try {
                         cursor = timers4MePlus.myDataBaseAdapter.fetchTopTimerByOrder(false, PublicFunction.getNormalOrder(false, order), timers4MePlus.getFilterString());
                         addItemByCursor(cursor);
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         cursor = timers4MePlus.myDataBaseAdapter.fetchAllDataWithoutTopTimersByOrder(PublicFunction.getNormalOrder(false, order),
                                 "status=0 OR status=1 OR " + timers4MePlus.getFilterString());
                         addItemByCursor(cursor);
@@ -846,8 +858,8 @@ public class AlarmList extends AppCompatActivity implements CalendarDatePickerDi
 
     Handler landhandler = new Handler();
     /**
-     * Full-screen ticker. It is first posted on landhandler and then reschedules itself on
-     * mHandler every 1000 ms while isHandlerGoing is true. At zero or below, the display is left
+     * Full-screen ticker. It is posted on landhandler and reschedules itself there every 1000 ms
+     * while isHandlerGoing is true. At zero or below, the display is left
      * unchanged but polling continues.
      */
     Runnable landrunnable = new Runnable() {
@@ -860,7 +872,7 @@ public class AlarmList extends AppCompatActivity implements CalendarDatePickerDi
                     getSecondsAndInfoForLandscapeView();
                     LandscapeViewInitialize();
                 }
-                mHandler.postDelayed(this, 1000);
+                landhandler.postDelayed(this, 1000);
             }
         }
     };
@@ -905,6 +917,9 @@ public class AlarmList extends AppCompatActivity implements CalendarDatePickerDi
                         int triggerTimerId = mNearestAlarmInfo.getTriggerTimerId();
                         Cursor triggerCursor = timers4MePlus.myDataBaseAdapter.fetchTimerData(triggerTimerId);
                         AlarmInfo triggerInfo = new AlarmInfo(this, triggerCursor);
+                        if (triggerCursor != null) {
+                            triggerCursor.close();
+                        }
                         mStrTriggerMessage = formatTriggerTimerInfo(triggerInfo, this);
                     } else {
                         haveTriggerTimer = false;
@@ -1058,6 +1073,9 @@ public class AlarmList extends AppCompatActivity implements CalendarDatePickerDi
                 alarmInfo.setTriggerTimerId(mTriggerId);
                 Cursor cursor1 = timers4MePlus.myDataBaseAdapter.fetchTimerData(mTriggerId);
                 AlarmInfo alarmInfo1 = new AlarmInfo(getApplicationContext(), cursor1);
+                if (cursor1 != null) {
+                    cursor1.close();
+                }
                 String stringTippleTrigger = formatTriggerTimerInfo(alarmInfo1, this);
                 Toast.makeText(AlarmList.this.getApplicationContext(), stringTippleTrigger, Toast.LENGTH_SHORT).show();
                 mTriggerId = 0;
@@ -1592,6 +1610,9 @@ public class AlarmList extends AppCompatActivity implements CalendarDatePickerDi
                 int triggerId = alarmInfo.getTriggerTimerId();
                 Cursor cursor_trigger = timers4MePlus.myDataBaseAdapter.fetchTimerData(triggerId);
                 AlarmInfo alarmInfo_trigger = new AlarmInfo(this, cursor_trigger);
+                if (cursor_trigger != null) {
+                    cursor_trigger.close();
+                }
                 trigger_des = AlarmList.formatTriggerTimerInfo(alarmInfo_trigger, this);
             }
         } catch (Exception e) {
@@ -1858,6 +1879,7 @@ public class AlarmList extends AppCompatActivity implements CalendarDatePickerDi
                         cursor.close();
                     }
                 } else {
+                    cursor.close();
                     timerItemAdapter.notifyDataSetChanged();
                 }
             }
@@ -1928,6 +1950,7 @@ public class AlarmList extends AppCompatActivity implements CalendarDatePickerDi
     protected void onDestroy() {
         super.onDestroy();
         mInstance = null;
+        landhandler.removeCallbacks(landrunnable);
         // The wake lock is released only when no timer is running.
         if (!isActivate){
             alarmAlertWakeLock.release();
@@ -2267,7 +2290,9 @@ public class AlarmList extends AppCompatActivity implements CalendarDatePickerDi
                         }
                         timerManager.updateTaskTimerByParentId(ID);
                         listChangedRefresh();
-                        Toast.makeText(AlarmList.this, AlarmList.this.getString(R.string.start_timer), Toast.LENGTH_SHORT).show();
+                        if (!EnumManager.AlarmStatus.ACTIVE.equals(alarmInfo.getAlarmStatus())) {
+                            Toast.makeText(AlarmList.this, AlarmList.this.getString(R.string.start_timer), Toast.LENGTH_SHORT).show();
+                        }
                         break;
 
                     case R.id.swipe_delete:
