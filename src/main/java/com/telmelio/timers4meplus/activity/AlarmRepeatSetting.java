@@ -362,7 +362,7 @@ public class AlarmRepeatSetting extends PreferenceActivity implements
 
 
         mEditor.putInt("year", mYear);
-        mEditor.putInt("month", mMonth + 1);
+        mEditor.putInt("month", mMonth);
         mEditor.putInt("day", mDay);
         mEditor.putInt("hour", mHour);
         mEditor.putInt("minutes", mMinutes);
