@@ -363,10 +363,12 @@ public class AlertActivity extends BaseActivity implements TextToSpeech.OnInitLi
                 mMusicManager.removeOnCompletionListener();
             });
         } else {
-            Timer timer;
-            timer = new Timer(false);
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
+            mTimer = new Timer(false);
             try {
-                timer.schedule(new TimerTask() {
+                mTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         stopAlarmAndVibrate();
@@ -1136,8 +1138,9 @@ public class AlertActivity extends BaseActivity implements TextToSpeech.OnInitLi
         // Before the alarm time of an early-ringing today alarm, the button reads plain "snooze"
         // instead of the duration.
         if (mAlarm.earlyRing != 0
-                && (calendar.get(Calendar.HOUR_OF_DAY)) <= mAlarm.hour
-                && calendar.get(Calendar.MINUTE) < mAlarm.minutes
+                && ((calendar.get(Calendar.HOUR_OF_DAY)) < mAlarm.hour
+                || (calendar.get(Calendar.HOUR_OF_DAY) == mAlarm.hour
+                && calendar.get(Calendar.MINUTE) < mAlarm.minutes))
                 && mIsToday
                 && mSharedPreferences.getBoolean("alarm_clock_page_finish_mode",
                 true)) {
