@@ -111,7 +111,7 @@ public class CategoryLogFragment extends Fragment {
 				long arg3) {
 
 			// 记下当前cursor 每一行的内容
-			cursorToList();
+			mArrayList = getData();
 			try {
 				@SuppressWarnings("unchecked")
 				HashMap<String, Object> map = (HashMap<String, Object>) mArrayList
