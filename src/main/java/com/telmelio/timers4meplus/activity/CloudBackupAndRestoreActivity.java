@@ -56,8 +56,9 @@ public class CloudBackupAndRestoreActivity extends AppCompatActivity implements
 
     private TextView loginLog;
     /**
-     * Next message the one-second timer merges into loginLog. Any value containing "end" finishes
-     * the run on the next tick, so progress text must avoid that substring until the work is done.
+     * Next message the one-second timer merges into loginLog. A line starting with "end" finishes
+     * the run on the next tick, so progress text must not start a line with it before the work
+     * is done.
      */
     public static String logS;
 
@@ -306,9 +307,9 @@ public class CloudBackupAndRestoreActivity extends AppCompatActivity implements
                         }
                         loginLog.setText(logS);
 
-                        // Matches "end" anywhere in the whole log, including "end..." and any
-                        // error text, not just a final marker.
-                        if (loginLog.getText().toString().contains("end")) {
+                        // The marker is a line starting with "end" ("end", "end...", "end---"),
+                        // so an "end" inside an email, a name or an error text does not match.
+                        if (loginLog.getText().toString().contains("\nend")) {
                             logS = "";
                             loginBar.setVisibility(View.GONE);
                             mTimer.cancel();
