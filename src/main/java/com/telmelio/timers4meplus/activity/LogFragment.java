@@ -564,6 +564,8 @@ public final class LogFragment extends ListFragment {
 						0);
 			}
 
+			myAdapter.notifyDataSetChanged();
+
 			((PullToRefreshListView) getListView()).onRefreshComplete();
 
 			super.onPostExecute(result);
