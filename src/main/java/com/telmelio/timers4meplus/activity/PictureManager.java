@@ -115,6 +115,7 @@ public class PictureManager extends BaseActivity {
 	 * show save_error, and the activity stays open.
 	 */
 	private void createImage(Bitmap mBitmap) {
+		BufferedOutputStream bos = null;
 		try {
 
 			// 圖片大小調整，寬高皆不超過500時保留原圖
@@ -133,7 +134,7 @@ public class PictureManager extends BaseActivity {
 				}
 
 				// 如果高較長
-				if (rateH > rateW) {
+				if (rateH >= rateW) {
 					width_Scale = (int) (mBitmap.getWidth() / rateH);
 					height_Scale = (int) (mBitmap.getHeight() / rateH);
 				}
@@ -161,7 +162,6 @@ public class PictureManager extends BaseActivity {
 
 			// 存檔
 			String fileName;
-			BufferedOutputStream bos = null;
 			createFileSystem();
 			// The name comes from the current millisecond, so two saves in the same millisecond
 			// would write to the same file.
@@ -211,12 +211,21 @@ public class PictureManager extends BaseActivity {
 
 			} catch (Exception e) {
 				Toast.makeText(this, R.string.save_error, Toast.LENGTH_SHORT).show();
+				return;
 			}
 			returnToFirstActivity(paths);
 		} catch (OutOfMemoryError oom) {// 避免outofmemoryerror 造成應用程式fc
 			Toast.makeText(this, R.string.save_error, Toast.LENGTH_SHORT).show();
 		} catch (Exception e1) {
 			Toast.makeText(this, R.string.save_error, Toast.LENGTH_SHORT).show();
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (Exception e) {
+					Log.i(TAG, "createImage: close " + e);
+				}
+			}
 		}
 	}
 
@@ -325,7 +334,7 @@ public class PictureManager extends BaseActivity {
 				}
 
 			}
-		} else if (requestCode == CAMERA) {// 當使用camera做圖檔時 更新回傳值
+		} else if (requestCode == CAMERA && resultCode == RESULT_OK) {// 當使用camera做圖檔時 更新回傳值
 			Log.i(TAG, "onActivityResult: camera");
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -380,12 +389,14 @@ public class PictureManager extends BaseActivity {
 								case 1:
 									try {
 										havePermission = true;
-										if (!spp.permissionsCheck(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
-												&& !spp.permissionsCheck(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-												&& !spp.permissionsCheck(getApplicationContext(), Manifest.permission.CAMERA)) {
+										if (!spp.permissionsCheck(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
 											havePermission = false;											
 											spp.permissionsApply(PictureManager.this, Manifest.permission.READ_EXTERNAL_STORAGE, 1, true,"camera");
+										} else if (!spp.permissionsCheck(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+											havePermission = false;
 											spp.permissionsApply(PictureManager.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, true,"camera");
+										} else if (!spp.permissionsCheck(getApplicationContext(), Manifest.permission.CAMERA)) {
+											havePermission = false;
 											spp.permissionsApply(PictureManager.this, Manifest.permission.CAMERA, 1, true,"camera");											
 										}
 
@@ -491,7 +502,10 @@ public class PictureManager extends BaseActivity {
 					dialog.dismiss();
 					Intent intent = new Intent();
 					intent.putExtra("timerId", timerId);
-					setResult(RESULT_CANCELED, intent);
+					if (getParent() == null) {
+						setResult(RESULT_CANCELED, intent);
+					} else
+						getParent().setResult(RESULT_CANCELED, intent);
 					finish();
 				}
 			});
