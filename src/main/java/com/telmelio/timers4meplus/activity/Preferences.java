@@ -390,22 +390,16 @@ public class Preferences extends PreferenceActivity{
 			startActivity(intent);
 
 		} else if (preference == settingProfile) {
-			// The profile row does not open anything directly. The listener set here opens
-			// SettingProfile only when the storage directory is writable, and otherwise shows a
-			// permission hint.
-			settingProfile.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-				public boolean onPreferenceClick(Preference preference) {
-					final Intent intent = new Intent(Preferences.this, SettingProfile.class);
-					File file = getStorageDir();
-					if (file != null && file.canWrite()) {
-						startActivity(intent);
-					} else {
-						Toast.makeText(Preferences.this, R.string.permission_help_profile,
-								Toast.LENGTH_SHORT).show();
-					}
-					return true;
-				}
-			});
+			// The profile row opens SettingProfile only when the storage directory is writable,
+			// and otherwise shows a permission hint.
+			intent = new Intent(Preferences.this, SettingProfile.class);
+			File file = getStorageDir();
+			if (file != null && file.canWrite()) {
+				startActivity(intent);
+			} else {
+				Toast.makeText(Preferences.this, R.string.permission_help_profile,
+						Toast.LENGTH_SHORT).show();
+			}
 		} else if (preference == settingDefaultTimer) {
 			intent = new Intent();
 			intent.setClass(this, SettingsDefaultTimer.class);
