@@ -119,6 +119,9 @@ public class SelectedRingtone extends Activity {
 
 			} while (mCursor.moveToNext());
 		}
+		if (mCursor != null) {
+			mCursor.close();
+		}
 		
 		String[] Arraypre = getResources().getStringArray(R.array.select_ringtone);
 		// If getMusicName returns an empty name, that slot stays null.
@@ -168,6 +171,9 @@ public class SelectedRingtone extends Activity {
 				mRingtones.add(r);
 
 			} while (mCursor.moveToNext());
+		}
+		if (mCursor != null) {
+			mCursor.close();
 		}
 		
 		String[] Arraypre = getResources().getStringArray(R.array.select_ringtone);
@@ -296,7 +302,7 @@ public class SelectedRingtone extends Activity {
 		
 		case DIALOG:
 			// Rows 0 to 2 are the system picker, own music and default. Rows 3 and up are saved
-			// ringtones matched by name.
+			// ringtones matched by position.
 			dialogBuilder.setItems(ManyRings, new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int item) {
@@ -346,7 +352,7 @@ public class SelectedRingtone extends Activity {
 					default:
 					
 						int index;
-						// The lookup is by display name, and the last equal name wins. With no
+						// The lookup is by row position, matching ArrayMusic and mRingtones. With no
 						// match, ringUri stays null and null is returned as the uri.
 						String TheName = (String) ManyRings[item];
 						
@@ -354,7 +360,7 @@ public class SelectedRingtone extends Activity {
 						
 						for (index = 0; index < ArrayMusic.length; index++) {
 							
-							if (TheName.equals(ArrayMusic[index])) {
+							if (index == item - 3) {
 								
 								ringUri = mRingtones.get(index);
 							}
