@@ -181,6 +181,7 @@ public class SettingProfile extends AppCompatActivity implements View.OnClickLis
                                 String mContent = trimStart(String.valueOf(editProfile.getText()));
                                 // Empty names and names already in the list are rejected.
                                 if(mContent != null && mContent.length() > 0 && !mDataset.contains(mContent)){
+                                    dialogDismissOrShow(dialog,0);
                                     mAdapter.addItem(mContent);
                                     int newPosition = mAdapter.getItemCount() - 1;
                                     //创建新的profile数据库文件
@@ -190,8 +191,10 @@ public class SettingProfile extends AppCompatActivity implements View.OnClickLis
                                     startBackupProcess(newPosition);
                                     //添加配置文件里profile信息
                                     saveItem(mSharedPreferences, mContext, mContent);
-                                    mAdapter.deleteItem(newPosition);
-                                    Toast.makeText(mContext,"添加失败",Toast.LENGTH_SHORT).show();
+                                    if(!getProfileNameList(mContext, mSharedPreferences).contains(mContent)){
+                                        mAdapter.deleteItem(newPosition);
+                                        Toast.makeText(mContext,"添加失败",Toast.LENGTH_SHORT).show();
+                                    }
                                 }else{
                                     editProfile.setText(null);
                                     Toast.makeText(mContext,"内容为空或者已经存在",Toast.LENGTH_SHORT).show();
@@ -262,6 +265,7 @@ public class SettingProfile extends AppCompatActivity implements View.OnClickLis
         }
         if (alarmClockAdapter != null)
             alarmClockAdapter.updateLayout();
+        cursor.close();
     }
 
     /**
@@ -364,10 +368,18 @@ public class SettingProfile extends AppCompatActivity implements View.OnClickLis
                     backupUri = targetUri;
                     // A backup URI does not finish the switch; the profile's database is copied
                     // to it and the restore picker opens.
-                    backUpData(backupUri, currentPosition);
+                    if(!backUpData(backupUri, currentPosition)){
+                        Toast.makeText(mContext,"切换配置文件失败",Toast.LENGTH_SHORT).show();
+                        animationDrawable.stop();
+                        return;
+                    }
                     startRestoreProcess(currentPosition);
                 }else if(requestCode == REQUEST_CODE_RESTORE){//恢复
-                    restoreData(targetUri, currentPosition);
+                    if(!restoreData(targetUri, currentPosition)){
+                        Toast.makeText(mContext,"切换配置文件失败",Toast.LENGTH_SHORT).show();
+                        animationDrawable.stop();
+                        return;
+                    }
                     // The old profile's running timers and alarm clocks stop before its database is left.
                     cancelTimer();
                     // The checked profile is written only after both pickers return OK.
@@ -414,6 +426,9 @@ public class SettingProfile extends AppCompatActivity implements View.OnClickLis
         // one position address the same database file.
         String tempDbName = (backupPosition == 0) ? "Timer4MePlus.db" : "Timer4MePlus"+backupPosition+".db";
         File inDBFile = new File(this.getApplicationContext().getDatabasePath(tempDbName).getPath());
+        // A profile whose database was never created has nothing to back up.
+        if(!inDBFile.exists())
+            return true;
         try (InputStream is = new FileInputStream(inDBFile);
              OutputStream os = getContentResolver().openOutputStream(uri)) {
             byte[] buffer = new byte[1024];
