@@ -520,9 +520,11 @@ public class SettingsDefaultAlarmClock extends PreferenceActivity
 					}
 					alarmClockSnoozeCount.setSummary(snoozeCountSummary);
 				}
-				// This runs for every position, so choosing the custom entry stores
-				// getSnoozeCount(5), which is 0, before the custom picker opens.
-				editor.putInt("alarm_clock_snooze_count", getSnoozeCount(which));
+				// The custom entry is skipped here; the custom picker stores its own value when
+				// confirmed.
+				if (which != 5) {
+					editor.putInt("alarm_clock_snooze_count", getSnoozeCount(which));
+				}
 				editor.commit();
 				dialog.cancel();
 			}
@@ -640,9 +642,9 @@ public class SettingsDefaultAlarmClock extends PreferenceActivity
 				}else{
 					String alarmEarlyRingCount=""+snoozeCount+getString(R.string.times);
 					alarmClockSnoozeCount.setSummary(alarmEarlyRingCount);
-					editor.putInt("alarm_clock_snooze_count", snoozeCount);
-					editor.commit();
 				}
+				editor.putInt("alarm_clock_snooze_count", snoozeCount);
+				editor.commit();
 			}
 		})
 		.setNegativeButton(getString(R.string.cancel), null)
