@@ -343,19 +343,18 @@ public class SettingsDefaultTimer extends PreferenceActivity {
 						// Two digits make the count. For example, tens 2 and ones 5 give 25.
 						int repeatCount = NumberTens * 10 + NumberOnes;
 						String str;
-						// A zero count only changes the summary and stores nothing. Whatever value
-						// is already saved stays.
+						// A zero count is shown as no repeat and stored as 0.
 						if (repeatCount == 0) {
 							str = getString(R.string.no_repeat);
 							timerClockSnoozeCount.setSummary(str);
 						} else {
 							str = repeatCount + getString(R.string.times);
 							timerClockSnoozeCount.setSummary(str);
-							editor.putInt(
-									"timer_clock_snooze_count",
-									repeatCount);
-							editor.commit();
 						}
+						editor.putInt(
+								"timer_clock_snooze_count",
+								repeatCount);
+						editor.commit();
 					}
 				}).setNegativeButton(getString(R.string.cancel), null).show();
 	}
@@ -568,9 +567,11 @@ public class SettingsDefaultTimer extends PreferenceActivity {
 					}
 					timerClockSnoozeCount.setSummary(s);
 				}
-				// This also runs for the custom row, where it stores 0 at once. The custom dialog
-				// overwrites that only when its OK gives a count above zero.
-				editor.putInt("timer_clock_snooze_count", getSnoozeCount(item));
+				// The custom row stores nothing here. The custom dialog writes the count when its
+				// OK is pressed.
+				if (5 != item) {
+					editor.putInt("timer_clock_snooze_count", getSnoozeCount(item));
+				}
 				editor.commit();
 				dialog.cancel();
 			}
@@ -607,8 +608,9 @@ public class SettingsDefaultTimer extends PreferenceActivity {
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Progress is turned back into a 0 to 1 fraction. For example, progress 3 saves
-				// 0.4285… and shows "42%".
-				float newVolume = seekBarvolume.getProgress() / 7f;
+				// 0.4285… and shows "42%". An untouched bar keeps the stored volume.
+				int progress = seekBarvolume.getProgress();
+				float newVolume = progress == (int) (volume * 7) ? volume : progress / 7f;
 				setVolume.setSummary((int) (newVolume * 100) + "%");
 				editor.putFloat("volume", newVolume);
 				editor.commit();
