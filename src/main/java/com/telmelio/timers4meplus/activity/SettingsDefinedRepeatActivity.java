@@ -118,7 +118,7 @@ public class SettingsDefinedRepeatActivity extends AppCompatActivity implements 
     /**
      * Ordered never, date, repeat after, so index + 1 is the end time mode.
      */
-    private static RadioButton[] radioButtonsEndTimeMode;
+    private RadioButton[] radioButtonsEndTimeMode;
 
 
 
