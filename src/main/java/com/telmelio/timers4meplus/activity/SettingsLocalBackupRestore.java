@@ -114,7 +114,7 @@ public class SettingsLocalBackupRestore extends AppCompatActivity {
             SharedPreferences prefs = getActivity().getSharedPreferences(
                     Timers4MePlus.PREFS_NAME, Context.MODE_PRIVATE);
             // Read once, when the screen is built. The backup and restore click listeners below
-            // branch on this captured value.
+            // read the stored value again on each click.
             String savedUri = prefs.getString(BACKUP_LOCATION_URI, null);
 
             // 設置备份位置設置項
@@ -133,13 +133,14 @@ public class SettingsLocalBackupRestore extends AppCompatActivity {
             Preference backupPref = findPreference(BACKUP_DATA_LOCAL);
             if (backupPref != null) {
                 FilePickerUtils.updatePreferenceSummary(getContext(),Timers4MePlus.PREFS_NAME, BACKUP_LOCATION_URI,
-                        summary -> setupBackupLocation.setSummary(summary));
+                        summary -> backupPref.setSummary(summary));
 
                 backupPref.setOnPreferenceClickListener(preference -> {
                     // With a stored location, the backup runs at once. Otherwise the folder picker
                     // opens first, and backupLauncher runs the backup after a choice.
-                    if (savedUri != null) {
-                        backAndRestoreData.backupData(Uri.parse(savedUri), callback);
+                    String currentUri = prefs.getString(BACKUP_LOCATION_URI, null);
+                    if (currentUri != null) {
+                        backAndRestoreData.backupData(Uri.parse(currentUri), callback);
                     } else {
                         Intent intent = createSelectLocationIntent();
                         backupLauncher.launch(intent);
@@ -154,8 +155,9 @@ public class SettingsLocalBackupRestore extends AppCompatActivity {
                 updateRestorePreferenceSummary();
 
                 recoveryPref.setOnPreferenceClickListener(preference -> {
-                    if (savedUri != null) {
-                        backAndRestoreData.restoreData(Uri.parse(savedUri));
+                    String currentUri = prefs.getString(BACKUP_LOCATION_URI, null);
+                    if (currentUri != null) {
+                        backAndRestoreData.restoreData(Uri.parse(currentUri));
                     } else {
                         Intent intent = createSelectLocationIntent();
                         restoreLauncher.launch(intent);
