@@ -201,6 +201,7 @@ public class StopWatch extends AppCompatActivity {
                     // then reads "paused : HH:MM:SS".
                     updatePauseLapListItem(0, System.currentTimeMillis()
                             - PAUSE_START_TIME, PAUSE_COUNT);
+                    writeLapDataToFile();
 
                     // PAUSE_TIME_T collects all paused ms of the session and is subtracted from
                     // the total. PAUSE_TIME_TT collects only the paused ms since the last lap and
@@ -841,6 +842,7 @@ public class StopWatch extends AppCompatActivity {
         PAUSE_TIME_T = mStopWatchPref.getLong("PAUSE_TIME_T", 0L);
         PAUSE_TIME_TT = mStopWatchPref.getLong("PAUSE_TIME_TT", 0L);
         LEAVE_PAGE_TIME = mStopWatchPref.getLong("LEAVE_PAGE_TIME", 0L);
+        PAUSE_START_TIME = mStopWatchPref.getLong("PAUSE_START_TIME", 0L);
         TIMER_COUNT = mStopWatchPref.getLong("TIMER_COUNT", 0L);
         LAP_TIMER_COUNT = mStopWatchPref.getLong("LAP_TIMER_COUNT", 0L);
         PRE_TIMER_COUNT = mStopWatchPref.getLong("PRE_TIMER_COUNT", 0L);
@@ -1158,6 +1160,13 @@ public class StopWatch extends AppCompatActivity {
             list = SAXLapInfoService.readXml(is);
             success = true;
         } catch (Exception e) {
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
         if (success) {
             int pauseCount = 0;
@@ -1222,6 +1231,16 @@ public class StopWatch extends AppCompatActivity {
             fout.close();
             return true;
         } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (writer != null) {
+                    writer.close();
+                } else if (fout != null) {
+                    fout.close();
+                }
+            } catch (IOException e) {
+            }
         }
         return false;
     }
@@ -1538,6 +1557,13 @@ public class StopWatch extends AppCompatActivity {
             list = SAXLapInfoService.readXml(is);
             success = true;
         } catch (Exception e) {
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
         if (success) {
             int pauseCount = 0;
