@@ -379,6 +379,7 @@ public class TimerEdit extends PreferenceActivity implements View.OnClickListene
 			int triggerTimerId = alarmInfo.getTriggerTimerId();
 			Cursor cursor = timers4MePlus.myDataBaseAdapter.fetchTimerData(triggerTimerId);
 			AlarmInfo triggerTimerInfoTemp = new AlarmInfo(this, cursor);
+			cursor.close();
 			triggerTimerInfo = formateTriggerTimerInfo(triggerTimerInfoTemp);
 		} else {
 			triggerTimerInfo = getString(R.string.never);
@@ -689,7 +690,7 @@ public class TimerEdit extends PreferenceActivity implements View.OnClickListene
 			}
 			String volume = ringToneVolume > 1000 ? "0" + "%" : ringToneVolume + "%";
 			setRingtoneSummery(ringtoneName, ringDuration, volume, new boolean[] { isVibrate,
-					isRingInSilent, isRingInPhoneCall, false, isFadein, isRingLed });
+					isRingInSilent, isRingInPhoneCall, isReadLabel, isFadein, isRingLed });
 			mEditAlarmInfo.setRingtoneUri(ringToneUri);
 			mEditAlarmInfo.setRingDuration(ringToneDuration);
 			// The ringtone screen received the volume through formatterVolume. The value it
@@ -730,6 +731,7 @@ public class TimerEdit extends PreferenceActivity implements View.OnClickListene
 			if (triggerMode == 1) {
 				Cursor cursor = timers4MePlus.myDataBaseAdapter.fetchTimerData(triggerTimerId);
 				AlarmInfo triggerTimerInfoTemp = new AlarmInfo(this, cursor);
+				cursor.close();
 
 				triggerTimerInfo = formateTriggerTimerInfo(triggerTimerInfoTemp);
 			} else {
@@ -843,12 +845,12 @@ public class TimerEdit extends PreferenceActivity implements View.OnClickListene
 					cursor.close();
 				}
 			}
-			mEditAlarmInfo.getVolume();
 			// A missing row or a failed read closes the screen before any view is set up.
-			if (alarmInfo == null) {
+			if (alarmInfo == null || mEditAlarmInfo == null) {
 				finish();
 				return;
 			}
+			mEditAlarmInfo.getVolume();
 		}
 		mTotalTime = alarmInfo.getTotalTime();
 		// The preferences must be inflated before findViews looks them up, and updatePrefs needs
@@ -924,12 +926,13 @@ public class TimerEdit extends PreferenceActivity implements View.OnClickListene
 
 			bundle.putInt("mId", mId);
 			bundle.putInt("mCategory", mEditAlarmInfo.getCategory().getId());
-			// For a new timer the label is cleared before the category screen opens, so that
-			// screen starts empty instead of showing the default name.
+			// For a new timer the category screen gets an empty label, so that screen starts empty
+			// instead of showing the default name; the timer keeps its message until OK.
+			String labelForCategory = mEditAlarmInfo.getMessage();
 			if (mId == -1) {
-				mEditAlarmInfo.setMessage("");
+				labelForCategory = "";
 			}
-			bundle.putString("mLabel", mEditAlarmInfo.getMessage());
+			bundle.putString("mLabel", labelForCategory);
 			bundle.putString("mIconUri", mEditAlarmInfo.getIconUri());
 			bundle.putString("mPhotoRealPath", mEditAlarmInfo.getPhotoRealPath());
 
