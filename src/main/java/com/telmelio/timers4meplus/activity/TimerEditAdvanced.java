@@ -230,6 +230,7 @@ public class TimerEditAdvanced extends PreferenceActivity {
                     .fetchTimerData(mTriggerTimerId);
             AlarmInfo alarmInfo = new AlarmInfo(TimerEditAdvanced.this,
                     timerData);
+            timerData.close();
             strTrigger = formateTriggerTimerInfo(alarmInfo);
             this.mTriggerPref
                     .setSummary((this.getString(R.string.trigger) + ": " + strTrigger));
@@ -237,7 +238,7 @@ public class TimerEditAdvanced extends PreferenceActivity {
             this.mTriggerPref.setSummary(this.getString(R.string.never));
         }
         long early_ring = mEarlyRing;
-        int early_ringAsMinute = (int) (early_ring / 60);
+        int early_ringAsMinute = early_ring % 60 == 0 ? (int) (early_ring / 60) : -1;
         String strEarlyRingSummary = setEarlyringPation(early_ringAsMinute, early_ring);
         mEarlyRingPref.setSummary(strEarlyRingSummary);
         String strEarlyRing;
@@ -283,6 +284,7 @@ public class TimerEditAdvanced extends PreferenceActivity {
 
         // One label slot is made per cursor row. Rows are read in order, so slot i matches row i.
         mStrAllTimers = new String[timerCursor.getCount()];
+        mAlarmInfos.clear();
         try {
             for (int i = 0; i < timerCursor.getCount(); i++) {
                 if ((timerCursor != null) && timerCursor.moveToNext()) {
@@ -333,14 +335,14 @@ public class TimerEditAdvanced extends PreferenceActivity {
 
                         // A timer id of 0 stands for "no trigger", so the mode is switched to 1
                         // only when a timer was actually picked.
-                        if (mTriggerTimerId != 0) {
+                        if (mTriggerTimerId != 0 && mTriggerAlarmInfo != null) {
                             mTriggerMode = 1;
                             String strTrigger = formateTriggerTimerInfo(mTriggerAlarmInfo);
                             mTriggerPref.setSummary((TimerEditAdvanced.this
                                     .getString(R.string.trigger))
                                     + ": " + strTrigger);
 
-                        } else {
+                        } else if (mTriggerTimerId == 0) {
                             mTriggerPref.setSummary(TimerEditAdvanced.this
                                     .getString(R.string.never));
                         }
