@@ -212,8 +212,7 @@ public class TimerEditRingTone extends PreferenceActivity {
 
     @Override
     public void onBackPressed() {
-        // The result is set only on back; leaving through the toolbar finishes without setting a
-        // result.
+        // The result is set on back; the toolbar navigation arrow goes through here as well.
         setResultValue();
         this.finish();
     }
@@ -355,8 +354,9 @@ public class TimerEditRingTone extends PreferenceActivity {
         alertDialog.setTitle(R.string.volume_setting);
 
         seekBarVolume = (SeekBar) temp.findViewById(R.id.SeekBarVolume);
-        // Snapshot of the volume from before this dialog opened, which the zero case above scales.
-        volumeTemp = mRingToneVolume;
+        // Snapshot of the volume level from before this dialog opened, which the zero case below
+        // scales; a level already muted in this screen is stored times 1000 and is divided back.
+        volumeTemp = mRingToneVolume > 100 ? mRingToneVolume / 1000 : mRingToneVolume;
         // The slider range is 0 to 100, matching the percentage shown in the summary.
         seekBarVolume.setMax(100);
         seekBarVolume.setProgress(volumeTemp);
@@ -412,11 +412,8 @@ public class TimerEditRingTone extends PreferenceActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // This closes the screen and opens TimerEdit as a new activity instead of
-                        // returning a result.
-                        finish();
-                        Intent mIntent = new Intent(TimerEditRingTone.this, TimerEdit.class);
-                        startActivity(mIntent);
+                        // This closes the screen and returns the result, as back does.
+                        onBackPressed();
                     }
                 }
         );
