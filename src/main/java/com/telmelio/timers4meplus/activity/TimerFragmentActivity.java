@@ -377,6 +377,7 @@ public class TimerFragmentActivity extends AppCompatActivity {
                                         Intent intent0 = new Intent(
                                                 TimerFragmentActivity.this,
                                                 TimerFragmentActivity.class);
+                                        intent0.putExtra("ID", mId);
                                         startActivity(intent0);
                                         break;
 
@@ -387,6 +388,7 @@ public class TimerFragmentActivity extends AppCompatActivity {
                                         Intent intent1 = new Intent(
                                                 TimerFragmentActivity.this,
                                                 TimerFragmentActivity.class);
+                                        intent1.putExtra("ID", mId);
                                         startActivity(intent1);
                                         break;
                                     default:
