@@ -387,6 +387,7 @@ public class TimerLog extends AppCompatActivity implements CategoryLogFragment.O
                 // fragment reads the new order when it is notified.
                 editor.putInt(SORT_BY_LOG, sort);
                 editor.commit();
+                defaultLogOrder = sort;
                 LogFragment.mLogFragmentToday.notifyDataSetChanged();
 
             }
