@@ -171,7 +171,7 @@ public class TriggerActivity extends Activity implements TextToSpeech.OnInitList
 			// is advanced in the database. The snooze count gets one extra, which
 			// findButtonAndSetOnClickListener and setSlideContent subtract again before deciding
 			// whether to show snooze.
-			if (mAlarmInfo.getCurrentBound() < mAlarmInfo.getRepeatTimes()) {
+			if (savedInstanceState == null && mAlarmInfo.getCurrentBound() < mAlarmInfo.getRepeatTimes()) {
 				restartCurrentTimer();
 				mTimers4Me.myDataBaseAdapter.updateCurrentBound(mAlarmInfo.getID(), mAlarmInfo.getCurrentBound() + 1);
 				mSnoozeCount = mAlarmInfo.getSnoozeCount() + 1;
@@ -468,7 +468,7 @@ public class TriggerActivity extends Activity implements TextToSpeech.OnInitList
 			findButtonAndSetOnClickListener(mIsTriggeredFromBroadcastReceiver);
 		}else {
 			((LinearLayout)findViewById(R.id.btnlayout)).setVisibility(View.GONE);
-			setSlideContent();
+			getWindow().getDecorView().post(this::setSlideContent);
 		}
 
 
@@ -589,7 +589,7 @@ public class TriggerActivity extends Activity implements TextToSpeech.OnInitList
 			mReadLabelInRing = mSharedPreferences.getBoolean("text_to_speech", true);
 			mRingFadeIn = mSharedPreferences.getBoolean("timer_ring_fade_in", true);
 			mRingLed = mSharedPreferences.getBoolean("flashesLedWhenAlarm",true);
-			mSnoozeCount = mSharedPreferences.getInt("timer_clock_snooze_count", AlarmInfo.SNOOZE_COUNT);
+			mSnoozeCount = mSharedPreferences.getInt("timer"+mAlarmId, mSharedPreferences.getInt("timer_clock_snooze_count", AlarmInfo.SNOOZE_COUNT));
 
 		}
 	}
@@ -887,7 +887,6 @@ public class TriggerActivity extends Activity implements TextToSpeech.OnInitList
 		mAlarmStatusInfo.setStartTime(new Date(System.currentTimeMillis()));
 		mAlarmStatusInfo.setEndTime(new Date(currentTimeMillis + mSnoozeTime*1000L));
 
-		mAlarmStatusInfo.setEndTime(new java.util.Date(currentTimeMillis));
 		mTimers4Me.putAlarmStatusInfo(mAlarmStatusInfo);
 		mTimerManager.startAlarm(mAlarmId, mSnoozeTime);
 		//clear led or vibrate when dismiss
@@ -1353,7 +1352,11 @@ public class TriggerActivity extends Activity implements TextToSpeech.OnInitList
 			});
 
 		}else {
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 			Timer rtTimer=new Timer(false);
+			mTimer = rtTimer;
 			try {								
 				rtTimer.schedule(new TimerTask() {	
 
