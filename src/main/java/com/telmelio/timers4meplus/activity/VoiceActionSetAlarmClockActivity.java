@@ -249,6 +249,12 @@ public class VoiceActionSetAlarmClockActivity extends Activity {
             finish();
             return;
         }
+        if (mHour == Integer.MAX_VALUE) {
+            mHour = 0;
+        }
+        if (mMinutes == Integer.MAX_VALUE) {
+            mMinutes = 0;
+        }
         
         mDayOfWeek = toDayOfWeek(mDays);
 
