@@ -76,8 +76,9 @@ public class WidgetProvider extends AppWidgetProvider {
 		super.onReceive(context, intent);
 		mSharedPreferences = context.getSharedPreferences(
 				Timers4MePlus.WIDGET_PREFS_NAME, 0);
-		// The click handlers share this one RemoteViews and push it to every widget they update,
-		// so it only carries the changes made there.
+		// The click handlers set their changes on this one RemoteViews, but each widget they
+		// update is redrawn in full by iniWidgets from the stored state, so it keeps its label,
+		// icon and click handler.
 		if(remoteViews==null)
 			remoteViews = new RemoteViews(context.getPackageName(),
 				R.layout.widget_timer_item); 
@@ -150,8 +151,13 @@ public class WidgetProvider extends AppWidgetProvider {
 					mCursor.close(); 
 				}
 			} else {
+				if (mCursor != null) {
+					mCursor.close();
+				}
+				databaseAdapter.close();
 				return;
 			}		
+			databaseAdapter.close();
 			long starTimeSeconds = alarmInfo.getStartTime();
 			long totalTimeSeconds = alarmInfo.getRemainTime();
 			// Elapsed seconds since the timer started, subtracted from the remaining time. For
@@ -273,6 +279,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			remoteViews.setOnClickPendingIntent(R.id.widget_layout,
 					pendingIntent);
 		} else {
+			databaseAdapter.close();
 			Alarm alarm = null;
 			int alarmId;
 			alarmId = mSharedPreferences.getInt("widget_selected_alarm_id"
@@ -435,8 +442,7 @@ public class WidgetProvider extends AppWidgetProvider {
 							}
 
 						}
-						appWidgetManager.updateAppWidget(appWidgetIds[i],
-								remoteViews);
+						iniWidgets(appWidgetManager, appWidgetIds[i], "alarmclock", context);
 					}
 
 				}
@@ -473,15 +479,18 @@ public class WidgetProvider extends AppWidgetProvider {
 					e.printStackTrace();
 				}
 
-				// A missing timer ends the handler before the adapter is closed below.
+				if (mCursor != null) {
+					mCursor.close();
+				}
+				// A missing timer closes the adapter and ends the handler.
 				if (mCursor == null || alarmInfo == null) {
 					Toast.makeText(context, "This widget is not exist.",
 							Toast.LENGTH_SHORT).show();
+					databaseAdapter.close();
 					return;
 				}
 				TimerManager taskTimerManager = new TimerManager(context);
-				// The text comes from the remaining time read before the tap changes the timer's
-				// state.
+				// The widget itself is redrawn by iniWidgets from the state after the tap.
 				long totalTimeSeconds = alarmInfo.getRemainTime();
 				String currentTime = TimeFormatter
 						.getTotalTimeToDHMSForWidget(totalTimeSeconds, context);
@@ -501,7 +510,8 @@ public class WidgetProvider extends AppWidgetProvider {
 							databaseAdapter.insertTimerLogInfo(AlarmList
 									.convertTimerInfoToLogObject(alarmInfo));
 							remoteViews.setTextViewText(
-									R.id.txt_widget_timer, currentTime);
+									R.id.txt_widget_timer, TimeFormatter
+											.getTotalTimeToDHMSForWidget(alarmInfo.getTotalTime(), context));
 							remoteViews
 									.setImageViewResource(
 											R.id.imgview_widget_on_or_off,
@@ -540,8 +550,7 @@ public class WidgetProvider extends AppWidgetProvider {
 							
 						}
 					}
-					appWidgetManager.updateAppWidget(appWidgetIds[i],
-							remoteViews);
+					iniWidgets(appWidgetManager, appWidgetIds[i], "timer", context);
 				}
 
 			}
