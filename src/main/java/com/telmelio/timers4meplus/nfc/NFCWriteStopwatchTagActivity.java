@@ -58,6 +58,11 @@ public class NFCWriteStopwatchTagActivity extends Activity {
 			Toast.makeText(this, getResources().getString(R.string.nfc_format_and_write_success), Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			Toast.makeText(this, getResources().getString(R.string.nfc_format_failed) + e.toString(), Toast.LENGTH_LONG).show();
+		} finally {
+			try {
+				ndefFormatable.close();
+			} catch (Exception ignored) {
+			}
 		}
 	}
 
@@ -94,7 +99,7 @@ public class NFCWriteStopwatchTagActivity extends Activity {
 		nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 		intentFilters = new IntentFilter[] { new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED), };
 		pendingIntent = PendingIntent.getActivity(this, 0,
-				new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_IMMUTABLE);
+				new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 		techs = new String[][] { new String[] { NfcA.class.getName() }, new String[] { NfcB.class.getName() },
 				new String[] { NfcF.class.getName() }, new String[] { NfcV.class.getName() } };
 	}
@@ -114,6 +119,11 @@ public class NFCWriteStopwatchTagActivity extends Activity {
 					finish();
 				} catch (Exception e) {
 					Toast.makeText(this, getResources().getString(R.string.nfc_write_tag_failed) + e.toString(), Toast.LENGTH_SHORT).show();
+				} finally {
+					try {
+						ndef.close();
+					} catch (Exception ignored) {
+					}
 				}
 			} else {
 				format(tag_base);
