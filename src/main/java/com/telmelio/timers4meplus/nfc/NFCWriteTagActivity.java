@@ -61,8 +61,10 @@ public class NFCWriteTagActivity extends Activity {
 			ndefFormatable.connect();
 			// Formatting writes the message in the same step, so a blank tag needs only one tap.
 			ndefFormatable.format(getMsg());
+			try { ndefFormatable.close(); } catch (Exception ignored) { }
 			Toast.makeText(this, getResources().getString(R.string.nfc_format_and_write_success),Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
+			try { ndefFormatable.close(); } catch (Exception ignored) { }
 			Toast.makeText(this, getResources().getString(R.string.nfc_format_failed)+e.toString(),Toast.LENGTH_LONG).show();
 			
 		}
@@ -121,7 +123,7 @@ public class NFCWriteTagActivity extends Activity {
        
 		// SINGLE_TOP delivers the tag to onNewIntent of this instance instead of starting a new
 		// one.
-		pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_IMMUTABLE);
+		pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
         // Each inner array is one alternative, so a tag with any one of these technologies is
         // dispatched here.
         techs = new String[][] { new String[] { NfcA.class.getName() },
@@ -140,12 +142,14 @@ public class NFCWriteTagActivity extends Activity {
 					checkPermission(ndef);
 					ndef.connect();
 					ndef.writeNdefMessage(getMsg());
+					try { ndef.close(); } catch (Exception ignored) { }
 					Toast.makeText(this, getResources().getString(R.string.nfc_write_tag_success),Toast.LENGTH_SHORT).show();
 					// The activity closes only on success; after a failure it stays open for
 					// another tap.
 					finish();
 					return;
 				}catch(Exception e){
+					try { ndef.close(); } catch (Exception ignored) { }
 					Toast.makeText(this, getResources().getString(R.string.nfc_write_tag_failed)+e.toString(),Toast.LENGTH_SHORT).show();
 				}
 				
