@@ -65,8 +65,8 @@ public class BackAndRestoreData {
 
 	/**
 	 * Writes both files into the folder, replacing an earlier backup there. On success the time is
-	 * stored under "last_local_backup_time" as a string of epoch milliseconds, before the settings
-	 * are written, so a restore of this backup keeps it; then the callback runs.
+	 * stored under "last_local_backup_time" as a string of epoch milliseconds; the settings file
+	 * holds it too, so a restore of this backup keeps it; then the callback runs.
 	 */
 	public void backupData(Uri treeUri, BackupCallback callback) {
 		SharedPreferences prefs = mContext.getSharedPreferences(Timers4MePlus.PREFS_NAME, Context.MODE_PRIVATE);
@@ -77,10 +77,13 @@ public class BackAndRestoreData {
 				 OutputStream os = openForWrite(dir, MyDataBaseAdapter.DB_NAME)) {
 				copy(is, os);
 			}
-			prefs.edit().putString(LAST_LOCAL_BACKUP_TIME, String.valueOf(System.currentTimeMillis())).commit();
+			String now = String.valueOf(System.currentTimeMillis());
+			Map<String, Object> values = new java.util.HashMap<>(prefs.getAll());
+			values.put(LAST_LOCAL_BACKUP_TIME, now);
 			try (OutputStream os = openForWrite(dir, SETTINGS_FILE)) {
-				writePreferences(prefs.getAll(), os);
+				writePreferences(values, os);
 			}
+			prefs.edit().putString(LAST_LOCAL_BACKUP_TIME, now).commit();
 		} catch (Exception e) {
 			Log.e(TAG, "backup failed", e);
 			Toast.makeText(mContext, R.string.local_backup_failed, Toast.LENGTH_SHORT).show();
