@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -83,13 +84,12 @@ public class CloudBackupAndRestore {
 
 	private void downloadFile(int downFileIndex, Activity activity) {
 		Log.d("TAG", "开始下载");
-		// getObject is outside the try, so a failure here reaches the caller instead of producing
-		// a "fail" message.
-		S3Object object = s3.getObject("timer4meplus-userdata", cloudFileKey[downFileIndex]);
-		Log.d("TAGkey", "开始下载" + cloudFileKey[downFileIndex]);
+		// getObject is inside the try, so a failure here produces a "fail" message.
 		boolean isSuccess = false;
 		String errorString = "";
 		try {
+			S3Object object = s3.getObject("timer4meplus-userdata", cloudFileKey[downFileIndex]);
+			Log.d("TAGkey", "开始下载" + cloudFileKey[downFileIndex]);
 			saveFile(object.getObjectContent(), downFileIndex, activity);
 			isSuccess = true;
 		} catch (Exception e) {
@@ -115,7 +115,6 @@ public class CloudBackupAndRestore {
 		} else {
 			CloudBackupAndRestoreActivity.logS = newString + "\n" + "end";
 		}
-		toastDisplay(newString, activity);
 		// Success is decided by searching the message for "success", so only the success wording
 		// may contain that word.
 		if (newString.contains("success")) {
@@ -127,28 +126,28 @@ public class CloudBackupAndRestore {
 
 	/**
 	 * Index 0 restores the database and any other index the settings XML. Exceptions are
-	 * logged and swallowed, so the caller sees no failure.
+	 * logged; a database failure is rethrown to the caller, a settings failure is swallowed.
 	 */
 	public static void saveFile(InputStream is, int downFileIndex, Context mContext) {
 		if (downFileIndex == 0) {
 			try {
-				BufferedInputStream bis = new BufferedInputStream(is);
 				// 取得文件
 				File fileDB = new File(pathDB);
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileDB));
+				try (BufferedInputStream bis = new BufferedInputStream(is);
+						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileDB))) {
 
-				int i;
-				while ((i = bis.read()) != -1) {
-					bos.write(i);
+					int i;
+					while ((i = bis.read()) != -1) {
+						bos.write(i);
+					}
+					bos.flush();
 				}
-				bos.flush();
-				bos.close();
-				bis.close();
 				new BackAndRestoreData(mContext).restoreDatabase(fileDB);
 				Log.d("TAG", "save db success!");
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.d("TAG", "save db failed!");
+				throw new RuntimeException(e);
 			}
 		} else {
 			try {
@@ -175,20 +174,14 @@ public class CloudBackupAndRestore {
 	}
 
 	/**
-	 * Toast needs a Looper on the calling thread, so a new thread prepares one. Looper.loop()
-	 * blocks, which keeps that thread running.
+	 * Toast needs a Looper on the calling thread, so the toast is posted to the main Looper.
 	 */
 	private static void toastDisplay(final String newString, final Context mContext) {
-		Thread thread = new Thread() {
-			public void run() {
-				Log.i("log", "run");
-				Looper.prepare();
-				Toast toast = Toast.makeText(mContext, newString, Toast.LENGTH_SHORT);
-				toast.show();
-				Looper.loop();
-			}
-		};
-		thread.start();
+		new Handler(Looper.getMainLooper()).post(() -> {
+			Log.i("log", "run");
+			Toast toast = Toast.makeText(mContext, newString, Toast.LENGTH_SHORT);
+			toast.show();
+		});
 	}
 
 	public static void uploadFile(int upFileIndex, Activity activity) {
