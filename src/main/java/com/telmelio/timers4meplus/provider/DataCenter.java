@@ -71,6 +71,17 @@ public class DataCenter {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (inC != null) inC.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (outC != null) outC.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
