@@ -123,7 +123,7 @@ public class MyDataBaseAdapter {
         private static final String DB_DROP_TABLE_TIMER = "DROP TABLE IF EXISTS AlarmInfos;";
         private static final String DB_DROP_TABLE_TIMER_LOG =  "DROP TABLE IF EXISTS TimerLog;";
         private static final String DB_DROP_TABLE_ALARMS =  "DROP TABLE IF EXISTS alarms;";
-        private static final String DB_DROP_TABLE_TASK_TIMER =  "DROP TABLE IF EXISTS AlarmInfos;";
+        private static final String DB_DROP_TABLE_TASK_TIMER =  "DROP TABLE IF EXISTS TaskAlarmInfos;";
 
         DatabaseHelper(Context context, String name, int version) {
             super(context, name, null, version);
@@ -150,8 +150,8 @@ public class MyDataBaseAdapter {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-            // These blocks are not exclusive. A database older than 32 is dropped and recreated
-            // here, and then still passes through the version 32 and 33 blocks below.
+            // A database older than 32 is dropped and recreated here with the current schema, so
+            // it skips the version 32 and 33 blocks below.
             if(  oldVersion < 32) {
 
                 db.execSQL("DROP TABLE IF EXISTS log;");
@@ -160,15 +160,17 @@ public class MyDataBaseAdapter {
                 db.execSQL(DB_DROP_TABLE_TIMER_LOG);
                 db.execSQL(DB_DROP_TABLE_TASK_TIMER);
                 onCreate(db);
+                return;
             }
 
-            // Anything at or below 32 gets the category table, the category remap and the version
-            // 32 columns. Anything at or below 33 also gets the version 33 columns.
+            // Version 32 gets the category table, the category remap, the version 32 columns and
+            // month and day. Version 33 gets the version 33 columns.
             if( oldVersion <= 32 ){
 
                 updateFor32( db );
-            }
-            if( oldVersion <= 33 ) {
+                db.execSQL(DB_ADD_MONTH_ALARM);
+                db.execSQL(DB_ADD_Day_ALARM);
+            } else if( oldVersion <= 33 ) {
 
                 AddFieldsForDB33(db);
             }
@@ -628,7 +630,9 @@ public class MyDataBaseAdapter {
      * outside that array throws ArrayIndexOutOfBoundsException.
      */
     public void createNewDB(Context context, int target) {
-        new DatabaseHelper(context, Timers4MePlus.DB_PROFILR_NAME[target], DB_VERSION).getWritableDatabase();
+        DatabaseHelper helper = new DatabaseHelper(context, Timers4MePlus.DB_PROFILR_NAME[target], DB_VERSION);
+        helper.getWritableDatabase();
+        helper.close();
     }
 
     public boolean deleteAllData() {
@@ -1104,8 +1108,8 @@ public class MyDataBaseAdapter {
             Cursor mCursor = mSQLiteDatabase.query(DB_TABLE_TIMER, null, null, null, null, null, null);
             if ((mCursor != null) && mCursor.moveToLast()) {
                 maxIndex = mCursor.getInt(0);
-                mCursor.close();
             }
+            if (mCursor != null) mCursor.close();
             return maxIndex;
         } catch (Exception exception) {
             mSQLiteDatabase.execSQL(DB_CREATE_TABLE_TIMER);
@@ -1234,7 +1238,11 @@ public class MyDataBaseAdapter {
         Cursor mCursor;
         mCursor = mSQLiteDatabase.query(DB_TABLE_TIMER_LOG, TimersLogColumns.TIMER_LOG_QUERY_COLUMNS, TimersLogColumns._ID + "=" + timerId, null, null, null, null);
         mCursor.moveToFirst();
-        return mCursor.getInt(TimersLogColumns.TIMERID_INDEX);
+        try {
+            return mCursor.getInt(TimersLogColumns.TIMERID_INDEX);
+        } finally {
+            mCursor.close();
+        }
     }
 
     /**
@@ -1245,7 +1253,11 @@ public class MyDataBaseAdapter {
         Cursor mCursor;
         mCursor = mSQLiteDatabase.query(DB_TABLE_TIMER_LOG, TimersLogColumns.TIMER_LOG_QUERY_COLUMNS, TimersLogColumns._ID + "=" + timerId, null, null, null, null);
         mCursor.moveToFirst();
-        return mCursor.getString(TimersLogColumns.TIMERLABEL_INDEX);
+        try {
+            return mCursor.getString(TimersLogColumns.TIMERLABEL_INDEX);
+        } finally {
+            mCursor.close();
+        }
     }
 
     /**
@@ -1255,7 +1267,11 @@ public class MyDataBaseAdapter {
         Cursor mCursor;
         mCursor = mSQLiteDatabase.query(DB_TABLE_TIMER_LOG, TimersLogColumns.TIMER_LOG_QUERY_COLUMNS, TimersLogColumns._ID + "=" + timerId, null, null, null, null);
         mCursor.moveToFirst();
-        return mCursor.getString(TimersLogColumns.OTHER2_INDEX);
+        try {
+            return mCursor.getString(TimersLogColumns.OTHER2_INDEX);
+        } finally {
+            mCursor.close();
+        }
     }
 
     public Cursor getTimerLogTimerInfo(int categoryItem, int sortingParameter, String whereStatement) {
@@ -1659,7 +1675,7 @@ public class MyDataBaseAdapter {
         try {
             // Probe query. If it throws, the timer table is taken to be absent and is created
             // together with the log and task tables.
-            mSQLiteDatabase.query(DB_TABLE_TIMER, null, null, null, null, null, null);
+            mSQLiteDatabase.query(DB_TABLE_TIMER, null, null, null, null, null, null).close();
         } catch (Exception exception) {
             mSQLiteDatabase.execSQL(DB_CREATE_TABLE_TIMER);
             mSQLiteDatabase.execSQL(DB_CREATE_TABLE_TIMER_LOG);
