@@ -155,6 +155,7 @@ public class TimerLogAdapter extends BaseAdapter {
 		// the dismiss line is hidden.
 		if (endTime.getTime() - startTime.getTime() == 0) {
 			holder.textViewTimerLabel.setText(context.getString(R.string.alarmed_at) + ": " + TimeFormatter.formatWithoutDateWithoutSecond(is24HoursFormat, startTime));
+			holder.textViewPausedDuration.setText("");
 
 			holder.textViewDismissDuration.setVisibility(View.GONE);
 
@@ -162,6 +163,7 @@ public class TimerLogAdapter extends BaseAdapter {
 			holder.textViewTimerLabel.setText(timeLogInfo.getTimerLable() + " - "
 					+ TimeFormatter.getTotalTimeToDHMS(timeLogInfo.getPlannedDuration(), context));
 			holder.textViewDismissDuration.setVisibility(View.VISIBLE);
+			holder.textViewPausedDuration.setVisibility(View.VISIBLE);
 
 			// Elapsed whole seconds, e.g. 90500 ms gives 90.
 			long duration = (endTime.getTime() - startTime.getTime()) / 1000;
@@ -177,7 +179,7 @@ public class TimerLogAdapter extends BaseAdapter {
 			
 			// Paused time is elapsed minus planned minus snoozed, e.g. 700 - 600 - 60 = 40 s.
 			// Non-positive results clear the text so a recycled row keeps no stale value.
-			int stopDuaration = ((int) (endTime.getTime() - startTime.getTime()) / 1000) - timeLogInfo.getPlannedDuration() - timeLogInfo.getSnoozeDuration();
+			int stopDuaration = ((int) ((endTime.getTime() - startTime.getTime()) / 1000)) - timeLogInfo.getPlannedDuration() - timeLogInfo.getSnoozeDuration();
 			if (stopDuaration > 0) {
 				holder.textViewPausedDuration.setText(context.getString(R.string.paused) + ": " + TimeFormatter.getDoubleFormatedTimePeriod(stopDuaration));
 			} else {
@@ -193,7 +195,7 @@ public class TimerLogAdapter extends BaseAdapter {
 		if ((category_id == 19) && (timerID == -2)) {
 			holder.textViewTimerLabel.setText(timeLogInfo.getTimerLable() + " - "
 					+ TimeFormatter.getShortDoubleFormatedTimePeriod(timeLogInfo.getPlannedDuration() / 100) + "."
-					+ timeLogInfo.getPlannedDuration() % 100);
+					+ String.format("%02d", timeLogInfo.getPlannedDuration() % 100));
 			holder.textViewDismissDuration.setVisibility(View.GONE);
 			holder.textViewPausedDuration.setVisibility(View.GONE);
 			holder.textViewSnoozeDuration.setText(context.getString(R.string.lap) + ": " + timeLogInfo.getSnoozeDuration() + "   "
