@@ -360,7 +360,15 @@ public class RunningBackgroundService extends Service
 						else
 						{
 							int alarmPercent[] = getNearestAlarmTimePercent();
-							updataNotification(mIs24HoursFormat, getAlarmPercentDrawable(alarmPercent[2], alarmPercent[0]), alarmPercent[0]);
+							// Type 0 means the nearest alarm's row was not found.
+							if (alarmPercent[2] == 0)
+							{
+								mNotificationManager.cancel();
+							}
+							else
+							{
+								updataNotification(mIs24HoursFormat, getAlarmPercentDrawable(alarmPercent[2], alarmPercent[0]), alarmPercent[0]);
+							}
 						}
 
 						break;
