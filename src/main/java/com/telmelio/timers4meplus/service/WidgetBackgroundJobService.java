@@ -150,12 +150,12 @@ public class WidgetBackgroundJobService extends JobService{
             Log.d(TAG, "updateTimerWidget: alarmInfo:" + (alarmInfo == null));
             // The widget keeps its previous content if the cursor could not be read into an
             // AlarmInfo.
-            if (alarmInfo == null) {
-                return;
-            }
-
             if (timerCursor != null) {
                 timerCursor.close();
+            }
+
+            if (alarmInfo == null) {
+                return;
             }
 
             RemoteViews widgetRemoteViews = new RemoteViews(getPackageName(), R.layout.widget_timer_item);
