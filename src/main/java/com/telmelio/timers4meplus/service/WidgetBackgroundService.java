@@ -92,6 +92,10 @@ public class WidgetBackgroundService extends Service {
 				alarmInfo = new AlarmInfo(this, timerCursor);					
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				if (timerCursor != null) {
+					timerCursor.close();
+				}
 			}
 			// Either missing value leaves the widget untouched.
 			if (timerCursor == null || alarmInfo == null) {
