@@ -264,6 +264,9 @@ public class MyMusicManager {
             if (mAudioManager.isSpeakerphoneOn()) {
                 mAudioManager.setSpeakerphoneOn(false);
             }
+            if (mAudioManager.isMicrophoneMute()) {
+                mAudioManager.setMicrophoneMute(false);
+            }
 
         }
     }
@@ -301,24 +304,28 @@ public class MyMusicManager {
             IllegalStateException, IOException {
         int duration = 0;
         MediaPlayer mp = new MediaPlayer();
-        // A null uri stands for the bundled cuckooclock.mp3.
-        if (musicFileUri == null) {//default
-            AssetFileDescriptor afd;
-            afd = mContext.getAssets().openFd("cuckooclock.mp3");
-            long start = afd.getStartOffset();
-            long end = afd.getLength();
-            // The third argument is the asset's length, not an end offset. The start offset
-            // locates the asset inside the package file.
-            mp.setDataSource(afd.getFileDescriptor(), start, end);
-            afd.close();
-        } else {
-            Log.i("TAG", "" + Uri.parse(musicFileUri));
-            mp.setDataSource(mContext, Uri.parse(musicFileUri));
+        try {
+            // A null uri stands for the bundled cuckooclock.mp3.
+            if (musicFileUri == null) {//default
+                AssetFileDescriptor afd;
+                afd = mContext.getAssets().openFd("cuckooclock.mp3");
+                long start = afd.getStartOffset();
+                long end = afd.getLength();
+                // The third argument is the asset's length, not an end offset. The start offset
+                // locates the asset inside the package file.
+                mp.setDataSource(afd.getFileDescriptor(), start, end);
+                afd.close();
+            } else {
+                Log.i("TAG", "" + Uri.parse(musicFileUri));
+                mp.setDataSource(mContext, Uri.parse(musicFileUri));
+            }
+            // prepare runs synchronously, and the duration is in milliseconds. IOException and state
+            // errors reach the caller.
+            mp.prepare();
+            duration = mp.getDuration();
+        } finally {
+            mp.release();
         }
-        // prepare runs synchronously, and the duration is in milliseconds. IOException and state
-        // errors reach the caller.
-        mp.prepare();
-        duration = mp.getDuration();
         return duration;
     }
 
@@ -448,18 +455,21 @@ public class MyMusicManager {
                     while (volumeCalc < targetVolumeCalc) {
                         // This ends the fade if the error listener has released and nulled the
                         // player.
-                        if(mPlayer == null) return;
+                        MediaPlayer player = mPlayer;
+                        if(player == null) return;
                         try {
                             volumeCalc += newVolume;
-                            mPlayer.setVolume(volumeCalc, volumeCalc);
+                            player.setVolume(volumeCalc, volumeCalc);
                             // The fade also ends as soon as playback stops, so stopPlaying ends
                             // this thread too.
-                            if (mPlayer.isPlaying()) {
+                            if (player.isPlaying()) {
                                 Thread.sleep(100);
                             } else
                                 break;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                        } catch (IllegalStateException e) {
+                            return;
                         }
                     }
                 }
