@@ -89,8 +89,12 @@ public class MyNotificationManager {
 	public void flashedLed(Intent intent, int ledNormal, int ledOff, int pendingFlag, int LEDColor, String settingsTitle) {
 
 		Notification.Builder my = new Notification.Builder(context);
+		if (sdkVersion >= 26) {
+			createNotificationChannel("flashedLed", "flashedLedNotification", importance);
+			my = new Notification.Builder(context, "flashedLed");
+		}
 		my.setSmallIcon(ledNormal);
-		my.setLights(Color.YELLOW, 200, 100);
+		my.setLights(LEDColor, 200, 100);
 		my.setWhen(System.currentTimeMillis());
 		PendingIntent contentIntent = PendingIntent.getActivity(context, flashesLedRequestCode, intent,
 				pendingFlag);
@@ -256,10 +260,12 @@ public class MyNotificationManager {
 				if (!prefs.getBoolean("timer_hide_icon_after_all_finished", false)) {
 
 					cancel();
+					return;
 				}
 			}
 		} else {
 			cancel();
+			return;
 		}
 
 		notificationManager.notify(pendingRequestCode, notificationBuilder.build());
