@@ -34,6 +34,7 @@ public abstract class EditAbstractActivity extends AppCompatActivity implements 
 
   private ListView listview;
   private ListAdapter listadapter;
+  private Cursor cursor;
 
   private String buildResultString() {
     if (changes.getCount() == 0) {
@@ -55,7 +56,7 @@ public abstract class EditAbstractActivity extends AppCompatActivity implements 
   private void init() {
 
     listview = (ListView) findViewById(R.id.tasker_listview);
-    Cursor cursor = Timers4MePlus.timers4meplus.myDataBaseAdapter.fetchAllData();
+    cursor = Timers4MePlus.timers4meplus.myDataBaseAdapter.fetchAllData();
     listadapter = new ListAdapter(this, cursor);
     listview.setAdapter(listadapter);
   }
@@ -88,6 +89,14 @@ public abstract class EditAbstractActivity extends AppCompatActivity implements 
     getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
     init();
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (cursor != null) {
+      cursor.close();
+    }
+    super.onDestroy();
   }
 
   @Override
