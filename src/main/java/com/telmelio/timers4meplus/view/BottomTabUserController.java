@@ -74,7 +74,7 @@ public class BottomTabUserController extends LinearLayout {
 	}
 
 	public BottomTabUserController(final Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		this.context = context;
 
 		layoutInflater = (LayoutInflater) context
