@@ -206,6 +206,25 @@ public class TimerLogTest {
         assertEquals("Old tea", label(LogFragment.mLogFragmentToday, 0));
     }
 
+    /** Rows bound into one recycled view: a lap's hundredths, then a long paused timer, then an alarm. */
+    @Test
+    public void recycledRowsShowHundredthsAndPausedTime() {
+        row(-2, "Stopwatch", 19, today - 90050, today, 9005, 1); // 90.05 s
+        row(7, "Nap", 1, today - 31 * 86400000L, today - 60000, 600, 0); // paused for about 31 days
+        alarmRow("Wake", 3, today - 120000, 30);
+        open();
+        ListView list = LogFragment.mLogFragmentEarlier.getListView();
+        android.widget.ListAdapter rows = LogFragment.mLogFragmentEarlier.getListAdapter();
+        android.view.View v = rows.getView(0, null, list);
+        assertTrue(((TextView) v.findViewById(R.id.textViewTimerLabel)).getText().toString().endsWith(".05"));
+        v = rows.getView(1, v, list);
+        TextView paused = v.findViewById(R.id.textViewPauseDuration);
+        assertEquals(android.view.View.VISIBLE, paused.getVisibility());
+        assertTrue(paused.getText().toString().startsWith(app.getString(R.string.paused) + ": "));
+        v = rows.getView(2, v, list);
+        assertEquals("", paused.getText().toString());
+    }
+
     /** Job 2: pulling the earlier list down loads the next ten rows. */
     @Test
     public void pullToRefreshLoadsMore() throws Exception {
