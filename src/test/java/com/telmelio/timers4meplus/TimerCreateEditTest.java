@@ -161,6 +161,9 @@ public class TimerCreateEditTest {
         int nap = idOf("Nap");
         command(list, work, R.string.edit);
         TimerFragmentActivity picker = open(TimerFragmentActivity.class, shadowOf(list).getNextStartedActivity());
+        picker.findViewById(R.id.timer_setting).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        picker = open(TimerFragmentActivity.class, shadowOf(picker).getNextStartedActivity());
         type(picker.findViewById(R.id.alarm_dhms_picker), 4, 5, 0, 0);
         picker.findViewById(R.id.alarm_dhms_picker_advanced_button).performClick();
         TimerEdit edit = open(TimerEdit.class, shadowOf(picker).getNextStartedActivity());
