@@ -171,6 +171,11 @@ public class TimerManagerTest {
         assertEquals(AlarmStatus.STOP, row(id).getAlarmStatus());
         assertEquals(1, row(id).getCurrentBound());
 
+        try (Cursor c = app.myDataBaseAdapter.getTaskTimerByCurrent(id, 2)) {
+            app.myDataBaseAdapter.insertTaskTimerData(new AlarmInfo(app, c, true));
+        }
+        tm.updateTaskTimerByAlarmInfo(row(id), 3, prefs);
+        assertEquals(3, rounds(id));
         tm.updateTaskTimerByAlarmInfo(row(id), 2, prefs);
         assertEquals(2, rounds(id));
         assertEquals(p1, roundPosition(id, 1));
