@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.telmelio.timers4meplus.Fixtures.TRIGGER;
 import static com.telmelio.timers4meplus.Fixtures.insertTimer;
@@ -102,6 +103,7 @@ public class TimerManagerTest {
         click(list, id, R.id.swipe_start);
         assertEquals(0, due(id));
         assertEquals(AlarmStatus.PAUSE, row(id).getAlarmStatus());
+        assertEquals(app.getString(R.string.paused), ShadowToast.getTextOfLatestToast());
         assertTrue(row(id).getRemainTime() >= 59 && row(id).getRemainTime() <= 60);
 
         before = System.currentTimeMillis();
