@@ -688,7 +688,7 @@ public class TimerEdit extends PreferenceActivity implements View.OnClickListene
 			} else {
 				ringDuration = ringToneDuration + " s";
 			}
-			String volume = ringToneVolume > 1000 ? "0" + "%" : ringToneVolume + "%";
+			String volume = ringToneVolume > 100 ? "0" + "%" : ringToneVolume + "%";
 			setRingtoneSummery(ringtoneName, ringDuration, volume, new boolean[] { isVibrate,
 					isRingInSilent, isRingInPhoneCall, isReadLabel, isFadein, isRingLed });
 			mEditAlarmInfo.setRingtoneUri(ringToneUri);
