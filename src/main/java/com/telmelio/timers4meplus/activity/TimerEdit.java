@@ -186,11 +186,13 @@ public class TimerEdit extends PreferenceActivity implements View.OnClickListene
 
 	/**
 	 * earlyringPosition is the early ring in whole minutes. 0, 1, 3, 5 and 10 get fixed labels;
-	 * anything else is spelled out from the seconds value. The position truncates, so 90 s gives
-	 * position 1 and the one-minute label, while 150 s gives 0h2m30s.
+	 * anything else, and any value that is not a whole minute, is spelled out from the seconds
+	 * value, so 90 s gives 0h1m30s and 150 s gives 0h2m30s.
 	 */
 	private String setEarlyringPation(int earlyringPosition, long earlyRing) {
 		String time = "";
+		if (earlyRing % 60 != 0)
+			earlyringPosition = -1;
 		if (earlyringPosition == 0)
 			time = this.getString(R.string.on_time);
 		else if (earlyringPosition == 1)
