@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import com.codetroopers.betterpickers.dhmspicker.DHmsNoSecPicker;
@@ -250,6 +251,38 @@ public class TimerCreateEditTest {
         View tea = row(openList(), "Tea");
         assertEquals("1/3", text(tea, R.id.timer_item_round));
         assertEquals("00:45:00", text(tea, R.id.timer_item_time));
+    }
+
+    // Muting twice in the ringtone screen keeps the level times 1000; the toolbar arrow returns the result.
+    @Test
+    public void ringtoneVolumeMutedTwiceThenToolbarArrow() {
+        openList();
+        int work = idOf("Work");
+        TimerEdit edit = open(TimerEdit.class, new Intent(app(), TimerEdit.class).putExtra("ID", work).putExtra("minute", 30));
+        clickPreference(edit, "timer_ringtone");
+        Intent ringRequest = request(edit);
+        TimerEditRingTone ring = open(TimerEditRingTone.class, ringRequest);
+        int level = ringRequest.getIntExtra("ringToneVolume", -1);
+        for (int i = 0; i < 2; i++) {
+            clickPreference(ring, "volume");
+            AlertDialog volume = ShadowAlertDialog.getLatestAlertDialog();
+            ((SeekBar) volume.findViewById(R.id.SeekBarVolume)).setProgress(0);
+            positive(volume);
+        }
+        Toolbar bar = ring.findViewById(R.id.settings_toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+        }
+        reply(edit, ringRequest, ring);
+        edit.findViewById(R.id.edit_save).performClick();
+        assertEquals(level * 1000, timer(work).getVolume());
+    }
+
+    // A timer whose row is gone closes the edit screen instead of crashing it.
+    @Test
+    public void editScreenForMissingTimerCloses() {
+        openList();
+        assertTrue(open(TimerEdit.class, new Intent(app(), TimerEdit.class).putExtra("ID", 9999)).isFinishing());
     }
 
     // Keypad rule: digits shift in from the right, no leading zero, delete drops the last, a long press
