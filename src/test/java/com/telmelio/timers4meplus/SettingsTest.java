@@ -293,6 +293,10 @@ public class SettingsTest {
 		type(custom.findViewById(R.id.custom_number_picker), 2, 5);
 		press(custom, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(25, prefs().getInt(Preferences.TIMER_CLOCK_SNOOZE_COUNT, -1));
+		click(defaults, "timer_clock_snooze_count");
+		choose(5);
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(25, prefs().getInt(Preferences.TIMER_CLOCK_SNOOZE_COUNT, -1));
 
 		click(defaults, "snooze_duration");
 		choose(0);

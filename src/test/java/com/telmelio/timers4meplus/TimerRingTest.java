@@ -112,6 +112,18 @@ public class TimerRingTest {
         assertEquals(0, shadowOf(alarms()).getScheduledAlarms().size());
     }
 
+    // A timer on the global settings keeps the snoozes it has used up when it rings again.
+    @Test
+    public void globalSnoozeCountIsUsedUpAcrossRings() {
+        openList();
+        int work = idOf("Work");
+        prefs().edit().putInt("timer_clock_snooze_count", 1).commit();
+        new TimerManager(app()).startTimer(work);
+        tap(ring(work), R.id.btnSnooze);
+        ActivityController<TriggerActivity> again = ring(work);
+        assertEquals(View.GONE, again.get().findViewById(R.id.btnSnooze).getVisibility());
+    }
+
     /** Opens the list and links Work to Nap through Work's trigger command. */
     private static AlarmList linkWorkToNap() {
         AlarmList list = openList();
