@@ -824,9 +824,8 @@ public class AlarmClockEdit extends PreferenceActivity implements
             mTriggerStr = getString(R.string.never);
         }
         mEarlyRing = alarm.earlyRing;
-        // The cast binds before the division, so this passes whole seconds divided by 60. For 125
-        // s that is 2 minutes, which is not a preset, so the label becomes 0h2m5s.
-        mEarlyRingStr = setEarlyringPation((int) mEarlyRing / 60, mEarlyRing);
+        // Only whole minutes can match a preset; other values, such as 61 s, get the h/m/s label.
+        mEarlyRingStr = setEarlyringPation(mEarlyRing % 60 == 0 ? (int) mEarlyRing / 60 : -1, mEarlyRing);
 
         // 10000 is the "always" marker, the same value getSnoozeCount returns for row 4.
         if (alarm.snoozeCount == 10000) {
