@@ -501,6 +501,26 @@ public class AlarmClockScreenTest {
         assertEquals(at(2030, 4, 29, 8, 0), Alarms.calculateNextAlarm(saved).getTimeInMillis());
     }
 
+    /** Rule: saving a stored user-defined alarm from the editor keeps its repeat settings. */
+    @Test
+    public void editorKeepsUserDefinedRepeat() {
+        Alarm alarm = newAlarm(8, 0, "Gym", true);
+        alarm.repeatMode = 4;
+        alarm.definedMode = 1;
+        alarm.interval = 5;
+        alarm.endTimeMode = 2;
+        alarm.endTime = at(2032, 6, 9, 0, 0);
+        Alarms.addAlarm(app, alarm);
+        AlarmClockEdit edit = start(AlarmClockEdit.class, editIntent(app, alarm));
+        edit.findViewById(R.id.edit_save).performClick();
+        ShadowLooper.idleMainLooper();
+        Alarm saved = stored(alarm.id);
+        assertEquals(1, saved.definedMode);
+        assertEquals(5, saved.interval);
+        assertEquals(2, saved.endTimeMode);
+        assertEquals(at(2032, 6, 9, 0, 0), saved.endTime);
+    }
+
     private SpinnerAdapter monthModes(Alarm alarm) {
         Activity defined = start(SettingsDefinedRepeatActivity.class,
                 new Intent(app, SettingsDefinedRepeatActivity.class).putExtra("alarmRepeat", alarm));
