@@ -341,6 +341,11 @@ public class SettingsTest {
 		type(custom.findViewById(R.id.custom_number_picker), 7);
 		press(custom, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(7, prefs().getInt(Preferences.ALARM_CLOCK_SNOOZE_COUNT, -1));
+		// the custom entry cancelled: the count stays
+		click(defaults, "alarm_clock_snooze_count");
+		choose(5);
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(7, prefs().getInt(Preferences.ALARM_CLOCK_SNOOZE_COUNT, -1));
 
 		ClockTimerFragmentActivity quick = Robolectric.buildActivity(ClockTimerFragmentActivity.class,
 				new Intent().putExtra("alarm_id", -1)).setup().get();
