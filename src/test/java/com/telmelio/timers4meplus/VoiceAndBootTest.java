@@ -166,6 +166,13 @@ public class VoiceAndBootTest {
 		assertTrue(noTime.isFinishing());
 		assertEquals(0, app.myDataBaseAdapter.fetchAlarmClockDataByTarget(
 				app.getString(R.string.google_voice_action_set_alarm_clock)).getCount());
+		// an hour without minutes: on the hour
+		voice(new Intent(AlarmClock.ACTION_SET_ALARM).putExtra(AlarmClock.EXTRA_HOUR, 9)).setup();
+		Cursor c = app.myDataBaseAdapter.fetchAlarmClockDataByTarget(app.getString(R.string.google_voice_action_set_alarm_clock));
+		c.moveToFirst();
+		Alarm nine = new Alarm(c);
+		c.close();
+		assertEquals(9 + ":" + 0, nine.hour + ":" + nine.minutes);
 
 		// while the voice timer runs a second one is added; once stopped, it is reused
 		voice(new Intent(AlarmClock.ACTION_SET_TIMER).putExtra(AlarmClock.EXTRA_LENGTH, 60)).setup();
