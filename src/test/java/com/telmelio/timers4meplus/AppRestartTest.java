@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.telmelio.timers4meplus.activity.AlarmClock;
 import com.telmelio.timers4meplus.activity.AlarmList;
@@ -162,5 +163,23 @@ public class AppRestartTest {
         assertEquals(ring, scheduled(ALERT, -1).getTriggerAtMs());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNotNull(scheduled(UPDATE, -1));
+    }
+
+    /** An update opens a version 32 database: its timers and alarm clocks stay and can be read. */
+    @Test
+    public void updateKeepsTheDataOfAVersion32Database() {
+        String timer = "_id INTEGER PRIMARY KEY,category INTEGER,position INTEGER,iconuri VARCHAR(100),labelcolor INTEGER NOT NULL,message VARCHAR(30) NOT NULL,totaltime INTEGER NOT NULL,remaintime INTEGER NOT NULL,ringtoneuri VARCHAR(100),vibrate BOOLEAN NOT NULL,status INTEGER NOT NULL,starttime UNSIGNED BIG INT,lastusedtime UNSIGNED BIG INT,predictendtime UNSIGNED BIG INT,planedendtime UNSIGNED BIG INT,repeatmode TINYINT,repeattimes TINYINT NOT NULL,currentbound TINYINT NOT NULL,triggermode TINYINT,triggertimerid INTEGER,volume TINYINT,snooze INTEGER,vibratepattern TINYINT,other1 VARCHAR(100),other2 VARCHAR(100)";
+        try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("Timer4MePlus1.db"), null)) {
+            db.execSQL("CREATE TABLE AlarmInfos(" + timer + ",taskmodel INTEGER)");
+            db.execSQL("CREATE TABLE TaskAlarmInfos(" + timer + ",parentid INTEGER,tasksort INTEGER,other3 INTEGER,other4 VARCHAR(100))");
+            db.execSQL("CREATE TABLE TimerLog(_id INTEGER PRIMARY KEY,iconuri VARCHAR(100),timerid INTEGER,category INTERGER,timerlabel VARCHAR(30),timercolor INTEGER,startstatus INTEGER,starttime TIMESTAMP,endstatus INTEGER,endtime TIMESTAMP,plannedduration INTEGER,snoozeduration INTEGER,dismissduration INTEGER,other1 VARCHAR(100),other2 VARCHAR(100))");
+            db.execSQL("CREATE TABLE alarms (_id INTEGER PRIMARY KEY,hour INTEGER, minutes INTEGER, daysofweek INTEGER, alarmtime INTEGER, enabled INTEGER, vibrate INTEGER, message TEXT, alert TEXT, category INTEGER, iconuri TEXT, photorealpath TEXT, messagecolor INTEGER, alarmdescription TEXT, other1 TEXT, other2 TEXT)");
+            db.execSQL("INSERT INTO AlarmInfos(labelcolor,message,totaltime,remaintime,vibrate,status,repeattimes,currentbound) VALUES (0,'Tea',60,60,1,0,0,0)");
+            db.execSQL("INSERT INTO alarms(_id,hour,minutes,daysofweek,alarmtime,enabled,vibrate,message,alert) VALUES (5,7,30,0,0,0,1,'Wake','')");
+            db.setVersion(32);
+        }
+        Fixtures.useProfile(1);
+        assertTrue(Fixtures.timerExists("Tea"));
+        assertEquals("Wake", Alarms.getAlarm(app.getContentResolver(), 5).label);
     }
 }
