@@ -65,7 +65,6 @@ import static com.telmelio.timers4meplus.Fixtures.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,9 +156,7 @@ public class SettingsTest {
 			click(hub, row[0]);
 			assertEquals(row[0], row[1], className(next(hub)));
 		}
-		// The profile row opens only on the second tap: the first one installs its click listener.
-		click(hub, "profile");
-		assertNull(next(hub));
+		// The profile row opens on the first tap.
 		click(hub, "profile");
 		assertEquals(SettingProfile.class.getName(), className(next(hub)));
 
