@@ -83,16 +83,23 @@ public class ProfileTest {
 	// Job 5 (add): a new profile gets its own database file and its name in the list; both pickers
 	// answered make it the checked profile and restart the timer list.
 	@Test
-	public void addProfileCreatesItsDatabaseAndSwitchesToItThroughBothPickers() {
+	public void addProfileCreatesItsDatabaseAndSwitchesToItThroughBothPickers() throws Exception {
+		File folder = tmp.newFolder("Backups");
+		LocalBackupTest.FolderProvider.base = folder;
+		Robolectric.buildContentProvider(LocalBackupTest.FolderProvider.class).create("test.documents");
+		new File(folder, "backup.db").createNewFile();
+		new File(folder, "restore.db").createNewFile();
+		String documents = "content://test.documents/document/Backups%2F";
 		SettingProfile profile = open();
 		assertEquals(1, list(profile).getAdapter().getItemCount());
 		addDialog(profile, "  Work");
+		assertEquals(2, list(profile).getAdapter().getItemCount());
 		assertTrue(profile.getDatabasePath("Timer4MePlus1.db").exists());
 		assertEquals("Default#Work", prefs().getString(Timers4MePlus.PROFILE_NAME, null));
 
-		Intent backup = pick(profile, Intent.ACTION_CREATE_DOCUMENT, "content://documents/backup.db");
+		Intent backup = pick(profile, Intent.ACTION_CREATE_DOCUMENT, documents + "backup.db");
 		assertEquals("Timer4MePlusBackup_Position_1.db", backup.getStringExtra(Intent.EXTRA_TITLE));
-		pick(profile, Intent.ACTION_OPEN_DOCUMENT, "content://documents/restore.db");
+		pick(profile, Intent.ACTION_OPEN_DOCUMENT, documents + "restore.db");
 		assertEquals(1, prefs().getInt(Timers4MePlus.CHECKED_PROFILE, -1));
 		Intent home = shadowOf(profile).getNextStartedActivity();
 		assertEquals(AlarmList.class.getName(), home.getComponent().getClassName());
@@ -167,6 +174,13 @@ public class ProfileTest {
 		Intent backup = shadowOf(profile).getNextStartedActivity();
 		shadowOf(profile).receiveResult(backup, Activity.RESULT_CANCELED, null);
 		assertEquals("切换配置文件失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, prefs().getInt(Timers4MePlus.CHECKED_PROFILE, 0));
+		assertNull(shadowOf(profile).getNextStartedActivity());
+
+		// So does a restore document that cannot be read.
+		list(profile).getChildAt(1).performClick();
+		pick(profile, Intent.ACTION_CREATE_DOCUMENT, "content://documents/backup.db");
+		pick(profile, Intent.ACTION_OPEN_DOCUMENT, "content://documents/restore.db");
 		assertEquals(0, prefs().getInt(Timers4MePlus.CHECKED_PROFILE, 0));
 		assertNull(shadowOf(profile).getNextStartedActivity());
 	}
