@@ -215,6 +215,16 @@ public class LocalBackupTest {
         assertEquals(app.getString(R.string.backup_finish), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A folder set up on the open screen is the one its backup row then writes to. */
+    @Test
+    public void backupGoesToTheFolderJustSetUpOnTheSameScreen() {
+        SettingsLocalBackupRestore activity = click("setup_backup_location");
+        pickFolder(activity);
+        fragmentOf(activity).findPreference("backup_data_local").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(new File(folder, "Timer4MePlus.db").exists());
+    }
+
     @Test
     public void restoreBringsEarlierTimersAlarmClocksAndSettingsBack() {
         // The database in use is the second profile's (issue 16, item 6).
