@@ -174,6 +174,27 @@ public class CloudBackupTest {
         assertNotNull(prefs.getString("LastBackupTime", null));
     }
 
+    /** An "end" inside the account's name does not end the log run before the backup is done. */
+    @Test
+    public void aNameWithEndInItDoesNotEndTheLogEarly() throws Exception {
+        startS3();
+        prefs.edit().putString("local_account_name", "Brendan").commit();
+        CloudBackupAndRestoreActivity activity = openCloudScreen("cloud_backup_data");
+        // The cloud task waits behind this one, as on a slow network, so the log shows the name first.
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        TextView log = signInAndRun(activity, R.id.login_with_facebook);
+        for (int i = 0; i < 30 && !log.getText().toString().contains("\nend"); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(log.getText().toString(), log.getText().toString().contains("Upload timer4meplus.xml success"));
+    }
+
     @Test
     public void withNoServerTheFailureIsToldAndNothingIsLost() throws Exception {
         int port;
