@@ -216,6 +216,31 @@ public class StopWatchTest {
         d.findViewById(R.id.stop).performClick();
     }
 
+    /** Job 1: a pause resumed after the process died is kept with its paused time when reopened. */
+    @Test
+    public void resumedPauseKeptWhenReopened() throws Exception {
+        ActivityController<StopWatch> c1 = open(null);
+        c1.get().findViewById(R.id.stop).performClick();
+        c1.get().findViewById(R.id.stop).performClick(); // pause
+        c1.pause().stop().destroy();
+        ((List<?>) staticField("LAP_INFO_LIST")).clear(); // the process is gone
+        Field f = StopWatch.class.getDeclaredField("PAUSE_START_TIME");
+        f.setAccessible(true);
+        f.setLong(null, 0L);
+
+        ActivityController<StopWatch> c2 = open(null);
+        c2.pause().resume(); // left and back again
+        Thread.sleep(200);
+        c2.get().findViewById(R.id.stop).performClick(); // resume, no lap after it
+        c2.get().findViewById(R.id.stop).performClick(); // pause
+        c2.pause().stop().destroy();
+        ((List<?>) staticField("LAP_INFO_LIST")).clear();
+
+        LapInfo pause = rows(open(null).get()).get(0);
+        assertEquals(0, pause.getId());
+        assertTrue(pause.getLapTime() >= 200 && pause.getLapTime() < 60000);
+    }
+
     /** Job 1: in landscape the stopwatch runs on the landscape layout. */
     @Test
     public void landscapeLayout() throws Exception {
