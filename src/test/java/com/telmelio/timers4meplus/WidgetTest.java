@@ -126,6 +126,8 @@ public class WidgetTest {
 		tap(5);
 		assertEquals(EnumManager.AlarmStatus.ACTIVE, timer(id).getAlarmStatus());
 		assertEquals(R.drawable.widget_imgview_timer_on, icon(5));
+		shadowOf(widgets).reconstructWidgetViewAsIfPhoneWasRotated(5); // drawn again from what was sent
+		assertEquals("Tea", text(5, R.id.widget_label));
 		long end = shadowOf(alarmManager).peekNextScheduledAlarm().triggerAtTime;
 		assertTrue(Math.abs(end - (System.currentTimeMillis() + 600_000L)) < 5_000L);
 
