@@ -262,4 +262,20 @@ public class CategoryTest {
         assertNull(app.getCategoryById(id).getSmallIconUri());
         assertNull(app.getCategoryById(id).getLargeIconUri());
     }
+
+    /** Job 4: the camera is asked for before it opens; closing it without a picture gives no icon. */
+    @Test
+    public void cameraAskedForAndCancelled() {
+        Intent pickIntent = new Intent(app, PictureManager.class).putExtra("select_icon", "icon");
+        PictureManager pm = Robolectric.buildActivity(PictureManager.class, pickIntent).setup().get();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // camera, not allowed yet
+        assertEquals(Manifest.permission.CAMERA, shadowOf(pm).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        pm = Robolectric.buildActivity(PictureManager.class, pickIntent).setup().get();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = shadowOf(pm).getNextStartedActivityForResult().intent;
+        shadowOf(pm).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertFalse(shadowOf(pm).getResultCode() == Activity.RESULT_OK);
+    }
 }
