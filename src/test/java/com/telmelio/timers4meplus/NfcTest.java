@@ -118,6 +118,7 @@ public class NfcTest {
 	private void holdTag(ActivityController<? extends Activity> screen, Tag tag) {
 		ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(app));
 		assertEquals(screen.get(), nfc.getEnabledActivity());
+		assertFalse(nfc.getIntent().isImmutable()); // else the service cannot add the tag
 		Intent delivered = new Intent(shadowOf(nfc.getIntent()).getSavedIntent())
 				.setAction(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
 		screen.newIntent(delivered);
