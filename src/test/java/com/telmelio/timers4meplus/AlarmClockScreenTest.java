@@ -156,7 +156,7 @@ public class AlarmClockScreenTest {
         root.layout(0, 0, 1080, 1920);
     }
 
-    /** Job 1: the list shows each alarm with its time, next ring and switch; landscape shows the big clock. */
+    /** The list shows each alarm with its time, next ring and switch; landscape shows the big clock. */
     @Test
     public void listShowsAlarmsAndLandscapeShowsClock() {
         Alarms.addAlarm(app, newAlarm(7, 30, "Wake up", true));
@@ -194,7 +194,7 @@ public class AlarmClockScreenTest {
         return next == null ? 0 : next.getTriggerAtMs();
     }
 
-    /** Job 2: menu add, the picker in 12-hour mode (7:30 PM), AlarmClockEdit, start: stored, listed and scheduled. */
+    /** Menu add, the picker in 12-hour mode (7:30 PM), AlarmClockEdit, start: stored, listed and scheduled. */
     @Test
     public void addAlarmThroughPickerAndEditor() {
         prefs.edit().putBoolean("time_format", false).commit();
@@ -252,7 +252,7 @@ public class AlarmClockScreenTest {
     }
 
     /**
-     * Job 3: a row tap (advanced pattern, remembered) opens AlarmClockEdit; label and category,
+     * A row tap (advanced pattern, remembered) opens AlarmClockEdit; label and category,
      * ringtone volume and vibration, weekly repeat, snooze count and length and a custom early ring
      * (NumDialog) are saved; the editor's delete removes the alarm.
      */
@@ -357,7 +357,7 @@ public class AlarmClockScreenTest {
         throw new AssertionError("no menu item " + itemId);
     }
 
-    /** Job 4: the context menu's skip next, early ring, use once, duplicate, delete, and the row switch. */
+    /** The context menu's skip next, early ring, use once, duplicate, delete, and the row switch. */
     @Test
     public void contextMenuAndSwitch() {
         Alarm daily = newAlarm(6, 0, "Daily", true);
@@ -416,7 +416,7 @@ public class AlarmClockScreenTest {
         assertEquals(nextAt(13, 0), nextScheduled());
     }
 
-    /** Job 4: an every-day alarm (a repeat mode, no weekdays) stays on when skipped, offers use once and stays on when it rings. */
+    /** An every-day alarm (a repeat mode, no weekdays) stays on when skipped, offers use once and stays on when it rings. */
     @Test
     public void everyDayAlarmKeepsRepeating() {
         Alarm daily = newAlarm(6, 0, "Daily", true);
@@ -449,7 +449,7 @@ public class AlarmClockScreenTest {
     }
 
     /**
-     * Job 3, repeat: a start date from the date picker, then user defined (SettingsDefinedRepeatActivity)
+     * Repeat: a start date from the date picker, then user defined (SettingsDefinedRepeatActivity)
      * every month on the last weekday, ending after 3 rings: saved and scheduled by that rule.
      */
     @Test

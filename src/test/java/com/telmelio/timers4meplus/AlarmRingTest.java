@@ -142,7 +142,7 @@ public class AlarmRingTest {
     }
 
     /**
-     * Job 5, ring and dismiss: the label and time show, the tone plays, it vibrates and the label is
+     * Ring and dismiss: the label and time show, the tone plays, it vibrates and the label is
      * spoken; dismiss stops it, starts the linked timer, removes the one-time alarm and logs the ring.
      */
     @Test
@@ -178,7 +178,7 @@ public class AlarmRingTest {
     }
 
     /**
-     * Job 5, snooze: the next ring is scheduled snoozeDuration later and the snooze notification
+     * Snooze: the next ring is scheduled snoozeDuration later and the snooze notification
      * shows; its tap (cancel) opens the alert silently, and dismissing there drops the snooze.
      */
     @Test

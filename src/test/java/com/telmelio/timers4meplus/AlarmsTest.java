@@ -126,7 +126,7 @@ public class AlarmsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 2: saved through the provider, scheduled at its next ring; skip next, use once, disable, delete. */
+    /** Saved through the provider, scheduled at its next ring; skip next, use once, disable, delete. */
     @Test
     public void alarmClockIsScheduledSkippedUsedOnceDisabledAndDeleted() {
         Calendar now = Calendar.getInstance();
@@ -167,7 +167,7 @@ public class AlarmsTest {
         assertEquals(0, alertTime());
     }
 
-    /** Job 2: the ringing alarm snoozes; dismissing the alert the snooze notification opens drops the snooze. */
+    /** The ringing alarm snoozes; dismissing the alert the snooze notification opens drops the snooze. */
     @Test
     public void snoozeIsScheduledAndCancelled() {
         Calendar later = Calendar.getInstance();

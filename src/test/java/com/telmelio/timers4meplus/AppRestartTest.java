@@ -65,7 +65,7 @@ public class AppRestartTest {
         }
     }
 
-    /** Job 3: after a restart, the launch schedules running timers again at their old end. */
+    /** After a restart, the launch schedules running timers again at their old end. */
     @Test
     public void restartSchedulesRunningTimersAgain() {
         int running = insertTimer("Bread", 600);
@@ -105,7 +105,7 @@ public class AppRestartTest {
         assertNotNull(shadowOf(nm).getNotification(overdue));
     }
 
-    /** Job 3: after a reboot, BOOT_COMPLETED starts the timer service, which schedules the running timer again. */
+    /** After a reboot, BOOT_COMPLETED starts the timer service, which schedules the running timer again. */
     @Test
     public void bootStartsTheServiceThatSchedulesAgain() throws Exception {
         int running = insertTimer("Bread", 600);
@@ -128,7 +128,7 @@ public class AppRestartTest {
                 .contains(Manifest.permission.FOREGROUND_SERVICE_SYSTEM_EXEMPTED));
     }
 
-    /** Job 3: closing the alarm clock arms the daily UPDATE_NOTIFY; when it comes, the next alert is set again. */
+    /** Closing the alarm clock arms the daily UPDATE_NOTIFY; when it comes, the next alert is set again. */
     @Test
     public void dailyUpdateNotifyReArmsTheAlarmClock() {
         Calendar now = Calendar.getInstance();

@@ -61,7 +61,7 @@ public class CategoryAndLapsTest {
         return Fixtures.row(rows, timerId).findViewById(R.id.timer_item_icon);
     }
 
-    /** Job 4: a category of the Category table gives its picture to its timers and logs, and its label to the log page. */
+    /** A category of the Category table gives its picture to its timers and logs, and its label to the log page. */
     @Test
     public void categoriesLabelAndIconTimersAndLogs() throws Exception {
         File png = new File(app.getFilesDir(), "garden.png");
@@ -121,7 +121,7 @@ public class CategoryAndLapsTest {
         return SAXLapInfoService.readXml(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** Job 5: laps and pauses written by the stopwatch come back in order after the screen is rebuilt, and go to the log. */
+    /** Laps and pauses written by the stopwatch come back in order after the screen is rebuilt, and go to the log. */
     @Test
     public void stopwatchLapsAreReadBackInOrder() throws Exception {
         ActivityController<StopWatch> first = Robolectric.buildActivity(StopWatch.class).setup();

@@ -109,7 +109,7 @@ public class CategoryTest {
         return file;
     }
 
-    /** Job 3: from the timer list's menu, list, add, edit and delete a user category. */
+    /** From the timer list's menu, list, add, edit and delete a user category. */
     @Test
     public void listAddEditDelete() {
         AlarmList timers = Robolectric.buildActivity(AlarmList.class).setup().get();
@@ -154,7 +154,7 @@ public class CategoryTest {
         assertFalse(app.myDataBaseAdapter.isCategoryIdExist(gardenId));
     }
 
-    /** Job 3: a tap shows the category dialog with its alarm clocks; its Edit opens CategoryEdit. */
+    /** A tap shows the category dialog with its alarm clocks; its Edit opens CategoryEdit. */
     @Test
     public void categoryDialog() {
         CategoryManagement m = Robolectric.buildActivity(CategoryManagement.class).setup().get();
@@ -174,7 +174,7 @@ public class CategoryTest {
         assertEquals(3, edit.getIntExtra("categoryId", -1));
     }
 
-    /** Job 4: a gallery picture, cropped square by PictureManager, becomes the category's icon. */
+    /** A gallery picture, cropped square by PictureManager, becomes the category's icon. */
     @Test
     public void iconFromGallery() throws Exception {
         int id = (int) app.myDataBaseAdapter.insertCategoryData(new Category(-1, 0, "Garden", null, null));
@@ -221,7 +221,7 @@ public class CategoryTest {
         assertTrue(shown.getDrawable() instanceof BitmapDrawable);
     }
 
-    /** Job 4: a camera picture through CameraHelper; "category icon" takes the picture away again. */
+    /** A camera picture through CameraHelper; "category icon" takes the picture away again. */
     @Test
     public void iconFromCameraAndBack() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -263,7 +263,7 @@ public class CategoryTest {
         assertNull(app.getCategoryById(id).getLargeIconUri());
     }
 
-    /** Job 4: the camera is asked for before it opens; closing it without a picture gives no icon. */
+    /** The camera is asked for before it opens; closing it without a picture gives no icon. */
     @Test
     public void cameraAskedForAndCancelled() {
         Intent pickIntent = new Intent(app, PictureManager.class).putExtra("select_icon", "icon");

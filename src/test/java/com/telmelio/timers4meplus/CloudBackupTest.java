@@ -49,12 +49,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, jobs 3 and 4: cloud backup and restore against S3Proxy on 127.0.0.1. */
+/** Cloud backup and restore against S3Proxy on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudBackupTest {
 
     private static final String BUCKET = "timer4meplus-userdata";
-    /** With "db" in it, so a key matched by substring would be taken for the database (issue 16, item 4). */
+    /** With "db" in it, so a key matched by substring would be taken for the database. */
     private static final String EMAIL = "ann.dbrown@example.org";
 
     @Rule
@@ -216,7 +216,7 @@ public class CloudBackupTest {
         assertEquals("kept", prefs.getString("backup_test_setting", null));
     }
 
-    /** Issue 16, item 3: another account's backup, found by an earlier listing, is not restored. */
+    /** Another account's backup, found by an earlier listing, is not restored. */
     @Test
     public void restoreWithNoBackupOfTheAccountDownloadsNothing() throws Exception {
         startS3();

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, jobs 1 and 2: local backup to a picked folder and restore from it. */
+/** Local backup to a picked folder and restore from it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalBackupTest {
 
@@ -227,7 +227,7 @@ public class LocalBackupTest {
 
     @Test
     public void restoreBringsEarlierTimersAlarmClocksAndSettingsBack() {
-        // The database in use is the second profile's (issue 16, item 6).
+        // The database in use is the second profile's.
         Fixtures.useProfile(1);
         int tea = insertTimer("Tea", 60);
         int wake = addAlarmClock("Wake", 7);
@@ -259,7 +259,7 @@ public class LocalBackupTest {
         assertEquals(treeUri.toString(), prefs.getString("backup_location_uri", null));
     }
 
-    /** Issue 16, item 1: the replaced timers' alarms go, the restored running timers are armed again. */
+    /** The replaced timers' alarms go, the restored running timers are armed again. */
     @Test
     public void restoreCancelsTheReplacedTimersAlarmsAndArmsTheRestoredRunningOnes() {
         TimerManager tm = new TimerManager(app);

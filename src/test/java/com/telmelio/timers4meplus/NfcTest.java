@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, job 3: writing a timer tag and a stopwatch tag through the write screens (the tag
+ * Writing a timer tag and a stopwatch tag through the write screens (the tag
  * arrives as the NFC service delivers it: the screen's foreground-dispatch PendingIntent with
  * EXTRA_TAG), and reading each tag through StartPage (NDEF_DISCOVERED).
  *

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8, job 5: profiles (SettingProfile) are added and switched through the backup and restore
+ * Profiles (SettingProfile) are added and switched through the backup and restore
  * pickers, which copy the profile's database out and in; the profile list is kept in the settings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class ProfileTest {
 		return picker;
 	}
 
-	// Job 5 (add): a new profile gets its own database file and its name in the list; both pickers
+	// Add: a new profile gets its own database file and its name in the list; both pickers
 	// answered make it the checked profile and restart the timer list.
 	@Test
 	public void addProfileCreatesItsDatabaseAndSwitchesToItThroughBothPickers() throws Exception {
@@ -112,7 +112,7 @@ public class ProfileTest {
 		assertTrue(((CheckBox) row.findViewById(R.id.check_name)).isChecked());
 	}
 
-	// Job 5 (switch) and issue 16, item 6: tapping another profile copies its database to the backup
+	// Switch: tapping another profile copies its database to the backup
 	// document and loads the restore document into it; the old profile's running timers stop and the
 	// app goes on with the tapped profile's database. Switching back shows the first profile as it was.
 	@Test

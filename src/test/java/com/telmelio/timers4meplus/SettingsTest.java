@@ -70,7 +70,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8, jobs 1-4 and 6: the settings hub behind the licence check, the general, timer, alarm-clock
+ * The settings hub behind the licence check, the general, timer, alarm-clock
  * and status-bar settings and the screens that read them, the day/night switch and the app's dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +140,7 @@ public class SettingsTest {
 		return intent.getComponent().getClassName();
 	}
 
-	// Job 1: the hub is refused by the licence check; behind it the list opens the settings screens.
+	// The hub is refused by the licence check; behind it the list opens the settings screens.
 	@Test
 	public void settingsHubIsRefusedByTheLicenceCheckAndItsListWorksBehindIt() {
 		Preferences hub = start(Preferences.class);
@@ -206,7 +206,7 @@ public class SettingsTest {
 		assertFalse(prefs().contains(Preferences.WEAR_NOTIFICATION_INTERVAL_STOPWATCH));
 	}
 
-	// Job 2: the start page changes where the app opens; the time format changes the alarm list and
+	// The start page changes where the app opens; the time format changes the alarm list and
 	// the clock picker; the headset settings are kept.
 	@Test
 	public void generalSettingsChangeStartPageTimeFormatAndKeepHeadset() {
@@ -272,7 +272,7 @@ public class SettingsTest {
 		return out;
 	}
 
-	// Job 3 (timers): the default timer's early ring (CustomTimePicker) and snooze count
+	// Timers: the default timer's early ring (CustomTimePicker) and snooze count
 	// (CustomNumberPicker) and the timer settings are stored and given to a new timer and the list.
 	@Test
 	public void timerSettingsAreStoredAndReachNewTimers() {
@@ -319,7 +319,7 @@ public class SettingsTest {
 		assertEquals(snooze * 60L, saved.getSnoozeDuration());
 	}
 
-	// Job 3 (alarm clock): the click action chosen in the alarm-clock settings decides which editor a
+	// Alarm clock: the click action chosen in the alarm-clock settings decides which editor a
 	// tap on an alarm opens; the default alarm's snooze and early ring reach a new alarm.
 	@Test
 	public void alarmClockSettingsAreStoredAndUsedByTheAlarmScreens() {
@@ -367,7 +367,7 @@ public class SettingsTest {
 		assertEquals(AlarmClockEdit.class.getName(), className(next(clock)));
 	}
 
-	// Job 3 (status bar): the icon switches are stored; turning the timer icon off cancels it.
+	// Status bar: the icon switches are stored; turning the timer icon off cancels it.
 	@Test
 	public void statusBarIconChoicesAreStored() {
 		SettingsIconInStatusBar icons = start(SettingsIconInStatusBar.class);
@@ -384,7 +384,7 @@ public class SettingsTest {
 		assertFalse(((CheckBoxPreference) icons.findPreference("ShowIconInStatusbar")).isChecked());
 	}
 
-	// Job 4: the day/night menu item switches the stored theme, and every screen then opens in it.
+	// The day/night menu item switches the stored theme, and every screen then opens in it.
 	@Test
 	public void dayNightSwitchChangesEveryScreensTheme() {
 		AlarmList list = start(AlarmList.class);
@@ -412,7 +412,7 @@ public class SettingsTest {
 		return value.resourceId;
 	}
 
-	// Job 6: the launch-permission reminder at the timer list's start leads to the general settings
+	// The launch-permission reminder at the timer list's start leads to the general settings
 	// and its launch-permission row; after "do not remind" the battery prompt comes instead.
 	@Test
 	public void launchPermissionReminderLeadsToGeneralSettings() {
@@ -454,7 +454,7 @@ public class SettingsTest {
 		assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, next(again).getAction());
 	}
 
-	// Job 6: the exit dialog shows the stored auto-start choice, stores the new one, disables every
+	// The exit dialog shows the stored auto-start choice, stores the new one, disables every
 	// timer and ends the process.
 	@Test
 	public void exitDialogStoresAutoStartAndStopsEveryTimer() {
@@ -499,7 +499,7 @@ public class SettingsTest {
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 	}
 
-	// Job 6: the tips/about dialog from the timer list's menu and from the hub's version row.
+	// The tips/about dialog from the timer list's menu and from the hub's version row.
 	@Test
 	public void tipsAndAboutDialogsShowTheVersion() throws Exception {
 		String version = "v1.0";

@@ -126,7 +126,7 @@ public class StopWatchTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 1: start, ticking, lap, ongoing notification, pause, reset writes a log row with the laps. */
+    /** Start, ticking, lap, ongoing notification, pause, reset writes a log row with the laps. */
     @Test
     public void startLapPauseResetWritesLog() throws Exception {
         // from the stopwatch tab of the timer list
@@ -182,7 +182,7 @@ public class StopWatchTest {
         assertEquals(0, logged.get(1).getId());
     }
 
-    /** Job 1: laps and the paused or running session come back from the lap file and prefs. */
+    /** Laps and the paused or running session come back from the lap file and prefs. */
     @Test
     public void lapsComeBackWhenReopened() throws Exception {
         ActivityController<StopWatch> c1 = open(null);
@@ -216,7 +216,7 @@ public class StopWatchTest {
         d.findViewById(R.id.stop).performClick();
     }
 
-    /** Job 1: a pause resumed after the process died is kept with its paused time when reopened. */
+    /** A pause resumed after the process died is kept with its paused time when reopened. */
     @Test
     public void resumedPauseKeptWhenReopened() throws Exception {
         ActivityController<StopWatch> c1 = open(null);
@@ -241,7 +241,7 @@ public class StopWatchTest {
         assertTrue(pause.getLapTime() >= 200 && pause.getLapTime() < 60000);
     }
 
-    /** Job 1: in landscape the stopwatch runs on the landscape layout. */
+    /** In landscape the stopwatch runs on the landscape layout. */
     @Test
     public void landscapeLayout() throws Exception {
         RuntimeEnvironment.setQualifiers("+land");
@@ -254,7 +254,7 @@ public class StopWatchTest {
         a.findViewById(R.id.stop).performClick();
     }
 
-    /** Job 1: on a 360x640 dp phone, upright and on its side, Start, Lap and the lap digits are wholly on screen. */
+    /** On a 360x640 dp phone, upright and on its side, Start, Lap and the lap digits are wholly on screen. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes
     public void controlsFitPhoneScreen() throws Exception {
@@ -271,7 +271,7 @@ public class StopWatchTest {
         }
     }
 
-    /** Job 1: "save as timer" makes a timer of the whole seconds shown; under one second it refuses. */
+    /** "save as timer" makes a timer of the whole seconds shown; under one second it refuses. */
     @Test
     public void saveAsTimer() throws Exception {
         app.getSharedPreferences(Timers4MePlus.PREFS_STOPWATCH, 0).edit()
@@ -358,7 +358,7 @@ public class StopWatchTest {
         start.performClick();
     }
 
-    /** Job 1: a pause row is shown in the lap list, with its paused time. */
+    /** A pause row is shown in the lap list, with its paused time. */
     @Test
     public void pauseRowIsShown() throws Exception {
         StopWatch a = open(null).get();
@@ -381,7 +381,7 @@ public class StopWatchTest {
         return ((TextView) rowView(list, position).findViewById(R.id.lapTimetext)).getText().toString();
     }
 
-    /** Job 1: a lap is named in the stopwatch log's edit dialog and the name is kept in the log row. */
+    /** A lap is named in the stopwatch log's edit dialog and the name is kept in the log row. */
     @Test
     public void lapCanBeNamed() throws Exception {
         StopWatch s = open(null).get();

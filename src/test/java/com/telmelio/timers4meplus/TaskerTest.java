@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, job 2: the Tasker/Locale plug-in. Tasker opens an edit screen, the user ticks timers and
+ * The Tasker/Locale plug-in. Tasker opens an edit screen, the user ticks timers and
  * saves; Tasker keeps the returned bundle and blurb and later fires them at FireReceiver.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ public class TimerCreateEditTest {
         return timer(app().myDataBaseAdapter.getMaxID());
     }
 
-    // Job 3: typed digits; Start runs, Save stops, empty refused, no-seconds picker by setting.
+    // Typed digits; Start runs, Save stops, empty refused, no-seconds picker by setting.
     @Test
     public void newTimerFromTypedDigits() {
         AlarmList list = openList();
@@ -88,7 +88,7 @@ public class TimerCreateEditTest {
         assertEquals(6, app().myDataBaseAdapter.getTimerCount());
     }
 
-    // Job 4: a timer that ends at a chosen date and time; a past target is refused.
+    // A timer that ends at a chosen date and time; a past target is refused.
     @Test
     public void timerEndingAtChosenDateAndTime() {
         AlarmList list = openList();
@@ -154,7 +154,7 @@ public class TimerCreateEditTest {
         shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(answer).getResultIntent());
     }
 
-    // Job 5: edit a timer through every section of TimerEdit; the changes reach the database and the list.
+    // Edit a timer through every section of TimerEdit; the changes reach the database and the list.
     @Test
     public void editTimerLabelCategoryNoteRepeatRingtoneAdvanced() {
         AlarmList list = openList();

@@ -38,7 +38,7 @@ public class TimerListTest {
         positive(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // Job 1: the launcher lands on the timer list with the default timers; the tabs open the other screens.
+    // The launcher lands on the timer list with the default timers; the tabs open the other screens.
     @Test
     public void launcherOpensListWithDefaultTimersAndTabs() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
@@ -75,7 +75,7 @@ public class TimerListTest {
         }
     }
 
-    // Job 2: a 5 min preset from quick add: a running row that is scheduled and counts down.
+    // A 5 min preset from quick add: a running row that is scheduled and counts down.
     @Test
     public void quickAddPresetRunsAndCountsDown() throws Exception {
         AlarmList list = openList();
@@ -96,7 +96,7 @@ public class TimerListTest {
         assertTrue(first + " -> " + later, later.compareTo(first) < 0);
     }
 
-    // Job 6: start, pause, stop and restart from a tap, the command grid and the swipe menu.
+    // Start, pause, stop and restart from a tap, the command grid and the swipe menu.
     @Test
     public void startPauseStopRestartFromTapGridAndSwipe() {
         prefs().edit().putInt("item_men_control", 1).commit();
@@ -130,7 +130,7 @@ public class TimerListTest {
         assertEquals(logs + 2, logCount());
     }
 
-    // Job 7 (grid and swipe): duplicate, pin, label and colour, delete.
+    // Grid and swipe: duplicate, pin, label and colour, delete.
     @Test
     public void gridDuplicatePinColourDelete() {
         AlarmList list = openList();
@@ -160,7 +160,7 @@ public class TimerListTest {
         assertEquals(List.of("Work", "Work"), labels(list));
     }
 
-    // Job 7 (menus): sort, filter by category, manual order, delete all.
+    // Menus: sort, filter by category, manual order, delete all.
     @Test
     public void menuSortFilterManualOrderDeleteAll() {
         AlarmList list = openList();
@@ -210,7 +210,7 @@ public class TimerListTest {
         confirm();
     }
 
-    // Job 8: in landscape a running timer fills the screen, with pause/resume and stop; back shows the list.
+    // In landscape a running timer fills the screen, with pause/resume and stop; back shows the list.
     @Test
     @Config(qualifiers = "land")
     public void landscapeFullScreenOfRunningTimer() {

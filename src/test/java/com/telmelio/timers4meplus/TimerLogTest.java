@@ -144,7 +144,7 @@ public class TimerLogTest {
         return n;
     }
 
-    /** Job 2: every page shows the rows the timer, alarm clock and stopwatch jobs wrote; a category opens its page. */
+    /** Every page shows the rows the timer, alarm clock and stopwatch jobs wrote; a category opens its page. */
     @Test
     public void pagesShowTheirRows() {
         fourRows();
@@ -225,7 +225,7 @@ public class TimerLogTest {
         assertEquals("", paused.getText().toString());
     }
 
-    /** Job 2: pulling the earlier list down loads the next ten rows. */
+    /** Pulling the earlier list down loads the next ten rows. */
     @Test
     public void pullToRefreshLoadsMore() throws Exception {
         for (int i = 0; i < 12; i++) timerRow("T" + i, 1, today - i * 60000L, 60, 0);
@@ -256,7 +256,7 @@ public class TimerLogTest {
         assertEquals(12, count(earlier));
     }
 
-    /** Job 2: one entry is shared, then deleted, from its context menu. */
+    /** One entry is shared, then deleted, from its context menu. */
     @Test
     public void deleteOneAndShare() {
         fourRows();
@@ -286,7 +286,7 @@ public class TimerLogTest {
         assertEquals(2, count(todayPage));
     }
 
-    /** Job 2: delete all empties the log and the pages. */
+    /** Delete all empties the log and the pages. */
     @Test
     public void deleteAll() {
         fourRows();
@@ -310,7 +310,7 @@ public class TimerLogTest {
         return DocumentsContract.buildTreeDocumentUri("test.documents", dir.getName());
     }
 
-    /** Job 2: export asks for a folder the first time, then writes the entries there. */
+    /** Export asks for a folder the first time, then writes the entries there. */
     @Test
     public void exportIntoPickedFolder() throws Exception {
         fourRows();

@@ -84,7 +84,7 @@ public class TimerManagerTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 1: start, pause, resume, stop and delete (with its rounds) from the timer list. */
+    /** Start, pause, resume, stop and delete (with its rounds) from the timer list. */
     @Test
     public void timerListStartPauseResumeStopDelete() {
         int id = insertTimer("Tea", 90);
@@ -123,7 +123,7 @@ public class TimerManagerTest {
         assertEquals(0, rounds(id));
     }
 
-    /** Job 1: a one-shot timer rings through MyBroadcastReceiver and is deleted when dismissed. */
+    /** A one-shot timer rings through MyBroadcastReceiver and is deleted when dismissed. */
     @Test
     public void oneShotTimerIsDeletedAfterItRings() {
         int keep = insertTimer("Keep", 60);

@@ -83,7 +83,7 @@ public class TimerRingTest {
         return false;
     }
 
-    // Job 9: MyBroadcastReceiver opens the ringing screen (label, ringtone); snooze reschedules, dismiss logs.
+    // MyBroadcastReceiver opens the ringing screen (label, ringtone); snooze reschedules, dismiss logs.
     @Test
     public void timerEndsRingsSnoozesAndDismisses() {
         openList();
@@ -134,7 +134,7 @@ public class TimerRingTest {
         return list;
     }
 
-    // Job 9: dismissing a one-shot timer that is linked to another removes it and starts the other one.
+    // Dismissing a one-shot timer that is linked to another removes it and starts the other one.
     @Test
     public void dismissStartsLinkedTimerAndRemovesOneShot() {
         AlarmList list = linkWorkToNap();
@@ -161,7 +161,7 @@ public class TimerRingTest {
         assertEquals(logs + 1, logCount());
     }
 
-    // Job 9: when the linked timer was deleted, dismissing stops the timer and starts nothing.
+    // When the linked timer was deleted, dismissing stops the timer and starts nothing.
     @Test
     public void dismissWithDeletedLinkedTimer() {
         linkWorkToNap();
@@ -227,7 +227,7 @@ public class TimerRingTest {
         assertEquals(snoozeEnd, timer(nap).getPredictEndTime());
     }
 
-    // Job 10: the countdown notification of the nearest running timer, and the early-ring notification.
+    // The countdown notification of the nearest running timer, and the early-ring notification.
     @Test
     public void countdownAndEarlyRingNotifications() throws Exception {
         prefs().edit().putLong("timer_clock_early_ring", 300).commit();

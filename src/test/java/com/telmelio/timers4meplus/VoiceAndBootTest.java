@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, jobs 4 and 5: the voice actions SET_TIMER and SET_ALARM as the assistant sends them, and
+ * The voice actions SET_TIMER and SET_ALARM as the assistant sends them, and
  * the start at boot (BOOT_COMPLETED to MyBroadcastReceiver, then TimerService), with the status-bar
  * icon the settings ask for when the app is opened.
  */

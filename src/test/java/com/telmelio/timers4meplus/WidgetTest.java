@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, job 1: the home-screen widget, placed by the host, configured through the activity its
+ * The home-screen widget, placed by the host, configured through the activity its
  * appwidget-provider xml names, tapped, and refreshed by its background job.
  */
 @RunWith(RobolectricTestRunner.class)
