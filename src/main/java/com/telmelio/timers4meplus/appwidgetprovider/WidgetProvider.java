@@ -49,7 +49,6 @@ public class WidgetProvider extends AppWidgetProvider {
 
 	private SharedPreferences mSharedPreferences;
 	private SharedPreferences mSharedPreferences2;
-	private RemoteViews remoteViews;
 	private Bitmap bitmapIcon;
 
 	@Override
@@ -76,12 +75,6 @@ public class WidgetProvider extends AppWidgetProvider {
 		super.onReceive(context, intent);
 		mSharedPreferences = context.getSharedPreferences(
 				Timers4MePlus.WIDGET_PREFS_NAME, 0);
-		// The click handlers set their changes on this one RemoteViews, but each widget they
-		// update is redrawn in full by iniWidgets from the stored state, so it keeps its label,
-		// icon and click handler.
-		if(remoteViews==null)
-			remoteViews = new RemoteViews(context.getPackageName(),
-				R.layout.widget_timer_item); 
 		if (intent.getAction().equals(ACTION_CLICK_TIMER_WIDGET)) {				
 			receiveTimerWidgetIntent(context, intent);
 		} else if (intent.getAction().equals(ACTION_CLICK_ALARM_WIDGET)) {			
@@ -412,36 +405,16 @@ public class WidgetProvider extends AppWidgetProvider {
 						if (clickTrigger == true) {
 							if (alarm.enabled) { 
 								Alarms.enableAlarm(context, alarm.id, false);
-								remoteViews
-										.setImageViewResource(
-												R.id.imgview_widget_on_or_off,
-												R.drawable.widget_imgview_timer_off);
 							} else {
 								Alarms.enableAlarm(context, alarm.id, true);
-								remoteViews
-										.setImageViewResource(
-												R.id.imgview_widget_on_or_off,
-												R.drawable.widget_imgview_timer_on);
 								// A confirmation toast appears only when the tap enables the
 								// alarm.
 								AlarmClockEdit.popAlarmSetToast(context, alarm,
 										mSharedPreferences2);
 							}
 							clickTrigger = false;
-						} else if (clickTrigger == false) {
-							if (alarm.enabled) {
-								remoteViews
-										.setImageViewResource(
-												R.id.imgview_widget_on_or_off,
-												R.drawable.widget_imgview_timer_on);
-							} else {
-								remoteViews
-										.setImageViewResource(
-												R.id.imgview_widget_on_or_off,
-												R.drawable.widget_imgview_timer_off);
-							}
-
 						}
+						// Every widget showing the alarm is redrawn in full from its new state.
 						iniWidgets(appWidgetManager, appWidgetIds[i], "alarmclock", context);
 					}
 
@@ -490,10 +463,6 @@ public class WidgetProvider extends AppWidgetProvider {
 					return;
 				}
 				TimerManager taskTimerManager = new TimerManager(context);
-				// The widget itself is redrawn by iniWidgets from the state after the tap.
-				long totalTimeSeconds = alarmInfo.getRemainTime();
-				String currentTime = TimeFormatter
-						.getTotalTimeToDHMSForWidget(totalTimeSeconds, context);
 
 				if (mSharedPreferences
 						.getInt("widget_selected_timer_id" + appWidgetIds[i],
@@ -509,13 +478,6 @@ public class WidgetProvider extends AppWidgetProvider {
 							taskTimerManager.updateTaskTimerByParentId(selectTimerId);
 							databaseAdapter.insertTimerLogInfo(AlarmList
 									.convertTimerInfoToLogObject(alarmInfo));
-							remoteViews.setTextViewText(
-									R.id.txt_widget_timer, TimeFormatter
-											.getTotalTimeToDHMSForWidget(alarmInfo.getTotalTime(), context));
-							remoteViews
-									.setImageViewResource(
-											R.id.imgview_widget_on_or_off,
-											R.drawable.widget_imgview_timer_off);					
 						} else {
 							if (alarmInfo.getAlarmStatus() == AlarmStatus.STOP) {
 								taskTimerManager.startTimer(selectTimerId);
@@ -523,33 +485,10 @@ public class WidgetProvider extends AppWidgetProvider {
 								taskTimerManager.resumeTimer(selectTimerId);
 							}
 							taskTimerManager.updateTaskTimerByParentId(selectTimerId);
-							remoteViews
-									.setImageViewResource(
-											R.id.imgview_widget_on_or_off,
-											R.drawable.widget_imgview_timer_on);
-							remoteViews.setTextViewText(
-									R.id.txt_widget_timer, currentTime);
-						
 						}
 						clickTrigger = false;
-					} else if (clickTrigger == false) {
-						if (alarmInfo.getAlarmStatus() == AlarmStatus.ACTIVE) {						
-							remoteViews.setTextViewText(
-									R.id.txt_widget_timer, currentTime);
-							remoteViews
-									.setImageViewResource(
-											R.id.imgview_widget_on_or_off,
-											R.drawable.widget_imgview_timer_on);
-						} else {
-							remoteViews
-									.setImageViewResource(
-											R.id.imgview_widget_on_or_off,
-											R.drawable.widget_imgview_timer_off);
-							remoteViews.setTextViewText(
-									R.id.txt_widget_timer, currentTime);
-							
-						}
 					}
+					// Every widget showing the timer is redrawn in full from its new state.
 					iniWidgets(appWidgetManager, appWidgetIds[i], "timer", context);
 				}
 
