@@ -113,9 +113,6 @@ public class SettingsLocalBackupRestore extends AppCompatActivity {
             // 獲取保存的备份位置
             SharedPreferences prefs = getActivity().getSharedPreferences(
                     Timers4MePlus.PREFS_NAME, Context.MODE_PRIVATE);
-            // Read once, when the screen is built. The backup and restore click listeners below
-            // read the stored value again on each click.
-            String savedUri = prefs.getString(BACKUP_LOCATION_URI, null);
 
             // 設置备份位置設置項
             Preference setupBackupLocation = findPreference(SETUP_BACKUP_LOCATION);
