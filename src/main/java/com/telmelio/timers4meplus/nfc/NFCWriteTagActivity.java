@@ -61,12 +61,12 @@ public class NFCWriteTagActivity extends Activity {
 			ndefFormatable.connect();
 			// Formatting writes the message in the same step, so a blank tag needs only one tap.
 			ndefFormatable.format(getMsg());
-			try { ndefFormatable.close(); } catch (Exception ignored) { }
 			Toast.makeText(this, getResources().getString(R.string.nfc_format_and_write_success),Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
-			try { ndefFormatable.close(); } catch (Exception ignored) { }
 			Toast.makeText(this, getResources().getString(R.string.nfc_format_failed)+e.toString(),Toast.LENGTH_LONG).show();
 			
+		} finally {
+			try { ndefFormatable.close(); } catch (Exception ignored) { }
 		}
 		
 		
@@ -142,15 +142,15 @@ public class NFCWriteTagActivity extends Activity {
 					checkPermission(ndef);
 					ndef.connect();
 					ndef.writeNdefMessage(getMsg());
-					try { ndef.close(); } catch (Exception ignored) { }
 					Toast.makeText(this, getResources().getString(R.string.nfc_write_tag_success),Toast.LENGTH_SHORT).show();
 					// The activity closes only on success; after a failure it stays open for
 					// another tap.
 					finish();
 					return;
 				}catch(Exception e){
-					try { ndef.close(); } catch (Exception ignored) { }
 					Toast.makeText(this, getResources().getString(R.string.nfc_write_tag_failed)+e.toString(),Toast.LENGTH_SHORT).show();
+				} finally {
+					try { ndef.close(); } catch (Exception ignored) { }
 				}
 				
 				
