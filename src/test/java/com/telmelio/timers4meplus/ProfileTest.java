@@ -80,16 +80,23 @@ public class ProfileTest {
 		return picker;
 	}
 
+	private static final String DOCUMENTS = "content://test.documents/document/Backups%2F";
+
+	/** A "Backups" folder whose files the pickers hand out as DOCUMENTS + name. */
+	private File documentsFolder() throws Exception {
+		File folder = tmp.newFolder("Backups");
+		LocalBackupTest.FolderProvider.base = folder;
+		Robolectric.buildContentProvider(LocalBackupTest.FolderProvider.class).create("test.documents");
+		return folder;
+	}
+
 	// Add: a new profile gets its own database file and its name in the list; both pickers
 	// answered make it the checked profile and restart the timer list.
 	@Test
 	public void addProfileCreatesItsDatabaseAndSwitchesToItThroughBothPickers() throws Exception {
-		File folder = tmp.newFolder("Backups");
-		LocalBackupTest.FolderProvider.base = folder;
-		Robolectric.buildContentProvider(LocalBackupTest.FolderProvider.class).create("test.documents");
+		File folder = documentsFolder();
 		new File(folder, "backup.db").createNewFile();
 		new File(folder, "restore.db").createNewFile();
-		String documents = "content://test.documents/document/Backups%2F";
 		SettingProfile profile = open();
 		assertEquals(1, list(profile).getAdapter().getItemCount());
 		addDialog(profile, "  Work");
@@ -97,9 +104,9 @@ public class ProfileTest {
 		assertTrue(profile.getDatabasePath("Timer4MePlus1.db").exists());
 		assertEquals("Default#Work", prefs().getString(Timers4MePlus.PROFILE_NAME, null));
 
-		Intent backup = pick(profile, Intent.ACTION_CREATE_DOCUMENT, documents + "backup.db");
+		Intent backup = pick(profile, Intent.ACTION_CREATE_DOCUMENT, DOCUMENTS + "backup.db");
 		assertEquals("Timer4MePlusBackup_Position_1.db", backup.getStringExtra(Intent.EXTRA_TITLE));
-		pick(profile, Intent.ACTION_OPEN_DOCUMENT, documents + "restore.db");
+		pick(profile, Intent.ACTION_OPEN_DOCUMENT, DOCUMENTS + "restore.db");
 		assertEquals(1, prefs().getInt(Timers4MePlus.CHECKED_PROFILE, -1));
 		Intent home = shadowOf(profile).getNextStartedActivity();
 		assertEquals(AlarmList.class.getName(), home.getComponent().getClassName());
@@ -117,9 +124,7 @@ public class ProfileTest {
 	// app goes on with the tapped profile's database. Switching back shows the first profile as it was.
 	@Test
 	public void switchProfileThroughBackupAndRestorePickers() throws Exception {
-		File folder = tmp.newFolder("Backups");
-		LocalBackupTest.FolderProvider.base = folder;
-		Robolectric.buildContentProvider(LocalBackupTest.FolderProvider.class).create("test.documents");
+		File folder = documentsFolder();
 		Timers4MePlus app = TimerTestKit.app();
 		// No alarm clocks in any profile (the sample ones are deleted).
 		app.myDataBaseAdapter.getSQLiteDatabase().delete("alarms", null, null);
@@ -131,15 +136,14 @@ public class ProfileTest {
 		Fixtures.launched();
 		TimerTestKit.openList();
 		new TimerManager(app).startTimer(tea);
-		String documents = "content://test.documents/document/Backups%2F";
 
 		prefs().edit().putString(Timers4MePlus.PROFILE_NAME, "Default#Work#Home").commit();
 		for (int position : new int[] { 2, 0 }) {
 			SettingProfile profile = open();
 			list(profile).getChildAt(position).performClick();
-			Intent backup = pick(profile, Intent.ACTION_CREATE_DOCUMENT, documents + "backup.db");
+			Intent backup = pick(profile, Intent.ACTION_CREATE_DOCUMENT, DOCUMENTS + "backup.db");
 			assertEquals("Timer4MePlusBackup_Position_" + position + ".db", backup.getStringExtra(Intent.EXTRA_TITLE));
-			pick(profile, Intent.ACTION_OPEN_DOCUMENT, documents + (position == 2 ? "home.db" : "backup.db"));
+			pick(profile, Intent.ACTION_OPEN_DOCUMENT, DOCUMENTS + (position == 2 ? "home.db" : "backup.db"));
 			assertEquals(position, prefs().getInt(Timers4MePlus.CHECKED_PROFILE, -1));
 			assertEquals(AlarmList.class.getName(),
 					shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
