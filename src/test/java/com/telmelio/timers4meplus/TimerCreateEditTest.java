@@ -253,9 +253,10 @@ public class TimerCreateEditTest {
         assertEquals("00:45:00", text(tea, R.id.timer_item_time));
     }
 
-    // Muting twice in the ringtone screen keeps the level times 1000; the toolbar arrow returns the result.
+    // Muting twice in the ringtone screen keeps the level times 1000; the toolbar arrow of the ringtone and
+    // advanced screens returns the result and opens no second editor.
     @Test
-    public void ringtoneVolumeMutedTwiceThenToolbarArrow() {
+    public void ringtoneVolumeMutedTwiceThenToolbarArrows() {
         openList();
         int work = idOf("Work");
         TimerEdit edit = open(TimerEdit.class, new Intent(app(), TimerEdit.class).putExtra("ID", work).putExtra("minute", 30));
@@ -269,13 +270,27 @@ public class TimerCreateEditTest {
             ((SeekBar) volume.findViewById(R.id.SeekBarVolume)).setProgress(0);
             positive(volume);
         }
-        Toolbar bar = ring.findViewById(R.id.settings_toolbar);
+        tapToolbarArrow(ring);
+        reply(edit, ringRequest, ring);
+        clickPreference(edit, "advanced_features");
+        Intent advancedRequest = request(edit);
+        TimerEditAdvanced advanced = open(TimerEditAdvanced.class, advancedRequest);
+        clickPreference(advanced, "early_ring");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        tapToolbarArrow(advanced);
+        // the last screen started is still the advanced one itself
+        assertEquals(TimerEditAdvanced.class.getName(), shadowOf(advanced).getNextStartedActivity().getComponent().getClassName());
+        reply(edit, advancedRequest, advanced);
+        edit.findViewById(R.id.edit_save).performClick();
+        assertEquals(level * 1000, timer(work).getVolume());
+        assertEquals(300, timer(work).getEarlyRing());
+    }
+
+    private static void tapToolbarArrow(Activity screen) {
+        Toolbar bar = screen.findViewById(R.id.settings_toolbar);
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
         }
-        reply(edit, ringRequest, ring);
-        edit.findViewById(R.id.edit_save).performClick();
-        assertEquals(level * 1000, timer(work).getVolume());
     }
 
     // A timer whose row is gone closes the edit screen instead of crashing it.

@@ -599,12 +599,8 @@ public class TimerEditAdvanced extends PreferenceActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the back button, this path finishes without calling setResultValue, then
-                // starts TimerEdit itself.
-                finish();
-                Intent intent = new Intent(TimerEditAdvanced.this,
-                        TimerEdit.class);
-                startActivity(intent);
+                // This closes the screen and returns the result, as back does.
+                onBackPressed();
             }
         });
         toolbar.setTitle(this.getResources().getString(
