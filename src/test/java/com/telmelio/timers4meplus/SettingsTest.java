@@ -42,6 +42,7 @@ import com.telmelio.timers4meplus.provider.Alarm;
 import com.telmelio.timers4meplus.provider.AlarmInfo;
 import com.telmelio.timers4meplus.provider.Alarms;
 import com.telmelio.timers4meplus.publicfunction.ThemeSettings;
+import com.telmelio.timers4meplus.publicfunction.TimeFormatter;
 import com.telmelio.timers4meplus.timerpicker.TimePickerDialog;
 
 import org.junit.After;
@@ -380,6 +381,16 @@ public class SettingsTest {
 		android.app.NotificationManager manager = (android.app.NotificationManager) icons
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(manager).size());
+		// the stopwatch box ticked again shows nothing while no stopwatch runs, and a running one's start time
+		click(icons, "StopWatchShowIconInStatusbar");
+		assertEquals(0, shadowOf(manager).size());
+		long started = System.currentTimeMillis() - 60000;
+		icons.getSharedPreferences(Timers4MePlus.PREFS_STOPWATCH, 0).edit().putBoolean("STOPWATCH_IS_START", true)
+				.putLong("START_TIME", started).commit();
+		click(icons, "StopWatchShowIconInStatusbar");
+		click(icons, "StopWatchShowIconInStatusbar");
+		assertTrue(shadowOf(manager).getAllNotifications().get(0).extras.getString(android.app.Notification.EXTRA_TEXT)
+				.endsWith(TimeFormatter.formatWithoutDate(Alarms.get24HourModeInAlarmClock(icons), new java.util.Date(started))));
 		icons = start(SettingsIconInStatusBar.class);
 		assertFalse(((CheckBoxPreference) icons.findPreference("ShowIconInStatusbar")).isChecked());
 	}

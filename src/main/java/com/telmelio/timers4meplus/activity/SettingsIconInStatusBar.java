@@ -54,7 +54,7 @@ public class SettingsIconInStatusBar extends PreferenceActivity{
 	private Toolbar toolbar;
 	/**
 	 * Static, so it is shared by every instance. It is read as milliseconds for the stopwatch
-	 * start time in the notification.
+	 * start time in the notification, and set from the stopwatch's stored session.
 	 */
 	private static long START_TIME;
 	
@@ -226,14 +226,16 @@ public class SettingsIconInStatusBar extends PreferenceActivity{
         else if(preference == stopWatchShowIConInStatusBar){
         	editor.putBoolean("stop_watch_show_icon_in_status_bar", stopWatchShowIConInStatusBar.isChecked());
         	editor.commit();
-        	// The checkbox state goes straight into updateStopWatchNotification: checked posts the
-        	// stopwatch notification, unchecked cancels it.
+        	// Unchecked cancels the stopwatch notification; checked posts it only while the stopwatch
+        	// runs, with the start time the stopwatch stored.
         	if(!stopWatchShowIConInStatusBar.isChecked()){
 				updateStopWatchNotification(false);
 			}
         	else
         	{
-        		updateStopWatchNotification(true);
+        		SharedPreferences stopWatchPref = getSharedPreferences(Timers4MePlus.PREFS_STOPWATCH, 0);
+        		START_TIME = stopWatchPref.getLong("START_TIME", 0L);
+        		updateStopWatchNotification(stopWatchPref.getBoolean("STOPWATCH_IS_START", false));
         	}
         }
 		return super.onPreferenceTreeClick(preferenceScreen, preference);
