@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telmelio.timers4meplus.provider.AlarmInfo;
 import com.telmelio.timers4meplus.publicfunction.EnumManager;
 import com.telmelio.timers4meplus.tasker.FireReceiver;
 import com.telmelio.timers4meplus.tasker.TimerStartActivity;
@@ -29,6 +31,7 @@ import java.util.List;
 
 import static com.telmelio.timers4meplus.Fixtures.addTimer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +123,25 @@ public class TaskerTest {
 				"timerid=?", new String[] { String.valueOf(tea) }));
 	}
 
+	/** The list hands a row back for another position: it shows and ticks that position's timer. */
+	@Test
+	public void recycledRowShowsAndTicksItsOwnTimer() {
+		addTimer("Tea", 600);
+		addTimer("Eggs", 300);
+		Activity screen = edit(TimerStopActivity.class, null);
+		ListView list = screen.findViewById(R.id.tasker_listview);
+		String first = ((AlarmInfo) list.getAdapter().getItem(0)).getMessage();
+		String second = ((AlarmInfo) list.getAdapter().getItem(1)).getMessage();
+		tick(screen, first);
+		View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+		assertEquals(second, ((TextView) row.findViewById(R.id.title)).getText().toString());
+		CheckBox box = row.findViewById(R.id.tasker_switch);
+		assertFalse(box.isChecked());
+		box.performClick();
+		String blurb = save(screen).getStringExtra(BLURB);
+		assertTrue(blurb.contains(first) && blurb.contains(second));
+	}
+
 	private Activity withTicks(Activity screen, String... labels) {
 		for (String label : labels) {
 			tick(screen, label);
@@ -138,10 +160,15 @@ public class TaskerTest {
 		fire(empty.getBundleExtra(BUNDLE));
 		assertEquals(EnumManager.AlarmStatus.STOP, status(tea));
 
-		// re-editing starts empty: the bundle Tasker passes back in is not read
+		// re-editing shows the saved timers ticked; saving unchanged keeps them, unticking drops one
 		Bundle both = save(withTicks(edit(TimerStartActivity.class, null), "Tea", "Eggs")).getBundleExtra(BUNDLE);
-		Intent again = save(edit(TimerStartActivity.class, both));
-		assertEquals(app.getString(R.string.tasker_null_result), again.getStringExtra(BLURB));
+		Activity reopened = edit(TimerStartActivity.class, both);
+		ListView shown = reopened.findViewById(R.id.tasker_listview);
+		assertTrue(((CheckBox) shown.getChildAt(1).findViewById(R.id.tasker_switch)).isChecked());
+		assertEquals(2, new JSONObject(save(reopened).getBundleExtra(BUNDLE).getString("timers4meplus_taker_changes"))
+				.getJSONArray("data").length());
+		String left = save(withTicks(edit(TimerStartActivity.class, both), "Eggs")).getStringExtra(BLURB);
+		assertTrue(left.contains("Tea") && !left.contains("Eggs"));
 
 		// a timer deleted since the bundle was saved is skipped; the others still start
 		new TimerManager(app).deleteData(eggs);

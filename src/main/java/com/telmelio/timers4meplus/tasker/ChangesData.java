@@ -59,6 +59,10 @@ public class ChangesData {
 		data.remove(id);
 	}
 
+	public boolean contains(int id) {
+		return data.contains(id);
+	}
+
 	public int[] getALL() {
 
 		int arrays[] = new int[getCount()];

@@ -61,6 +61,10 @@ public abstract class EditAbstractActivity extends AppCompatActivity implements 
     listview.setAdapter(listadapter);
   }
 
+  boolean isSelected(int id) {
+    return changes.contains(id);
+  }
+
   @Override
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -76,7 +80,13 @@ public abstract class EditAbstractActivity extends AppCompatActivity implements 
     int theme = ThemeSettings.getTheme();
     setTheme(theme);
 
-    getIntent();
+    // An action being edited again brings its saved selection back in the bundle.
+    Bundle saved = getIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
+    if (saved != null) {
+      for (int id : new ChangesData(saved.getString(TIMERS4MEPLUS_TAKER_CHANGES), getType()).getALL()) {
+        changes.add(id);
+      }
+    }
 
     super.onCreate(arg0);
     setContentView(R.layout.tasker_edit_activity);

@@ -118,23 +118,25 @@ public class ListAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// Content and the check-box slot are filled only when a view is newly inflated. A
-		// passed-in convertView is returned unchanged.
+		// A view is inflated only when none is passed in; a recycled one is filled again for this
+		// position.
 		if(convertView == null){
 			convertView = minflater.inflate(R.layout.tasker_edit_list_item, parent, false);
-			
-			setIconBitmapById((ImageView)convertView.findViewById(R.id.imageTimerIcon),alarminfos[position].getID());
-			
-			final TextView title = (TextView)convertView.findViewById(R.id.title);
-			final TextView time = (TextView)convertView.findViewById(R.id.time);
-			// Keeps each row's check box by position so selectOrDeselectAll can reach it later.
-			cbs[position] = (CheckBox)convertView.findViewById(R.id.tasker_switch);
-			title.setText(alarminfos[position].getMessage());
-			time.setText(TimeFormatter.getTotalTimeToDHMS(alarminfos[position].getTotalTime(), context));
-			// The alarm id in the tag lets the shared listener tell which alarm was toggled.
-			cbs[position].setTag(alarminfos[position].getID());
-			cbs[position].setOnCheckedChangeListener(context);
 		}
+			
+		setIconBitmapById((ImageView)convertView.findViewById(R.id.imageTimerIcon),alarminfos[position].getID());
+		
+		final TextView title = (TextView)convertView.findViewById(R.id.title);
+		final TextView time = (TextView)convertView.findViewById(R.id.time);
+		// Keeps each row's check box by position so selectOrDeselectAll can reach it later.
+		cbs[position] = (CheckBox)convertView.findViewById(R.id.tasker_switch);
+		title.setText(alarminfos[position].getMessage());
+		time.setText(TimeFormatter.getTotalTimeToDHMS(alarminfos[position].getTotalTime(), context));
+		// The alarm id in the tag lets the shared listener tell which alarm was toggled. It is set
+		// before the box shows whether this alarm is selected.
+		cbs[position].setTag(alarminfos[position].getID());
+		cbs[position].setChecked(context.isSelected(alarminfos[position].getID()));
+		cbs[position].setOnCheckedChangeListener(context);
 		return convertView;
 	}
 
