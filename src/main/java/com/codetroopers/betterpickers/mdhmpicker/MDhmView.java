@@ -180,7 +180,8 @@ public class MDhmView
 
 		}
 		if (mDay != null) {
-			// Zero or negative marks a field unset, so an hour or minute of 0 is shown as a dash.
+			// Zero or negative marks the day unset and shows a dash; for the hour and minute, where 0
+			// is a real value, a negative one does.
 			if (currentDay <= 0) {
 				mDay.setText("-日");
 				mDay.setEnabled(false);
@@ -192,7 +193,7 @@ public class MDhmView
 			}
 		}
 		if (mHour != null) {
-			if (currentHour <= 0) {
+			if (currentHour < 0) {
 				mHour.setText("-");
 				mHour.setEnabled(false);
 				mHour.updatePadding();
@@ -203,7 +204,7 @@ public class MDhmView
 			}
 		}
 		if (mMinute != null) {
-			if (currentMinute <= 0) {
+			if (currentMinute < 0) {
 				mMinute.setText("-");
 				mMinute.setEnabled(false);
 				mMinute.updatePadding();
